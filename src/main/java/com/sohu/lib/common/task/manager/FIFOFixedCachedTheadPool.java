@@ -1,0 +1,55 @@
+package com.sohu.lib.common.task.manager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Worker threads start lazily, at most one per free index. A worker exits after keepAliveSeconds
+ * without work.
+ */
+public class FIFOFixedCachedTheadPool {
+	private int threadCount = 2;
+	private int queueCapacity = 20;
+	long keepAliveSeconds = 20L;
+
+	protected final FIFOBlockingQueue mTaskQueue;
+	protected AtomicBoolean[] mProcessState = {new AtomicBoolean(false),
+			new AtomicBoolean(false)};
+
+	protected final Thread[] threadArray;
+
+	public FIFOFixedCachedTheadPool() {
+		this.mTaskQueue = new FIFOBlockingQueue(queueCapacity);
+		this.threadArray = new Thread[this.threadCount];
+	}
+
+	public FIFOFixedCachedTheadPool(int corePoolSize, int queueCapacity,
+			long keepAliveSeconds) {
+		this.threadCount = corePoolSize;
+		this.queueCapacity = queueCapacity;
+		this.keepAliveSeconds = keepAliveSeconds;
+		this.mTaskQueue = new FIFOBlockingQueue(this.queueCapacity);
+		this.threadArray = new Thread[this.threadCount];
+	}
+
+	/**
+	 * A task rejected by a full queue is dropped without notice. After a successful offer, at most
+	 * one free index gets a new thread. If none is free, the task waits for a running worker.
+	 */
+	public void excute(Runnable r) {
+		if (mTaskQueue.offer(r)) {
+			for (int i = 0; i < threadCount; i++) {
+				if (mProcessState[i].compareAndSet(false, true)) {
+					threadArray[i] = new FIFOFixedCachedTheadPool$TaskThread(this, i);
+					threadArray[i].setPriority(4);
+					threadArray[i].start();
+					break;
+				}
+			}
+		}
+	}
+
+	protected void resetProcessState(int index) {
+		mProcessState[index].set(false);
+	}
+
+}

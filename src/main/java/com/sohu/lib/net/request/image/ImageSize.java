@@ -1,0 +1,48 @@
+package com.sohu.lib.net.request.image;
+
+import android.widget.ImageView;
+
+public class ImageSize {
+	private final int width;
+	private final int height;
+
+	public ImageSize(int widthParam, int heightParam) {
+		this.width = widthParam;
+		this.height = heightParam;
+	}
+
+	/**
+	 * Uses the fixed layout size if there is one, then the measured size, and returns 0x0 for a
+	 * null view or any negative dimension.
+	 */
+	public static ImageSize getImageSize(ImageView paramImageView) {
+		if (paramImageView == null) {
+			return new ImageSize(0, 0);
+		}
+		int i = paramImageView.getLayoutParams().width;
+		int j = paramImageView.getLayoutParams().height;
+		// MATCH_PARENT and WRAP_CONTENT are negative, so they fall back to the measured size, and
+		// so does zero.
+		if ((i <= 0) || (j <= 0)) {
+			i = paramImageView.getMeasuredWidth();
+			j = paramImageView.getMeasuredHeight();
+		}
+		if ((i < 0) || (j < 0)) {
+			i = 0;
+			j = 0;
+		}
+		return new ImageSize(i, j);
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public String toString() {
+		return String.format("%sx%s", Integer.valueOf(this.width), Integer.valueOf(this.height));
+	}
+}

@@ -1,0 +1,50 @@
+package com.sohu.lib.net.request.pool;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.sohu.lib.net.request.DataRequest;
+import com.sohu.lib.net.util.HttpLog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class BaseRequestPool {
+	public static Handler mHandler;
+	protected Context context;
+	protected AtomicBoolean[] mProcessState;
+
+	static {
+		// The Handler binds to the Looper of the thread that first loads this class, so
+		// runOnUiThread reaches the UI only if that is the main thread.
+		mHandler = new Handler();
+	}
+
+	public BaseRequestPool(Context paramContext) {
+		this.context = paramContext;
+	}
+
+	public Context getContext() {
+		return this.context;
+	}
+
+	protected abstract String getDefaultCacheDir();
+
+	protected boolean isRequestCanceled(DataRequest paramRequest) {
+		if (paramRequest.isCanceled()) {
+			HttpLog.debug(paramRequest, "request " + paramRequest + " canceled");
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The index is a dispatcher's runId. Clearing it lets addTask start a new thread in that slot.
+	 */
+	protected void resetProcessState(int paramInt) {
+		this.mProcessState[paramInt].set(false);
+	}
+
+	public final void runOnUiThread(Runnable paramRunnable) {
+		mHandler.post(paramRunnable);
+	}
+}

@@ -1,0 +1,27 @@
+package com.sohu.mobile.tracing.plugin;
+
+import android.content.Context;
+
+import com.sohu.mobile.tracing.plugin.expose.Plugin_ExposeAction;
+import com.sohu.mobile.tracing.plugin.expose.Plugin_ExposeAdBoby;
+import com.sohu.mobile.tracing.plugin.expose.Plugin_VastTag;
+
+/**
+ * Interface fields are implicitly public static final, so every implementation shares these marker
+ * keys.
+ */
+public interface ITracking {
+	String DELAYTRACK = "delaytrack"; // 延时投放标记位
+	String ERRORCODE = "errorcode"; // 错误代码标记
+
+	void init(Context context);
+
+	void saveTracking2Db(Plugin_ExposeAdBoby exposeBody, String ad_id,
+			Plugin_VastTag vastTag, Plugin_ExposeAction plugin_ExposeAction);
+
+	void uploadFaile();
+
+	void closeLog();
+	
+	void setVersion(String version);
+}

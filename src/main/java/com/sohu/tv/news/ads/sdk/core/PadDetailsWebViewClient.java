@@ -1,0 +1,33 @@
+package com.sohu.tv.news.ads.sdk.core;
+
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+
+import com.sohu.adsdk.webview.SslIgnoringWebViewClient;
+import com.sohu.tv.news.ads.sdk.log.Logger;
+
+class PadDetailsWebViewClient extends SslIgnoringWebViewClient {
+    final PadDetailsActivity activity;
+
+    PadDetailsWebViewClient(PadDetailsActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webview, String s) {
+        Logger.debug("PadDetailsActivity Loading==" + s);
+        // Every navigation goes to the activity; returning true keeps the WebView from loading the
+        // URL itself.
+        activity.handleUrl(webview, s);
+        return true;
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler,
+            SslError error) {
+        // This override cancels the load on any SSL error.
+        handler.cancel();
+    }
+}
