@@ -1,0 +1,49 @@
+package com.valsaro.player.base;
+
+import android.content.Context;
+
+/**
+ * The player's hold on the application: its context, set by SohuPlayerSDK.init, and its free-flow
+ * config.
+ */
+public class AppContext {
+    private static Context context;
+    private static final AppContext app = new AppContext();
+
+    private final FreeFlowConfig freeFlowConfig = new FreeFlowConfig();
+
+    private AppContext() {
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void setContext(Context ctx) {
+        context = ctx;
+    }
+
+    public static AppContext getApp() {
+        return app;
+    }
+
+    public FreeFlowConfig getFreeFlowConfig() {
+        return freeFlowConfig;
+    }
+
+    /**
+     * Whether the user's carrier free-flow (zero-rated traffic) subscription is in force. Off until
+     * set.
+     */
+    public static class FreeFlowConfig {
+        private volatile boolean enabled;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+}

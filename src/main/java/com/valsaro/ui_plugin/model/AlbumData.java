@@ -1,0 +1,7 @@
+package com.valsaro.ui_plugin.model;
+
+/**
+ * A v4 API data item; no caller reads its fields yet.
+ */
+public class AlbumData {
+}
