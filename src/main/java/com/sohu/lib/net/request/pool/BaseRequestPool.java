@@ -2,6 +2,7 @@ package com.sohu.lib.net.request.pool;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.sohu.lib.net.request.DataRequest;
 import com.sohu.lib.net.util.HttpLog;
@@ -14,9 +15,8 @@ public abstract class BaseRequestPool {
 	protected AtomicBoolean[] mProcessState;
 
 	static {
-		// The Handler binds to the Looper of the thread that first loads this class, so
-		// runOnUiThread reaches the UI only if that is the main thread.
-		mHandler = new Handler();
+		// Bound to the main Looper, so runOnUiThread reaches the UI whichever thread loads this class.
+		mHandler = new Handler(Looper.getMainLooper());
 	}
 
 	public BaseRequestPool(Context paramContext) {
