@@ -65,7 +65,7 @@ public class PlayerNetTest {
                 updates[0]++;
             }
         };
-        SohuPlayerSDK.init(app);
+        // the app's start (UiPluginInit) has registered NetReceiver
         NetReceiver.getInstance().addListener(listener);
         NetReceiver.getInstance().addListener(listener);
         try {
