@@ -176,9 +176,15 @@ public class RequestManager extends AsyncTaskRunning {
      */
     public void cancelImageRequest(String url) {
         if (!StringUtils.isEmpty(url)) {
-            // Removal matches any tracked request with this URL, whatever its width and height.
+            // Removal matches any tracked request with this URL, whatever its width and height;
+            // the tracked request itself is the one cancelled.
             ImageRequest request = new ImageRequest(url);
-            request.setCanceled();
+            for (Iterator iterator = imageRequests.iterator(); iterator.hasNext();) {
+                DataRequest tracked = (DataRequest) iterator.next();
+                if (request.equals(tracked)) {
+                    tracked.setCanceled();
+                }
+            }
             removeFromImageRequests(request);
         }
     }
@@ -500,7 +506,6 @@ public class RequestManager extends AsyncTaskRunning {
             ImageRequest request = buildRequest(src, width, height);
             ImageRequestPool requestPool = RequestPoolFactory.getImageRequestPool();
             if (!requestPool.needCheckUrl() || isValidUrl(request.getUrl())) {
-                imageRequests.add(request);
                 Bitmap bitmap = requestPool.getImageFromL1Cache(request.getCacheKey());
                 if (bitmap == null) {
                     // cacheListener must be non-null whenever L1 misses.

@@ -40,7 +40,6 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -60,9 +59,6 @@ public class HttpUtils {
 		long startRequest = System.currentTimeMillis();
 		boolean success = false;
 		List<NameValuePair> headers = new ArrayList<NameValuePair>();
-		if (startPos > 0) {
-			headers.add(new BasicNameValuePair("Range", startPos + "-"));
-		}
 		if (null != appendHeaders) {
 			for (NameValuePair pair : appendHeaders) {
 				headers.add(pair);
@@ -78,6 +74,9 @@ public class HttpUtils {
 				HttpPost post = new HttpPost(url);
 				post.setEntity(entity);
 				request = post;
+			}
+			if (startPos > 0) {
+				request.setHeader("Range", "bytes=" + startPos + "-");
 			}
 			if (keepAlive) {
 				request.setHeader("Connection", "Keep-Alive");

@@ -32,8 +32,13 @@ public class FIFOBlockingQueue extends AbstractQueue {
 	private final ReentrantLock lock;
 	private final Condition notEmpty;
 
-	public synchronized boolean contains(Object t) {
-		return !items.isEmpty() && items.contains(t);
+	public boolean contains(Object t) {
+		lock.lock();
+		try {
+			return !items.isEmpty() && items.contains(t);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public Iterator iterator() {
@@ -98,7 +103,12 @@ public class FIFOBlockingQueue extends AbstractQueue {
 		}
 	}
 
-	public synchronized int size() {
-		return items.size();
+	public int size() {
+		lock.lock();
+		try {
+			return items.size();
+		} finally {
+			lock.unlock();
+		}
 	}
 }

@@ -27,6 +27,10 @@ public class FIFOFixedCachedTheadPool {
 		this.threadCount = corePoolSize;
 		this.queueCapacity = queueCapacity;
 		this.keepAliveSeconds = keepAliveSeconds;
+		this.mProcessState = new AtomicBoolean[corePoolSize];
+		for (int i = 0; i < corePoolSize; i++) {
+			this.mProcessState[i] = new AtomicBoolean(false);
+		}
 		this.mTaskQueue = new FIFOBlockingQueue(this.queueCapacity);
 		this.threadArray = new Thread[this.threadCount];
 	}

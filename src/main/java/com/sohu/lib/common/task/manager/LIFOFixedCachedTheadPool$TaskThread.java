@@ -24,6 +24,7 @@ public class LIFOFixedCachedTheadPool$TaskThread extends Thread {
 						TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				run = null;
 			}
 
 			if (run == null) {

@@ -27,6 +27,10 @@ public class LIFOFixedCachedTheadPool {
 		this.threadCount = corePoolSize;
 		this.queueCapacity = queueCapacity;
 		this.keepAliveSeconds = keepAliveSeconds;
+		this.mProcessState = new AtomicBoolean[corePoolSize];
+		for (int i = 0; i < corePoolSize; i++) {
+			this.mProcessState[i] = new AtomicBoolean(false);
+		}
 		this.mTaskQueue = new LIFOBlockingQueue(this.queueCapacity);
 		this.threadArray = new Thread[this.threadCount];
 	}

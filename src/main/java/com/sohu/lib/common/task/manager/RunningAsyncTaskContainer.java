@@ -86,8 +86,8 @@ public final class RunningAsyncTaskContainer {
 	}
 
 	/**
-	 * Aborts and clears every task of the context and nulls the slot's context, which marks the
-	 * slot free. Returns false when the context has no slot.
+	 * Aborts and clears every task of the context, nulls the slot's context, which marks the
+	 * slot free, and forgets the context's slot. Returns false when the context has no slot.
 	 */
 	public static final boolean removeAllContextTask(Context context) {
 		boolean succ = false;
@@ -100,6 +100,7 @@ public final class RunningAsyncTaskContainer {
 						((AsyncTaskRunning) it.next()).abort();
 					}
 					sl.tasks.clear();
+					contextTasks.remove(context);
 					succ = true;
 				}
 			}

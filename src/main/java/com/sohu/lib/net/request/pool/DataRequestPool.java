@@ -3,6 +3,7 @@ package com.sohu.lib.net.request.pool;
 import android.content.Context;
 import android.os.Build;
 
+import com.sohu.lib.common.task.manager.IQueueFull;
 import com.sohu.lib.common.task.manager.LIFOBlockingQueue;
 import com.sohu.lib.net.cache.CacheReturnData;
 import com.sohu.lib.net.cache.DataCache;
@@ -29,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Runs requests on up to threadCount dispatcher threads that share one LIFOBlockingQueue built
  * with room for 40. Results are posted back through the UI Handler.
  */
-public class DataRequestPool extends BaseRequestPool {
+public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 	protected static final int MAX_PREPARE_NUM = 40;
 	/**
 	 * Slot i holds the wrapper that dispatcher i is working on, or null. It is used to find
@@ -57,8 +58,9 @@ public class DataRequestPool extends BaseRequestPool {
 		this.mProcessState = new AtomicBoolean[paramInt];
 		for (int i = 0; i < paramInt; i++)
 			this.mProcessState[i] = new AtomicBoolean(false);
-		// 40 equals MAX_PREPARE_NUM, so change both together.
-		this.mHttpPrepareQueue = new LIFOBlockingQueue(40);
+		// 40 equals MAX_PREPARE_NUM, so change both together. The oldest wrapper that overflows is
+		// handed to queueFullWhenOffer.
+		this.mHttpPrepareQueue = new LIFOBlockingQueue(40, this);
 	}
 
 	/**
@@ -94,6 +96,13 @@ public class DataRequestPool extends BaseRequestPool {
 			this.mHttpThread[i].start();
 			return;
 		}
+	}
+
+	/**
+	 * The oldest waiting request, pushed out of a full queue, is reported as a network failure.
+	 */
+	public void queueFullWhenOffer(Object paramObject) {
+		onErrorInUI((RequestWrapper) paramObject, ErrorType.ERROR_DEFAULT_NET_FAILED);
 	}
 
 	protected String getDefaultCacheDir() {
