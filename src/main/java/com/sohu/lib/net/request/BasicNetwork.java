@@ -46,7 +46,7 @@ public class BasicNetwork implements Network {
             if (statusCode < HttpStatus.SC_OK || statusCode > 299) {
                 throw new VolleyError("status " + statusCode + " for " + request.getUrlWithQueryString());
             }
-            return new NetworkResponse(statusCode, data, headers, statusCode == HttpStatus.SC_NOT_MODIFIED);
+            return new NetworkResponse(statusCode, data, headers, false);
         } catch (IOException e) {
             throw new VolleyError(e);
         }
