@@ -59,7 +59,6 @@ public class ThreadPoolsTest {
         }
         gate.release();
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        Thread.sleep(100);
         gate.release();
     }
 
@@ -112,13 +111,14 @@ public class ThreadPoolsTest {
             }
         };
         lifo.excute(count);
-        Thread.sleep(200);
         lifo.threadArray[0].interrupt();
         lifo.threadArray[0].join(2000);
         assertFalse(lifo.threadArray[0].isAlive());
         assertEquals(1, runs.get());
         lifo.excute(count);
-        Thread.sleep(200);
+        for (int i = 0; i < 200 && runs.get() < 2; i++) {
+            Thread.sleep(25);
+        }
         assertEquals(2, runs.get());
     }
 
