@@ -170,7 +170,7 @@ public class UidTools {
 
         try {
             // Only one fetch runs at a time; a second caller just logs and keeps the current uid.
-            // The flag is cleared when the uid was already uploaded, when uploadUid returns early,
+            // The flag is cleared when the uid was already uploaded, when uploadUid returns,
             // or when an exception is caught.
             if (isSynchronizing.compareAndSet(false, true)) {
 
@@ -433,6 +433,7 @@ public class UidTools {
         if (StringUtils.isBlank(uid)) {
             uid = "";
         }
+        isSynchronizing.set(false);
     }
 
     /**

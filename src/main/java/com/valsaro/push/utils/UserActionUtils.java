@@ -71,6 +71,7 @@ public class UserActionUtils {
         request.addQueryParam("type", 0);
 
         request.setResultParser(new CommonDataParser(V4APIResponseCommon.class));
+        RequestManager.initiate(context.getApplicationContext());
         // Fire-and-forget: success and failure are both ignored, so a lost log is never retried.
         DefaultDataResponse dfr = new DefaultDataResponse() {
 
