@@ -1,0 +1,5 @@
+package com.sohu.news.steamer.core;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
