@@ -900,6 +900,16 @@ public class PluginActivity extends PluginContextWrapper implements Window.Callb
         return activityProxy.proxyWindowStartingActionMode(callback);
     }
 
+    @Override
+    public android.view.ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback, int type) {
+        return activityProxy.proxyWindowStartingActionMode(callback, type);
+    }
+
+    @Override
+    public boolean onSearchRequested(android.view.SearchEvent searchEvent) {
+        return activityProxy.proxySearchRequested(searchEvent);
+    }
+
     public void finishAfterTransition() {
 
         activityProxy.finishAfterTransition();

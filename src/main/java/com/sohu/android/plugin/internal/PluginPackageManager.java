@@ -25,6 +25,20 @@ import android.os.UserHandle;
 import com.sohu.android.plugin.content.PluginInfo;
 import com.sohu.android.plugin.helper.IntentFilterParser;
 
+import android.content.IntentSender;
+import android.content.pm.ChangedPackages;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.InstantAppInfo;
+import android.content.pm.IntentFilterVerificationInfo;
+import android.content.pm.KeySet;
+import android.content.pm.PackageItemInfo;
+import android.content.pm.SharedLibraryInfo;
+import android.content.pm.VerifierDeviceIdentity;
+import android.content.pm.VersionedPackage;
+import android.os.Handler;
+import android.os.storage.VolumeInfo;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -673,6 +687,506 @@ public class PluginPackageManager extends PackageManager {
 	@Override
 	public PackageInstaller getPackageInstaller() {
 		return sysPackageManager.getPackageInstaller();
+	}
+
+	@Override
+	public PackageInfo getPackageInfo(VersionedPackage p0, int p1) throws NameNotFoundException {
+		return sysPackageManager.getPackageInfo(p0, p1);
+	}
+
+	@Override
+	public PackageInfo getPackageInfoAsUser(String p0, int p1, int p2) throws NameNotFoundException {
+		return sysPackageManager.getPackageInfoAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public Intent getCarLaunchIntentForPackage(String p0) {
+		return sysPackageManager.getCarLaunchIntentForPackage(p0);
+	}
+
+	@Override
+	public int[] getPackageGids(String p0, int p1) throws NameNotFoundException {
+		return sysPackageManager.getPackageGids(p0, p1);
+	}
+
+	@Override
+	public int getPackageUid(String p0, int p1) throws NameNotFoundException {
+		return sysPackageManager.getPackageUid(p0, p1);
+	}
+
+	@Override
+	public int getPackageUidAsUser(String p0, int p1) throws NameNotFoundException {
+		return sysPackageManager.getPackageUidAsUser(p0, p1);
+	}
+
+	@Override
+	public int getPackageUidAsUser(String p0, int p1, int p2) throws NameNotFoundException {
+		return sysPackageManager.getPackageUidAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public boolean arePermissionsIndividuallyControlled() {
+		return sysPackageManager.arePermissionsIndividuallyControlled();
+	}
+
+	@Override
+	public boolean isWirelessConsentModeEnabled() {
+		return sysPackageManager.isWirelessConsentModeEnabled();
+	}
+
+	@Override
+	public ApplicationInfo getApplicationInfoAsUser(String p0, int p1, int p2) throws NameNotFoundException {
+		return sysPackageManager.getApplicationInfoAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public List<PackageInfo> getInstalledPackagesAsUser(int p0, int p1) {
+		return sysPackageManager.getInstalledPackagesAsUser(p0, p1);
+	}
+
+	@Override
+	public boolean isPermissionRevokedByPolicy(String p0, String p1) {
+		return sysPackageManager.isPermissionRevokedByPolicy(p0, p1);
+	}
+
+	@Override
+	public void grantRuntimePermission(String p0, String p1, UserHandle p2) {
+		sysPackageManager.grantRuntimePermission(p0, p1, p2);
+	}
+
+	@Override
+	public void revokeRuntimePermission(String p0, String p1, UserHandle p2) {
+		sysPackageManager.revokeRuntimePermission(p0, p1, p2);
+	}
+
+	@Override
+	public int getPermissionFlags(String p0, String p1, UserHandle p2) {
+		return sysPackageManager.getPermissionFlags(p0, p1, p2);
+	}
+
+	@Override
+	public void updatePermissionFlags(String p0, String p1, int p2, int p3, UserHandle p4) {
+		sysPackageManager.updatePermissionFlags(p0, p1, p2, p3, p4);
+	}
+
+	@Override
+	public boolean shouldShowRequestPermissionRationale(String p0) {
+		return sysPackageManager.shouldShowRequestPermissionRationale(p0);
+	}
+
+	@Override
+	public String[] getNamesForUids(int[] p0) {
+		return sysPackageManager.getNamesForUids(p0);
+	}
+
+	@Override
+	public int getUidForSharedUser(String p0) throws NameNotFoundException {
+		return sysPackageManager.getUidForSharedUser(p0);
+	}
+
+	@Override
+	public List<ApplicationInfo> getInstalledApplicationsAsUser(int p0, int p1) {
+		return sysPackageManager.getInstalledApplicationsAsUser(p0, p1);
+	}
+
+	@Override
+	public List<InstantAppInfo> getInstantApps() {
+		return sysPackageManager.getInstantApps();
+	}
+
+	@Override
+	public Drawable getInstantAppIcon(String p0) {
+		return sysPackageManager.getInstantAppIcon(p0);
+	}
+
+	@Override
+	public boolean isInstantApp() {
+		return sysPackageManager.isInstantApp();
+	}
+
+	@Override
+	public boolean isInstantApp(String p0) {
+		return sysPackageManager.isInstantApp(p0);
+	}
+
+	@Override
+	public int getInstantAppCookieMaxBytes() {
+		return sysPackageManager.getInstantAppCookieMaxBytes();
+	}
+
+	@Override
+	public int getInstantAppCookieMaxSize() {
+		return sysPackageManager.getInstantAppCookieMaxSize();
+	}
+
+	@Override
+	public byte[] getInstantAppCookie() {
+		return sysPackageManager.getInstantAppCookie();
+	}
+
+	@Override
+	public void clearInstantAppCookie() {
+		sysPackageManager.clearInstantAppCookie();
+	}
+
+	@Override
+	public void updateInstantAppCookie(byte[] p0) {
+		sysPackageManager.updateInstantAppCookie(p0);
+	}
+
+	@Override
+	public boolean setInstantAppCookie(byte[] p0) {
+		return sysPackageManager.setInstantAppCookie(p0);
+	}
+
+	@Override
+	public List<SharedLibraryInfo> getSharedLibraries(int p0) {
+		return sysPackageManager.getSharedLibraries(p0);
+	}
+
+	@Override
+	public List<SharedLibraryInfo> getSharedLibrariesAsUser(int p0, int p1) {
+		return sysPackageManager.getSharedLibrariesAsUser(p0, p1);
+	}
+
+	@Override
+	public String getServicesSystemSharedLibraryPackageName() {
+		return sysPackageManager.getServicesSystemSharedLibraryPackageName();
+	}
+
+	@Override
+	public String getSharedSystemSharedLibraryPackageName() {
+		return sysPackageManager.getSharedSystemSharedLibraryPackageName();
+	}
+
+	@Override
+	public ChangedPackages getChangedPackages(int p0) {
+		return sysPackageManager.getChangedPackages(p0);
+	}
+
+	@Override
+	public boolean hasSystemFeature(String p0, int p1) {
+		return sysPackageManager.hasSystemFeature(p0, p1);
+	}
+
+	@Override
+	public ResolveInfo resolveActivityAsUser(Intent p0, int p1, int p2) {
+		return sysPackageManager.resolveActivityAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public List<ResolveInfo> queryIntentActivitiesAsUser(Intent p0, int p1, int p2) {
+		return sysPackageManager.queryIntentActivitiesAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public List<ResolveInfo> queryBroadcastReceiversAsUser(Intent p0, int p1, int p2) {
+		return sysPackageManager.queryBroadcastReceiversAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public ResolveInfo resolveServiceAsUser(Intent p0, int p1, int p2) {
+		return sysPackageManager.resolveServiceAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public List<ResolveInfo> queryIntentServicesAsUser(Intent p0, int p1, int p2) {
+		return sysPackageManager.queryIntentServicesAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public List<ResolveInfo> queryIntentContentProvidersAsUser(Intent p0, int p1, int p2) {
+		return sysPackageManager.queryIntentContentProvidersAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public ProviderInfo resolveContentProviderAsUser(String p0, int p1, int p2) {
+		return sysPackageManager.resolveContentProviderAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public Drawable getUserBadgeForDensity(UserHandle p0, int p1) {
+		return sysPackageManager.getUserBadgeForDensity(p0, p1);
+	}
+
+	@Override
+	public Drawable getUserBadgeForDensityNoBackground(UserHandle p0, int p1) {
+		return sysPackageManager.getUserBadgeForDensityNoBackground(p0, p1);
+	}
+
+	@Override
+	public Resources getResourcesForApplicationAsUser(String p0, int p1) throws NameNotFoundException {
+		return sysPackageManager.getResourcesForApplicationAsUser(p0, p1);
+	}
+
+	@Override
+	public int installExistingPackage(String p0) throws NameNotFoundException {
+		return sysPackageManager.installExistingPackage(p0);
+	}
+
+	@Override
+	public int installExistingPackage(String p0, int p1) throws NameNotFoundException {
+		return sysPackageManager.installExistingPackage(p0, p1);
+	}
+
+	@Override
+	public int installExistingPackageAsUser(String p0, int p1) throws NameNotFoundException {
+		return sysPackageManager.installExistingPackageAsUser(p0, p1);
+	}
+
+	@Override
+	public void verifyIntentFilter(int p0, int p1, List<String> p2) {
+		sysPackageManager.verifyIntentFilter(p0, p1, p2);
+	}
+
+	@Override
+	public int getIntentVerificationStatusAsUser(String p0, int p1) {
+		return sysPackageManager.getIntentVerificationStatusAsUser(p0, p1);
+	}
+
+	@Override
+	public boolean updateIntentVerificationStatusAsUser(String p0, int p1, int p2) {
+		return sysPackageManager.updateIntentVerificationStatusAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public List<IntentFilterVerificationInfo> getIntentFilterVerifications(String p0) {
+		return sysPackageManager.getIntentFilterVerifications(p0);
+	}
+
+	@Override
+	public List<IntentFilter> getAllIntentFilters(String p0) {
+		return sysPackageManager.getAllIntentFilters(p0);
+	}
+
+	@Override
+	public String getDefaultBrowserPackageNameAsUser(int p0) {
+		return sysPackageManager.getDefaultBrowserPackageNameAsUser(p0);
+	}
+
+	@Override
+	public boolean setDefaultBrowserPackageNameAsUser(String p0, int p1) {
+		return sysPackageManager.setDefaultBrowserPackageNameAsUser(p0, p1);
+	}
+
+	@Override
+	public void setUpdateAvailable(String p0, boolean p1) {
+		sysPackageManager.setUpdateAvailable(p0, p1);
+	}
+
+	@Override
+	public void deletePackage(String p0, IPackageDeleteObserver p1, int p2) {
+		sysPackageManager.deletePackage(p0, p1, p2);
+	}
+
+	@Override
+	public void deletePackageAsUser(String p0, IPackageDeleteObserver p1, int p2, int p3) {
+		sysPackageManager.deletePackageAsUser(p0, p1, p2, p3);
+	}
+
+	@Override
+	public void clearApplicationUserData(String p0, IPackageDataObserver p1) {
+		sysPackageManager.clearApplicationUserData(p0, p1);
+	}
+
+	@Override
+	public void deleteApplicationCacheFiles(String p0, IPackageDataObserver p1) {
+		sysPackageManager.deleteApplicationCacheFiles(p0, p1);
+	}
+
+	@Override
+	public void deleteApplicationCacheFilesAsUser(String p0, int p1, IPackageDataObserver p2) {
+		sysPackageManager.deleteApplicationCacheFilesAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public void freeStorageAndNotify(String p0, long p1, IPackageDataObserver p2) {
+		sysPackageManager.freeStorageAndNotify(p0, p1, p2);
+	}
+
+	@Override
+	public void freeStorage(String p0, long p1, IntentSender p2) {
+		sysPackageManager.freeStorage(p0, p1, p2);
+	}
+
+	@Override
+	public void getPackageSizeInfoAsUser(String p0, int p1, IPackageStatsObserver p2) {
+		sysPackageManager.getPackageSizeInfoAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public void replacePreferredActivity(IntentFilter p0, int p1, ComponentName[] p2, ComponentName p3) {
+		sysPackageManager.replacePreferredActivity(p0, p1, p2, p3);
+	}
+
+	@Override
+	public ComponentName getHomeActivities(List<ResolveInfo> p0) {
+		return sysPackageManager.getHomeActivities(p0);
+	}
+
+	@Override
+	public void flushPackageRestrictionsAsUser(int p0) {
+		sysPackageManager.flushPackageRestrictionsAsUser(p0);
+	}
+
+	@Override
+	public boolean setApplicationHiddenSettingAsUser(String p0, boolean p1, UserHandle p2) {
+		return sysPackageManager.setApplicationHiddenSettingAsUser(p0, p1, p2);
+	}
+
+	@Override
+	public boolean getApplicationHiddenSettingAsUser(String p0, UserHandle p1) {
+		return sysPackageManager.getApplicationHiddenSettingAsUser(p0, p1);
+	}
+
+	@Override
+	public void addOnPermissionsChangeListener(OnPermissionsChangedListener p0) {
+		sysPackageManager.addOnPermissionsChangeListener(p0);
+	}
+
+	@Override
+	public void removeOnPermissionsChangeListener(OnPermissionsChangedListener p0) {
+		sysPackageManager.removeOnPermissionsChangeListener(p0);
+	}
+
+	@Override
+	public KeySet getKeySetByAlias(String p0, String p1) {
+		return sysPackageManager.getKeySetByAlias(p0, p1);
+	}
+
+	@Override
+	public KeySet getSigningKeySet(String p0) {
+		return sysPackageManager.getSigningKeySet(p0);
+	}
+
+	@Override
+	public boolean isSignedBy(String p0, KeySet p1) {
+		return sysPackageManager.isSignedBy(p0, p1);
+	}
+
+	@Override
+	public boolean isSignedByExactly(String p0, KeySet p1) {
+		return sysPackageManager.isSignedByExactly(p0, p1);
+	}
+
+	@Override
+	public boolean isPackageSuspendedForUser(String p0, int p1) {
+		return sysPackageManager.isPackageSuspendedForUser(p0, p1);
+	}
+
+	@Override
+	public void setApplicationCategoryHint(String p0, int p1) {
+		sysPackageManager.setApplicationCategoryHint(p0, p1);
+	}
+
+	@Override
+	public int getMoveStatus(int p0) {
+		return sysPackageManager.getMoveStatus(p0);
+	}
+
+	@Override
+	public void registerMoveCallback(MoveCallback p0, Handler p1) {
+		sysPackageManager.registerMoveCallback(p0, p1);
+	}
+
+	@Override
+	public void unregisterMoveCallback(MoveCallback p0) {
+		sysPackageManager.unregisterMoveCallback(p0);
+	}
+
+	@Override
+	public int movePackage(String p0, VolumeInfo p1) {
+		return sysPackageManager.movePackage(p0, p1);
+	}
+
+	@Override
+	public VolumeInfo getPackageCurrentVolume(ApplicationInfo p0) {
+		return sysPackageManager.getPackageCurrentVolume(p0);
+	}
+
+	@Override
+	public List<VolumeInfo> getPackageCandidateVolumes(ApplicationInfo p0) {
+		return sysPackageManager.getPackageCandidateVolumes(p0);
+	}
+
+	@Override
+	public int movePrimaryStorage(VolumeInfo p0) {
+		return sysPackageManager.movePrimaryStorage(p0);
+	}
+
+	@Override
+	public VolumeInfo getPrimaryStorageCurrentVolume() {
+		return sysPackageManager.getPrimaryStorageCurrentVolume();
+	}
+
+	@Override
+	public List<VolumeInfo> getPrimaryStorageCandidateVolumes() {
+		return sysPackageManager.getPrimaryStorageCandidateVolumes();
+	}
+
+	@Override
+	public VerifierDeviceIdentity getVerifierDeviceIdentity() {
+		return sysPackageManager.getVerifierDeviceIdentity();
+	}
+
+	@Override
+	public boolean isUpgrade() {
+		return sysPackageManager.isUpgrade();
+	}
+
+	@Override
+	public void addCrossProfileIntentFilter(IntentFilter p0, int p1, int p2, int p3) {
+		sysPackageManager.addCrossProfileIntentFilter(p0, p1, p2, p3);
+	}
+
+	@Override
+	public void clearCrossProfileIntentFilters(int p0) {
+		sysPackageManager.clearCrossProfileIntentFilters(p0);
+	}
+
+	@Override
+	public Drawable loadItemIcon(PackageItemInfo p0, ApplicationInfo p1) {
+		return sysPackageManager.loadItemIcon(p0, p1);
+	}
+
+	@Override
+	public Drawable loadUnbadgedItemIcon(PackageItemInfo p0, ApplicationInfo p1) {
+		return sysPackageManager.loadUnbadgedItemIcon(p0, p1);
+	}
+
+	@Override
+	public boolean isPackageAvailable(String p0) {
+		return sysPackageManager.isPackageAvailable(p0);
+	}
+
+	@Override
+	public int getInstallReason(String p0, UserHandle p1) {
+		return sysPackageManager.getInstallReason(p0, p1);
+	}
+
+	@Override
+	public boolean canRequestPackageInstalls() {
+		return sysPackageManager.canRequestPackageInstalls();
+	}
+
+	@Override
+	public ComponentName getInstantAppResolverSettingsComponent() {
+		return sysPackageManager.getInstantAppResolverSettingsComponent();
+	}
+
+	@Override
+	public ComponentName getInstantAppInstallerComponent() {
+		return sysPackageManager.getInstantAppInstallerComponent();
+	}
+
+	@Override
+	public String getInstantAppAndroidId(String p0, UserHandle p1) {
+		return sysPackageManager.getInstantAppAndroidId(p0, p1);
+	}
+
+	@Override
+	public void registerDexModule(String p0, DexModuleRegisterCallback p1) {
+		sysPackageManager.registerDexModule(p0, p1);
 	}
 
 }

@@ -2,6 +2,8 @@ package com.sohu.newsclient.lite.newslite_depends;
 
 import android.app.Application;
 
+import com.sohu.android.plugin.internal.SHPluginMananger;
+
 /**
  * The app's start: each part's init entry point, one line each.
  */
@@ -10,5 +12,6 @@ public class NewsLiteApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		SHPluginMananger.sharedInstance(this);
 	}
 }
