@@ -10,6 +10,7 @@ import com.sohu.lib.net.request.DataRequest;
 import com.sohu.lib.net.request.RequestManager;
 import com.sohu.lib.net.request.listener.DefaultDataResponse;
 import com.sohu.lib.net.util.ErrorType;
+import com.sohu.push.PushPrefrence;
 import com.sohu.push.SohuPushInterface;
 import com.valsaro.push.constant.UrlConstants;
 import com.valsaro.push.deviceinfo.DeviceConstants;
@@ -24,7 +25,7 @@ public class PushManager {
     private static final RequestManager mRequestManager = new RequestManager();
     private Context mContext;
     
-    private static final String PREFS_NAME = "push_settings";
+    private static final String PREFS_NAME = PushPrefrence.PUSH_PREF_NAME;
     private static final String PREF_TOKEN = "push_token";
     private static final String PREF_TOKEN_TIME = "push_token_time";
     private static PushManager sManager;
@@ -37,6 +38,7 @@ public class PushManager {
         if (sManager == null) {
             sManager = new PushManager();
             sManager.mContext = context.getApplicationContext();
+            RequestManager.initiate(sManager.mContext);
         } else {
             sManager.mContext = context.getApplicationContext();
         }

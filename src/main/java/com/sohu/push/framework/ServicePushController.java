@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.sohu.push.service.PushService;
+import com.sohu.news.mp.sp.SohuNewsService;
 
 /**
  * 
@@ -25,7 +25,7 @@ public class ServicePushController implements PushController {
 
     @Override
     public void startWork(Bundle bundle) {
-        Intent intent = new Intent(context, PushService.class);
+        Intent intent = new Intent(context, SohuNewsService.class);
         intent.setAction("com.sohu.push.action.SERVICE_START");
         // Extras are optional on start. The action alone tells PushService which operation to run.
         if (bundle != null) {
@@ -39,7 +39,7 @@ public class ServicePushController implements PushController {
 
     @Override
     public void stopWork(Bundle bundle) {
-        Intent intent = new Intent(context, PushService.class);
+        Intent intent = new Intent(context, SohuNewsService.class);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
@@ -50,7 +50,7 @@ public class ServicePushController implements PushController {
 
     @Override
     public void config(Bundle bundle) {
-        Intent intent = new Intent(context, PushService.class);
+        Intent intent = new Intent(context, SohuNewsService.class);
         intent.setAction("com.sohu.push.action.SERVICE_CONF");
         // Unlike start and stop, there is no null check here, so bundle must not be null.
         intent.putExtras(bundle);

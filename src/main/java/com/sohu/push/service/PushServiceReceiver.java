@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sohu.news.mp.sp.SohuNewsService;
 import com.sohu.push.utils.PushStateUtils;
 
 /**
@@ -21,7 +22,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
         }
         // Copies the incoming action and extras, then redirects them to PushService.
         Intent serviceIntent = new Intent(intent);
-        serviceIntent.setClass(context, PushService.class);
+        serviceIntent.setClass(context, SohuNewsService.class);
         context.startService(serviceIntent);
     }
 }

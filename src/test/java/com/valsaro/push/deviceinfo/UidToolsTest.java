@@ -64,6 +64,7 @@ public class UidToolsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        BasePreferenceTools.updateV470Uid(app, "");
         BasePreferenceTools.updateNewUid(app, "firstuid");
         UidTools tools = UidTools.getInstance();
         tools.init(app);

@@ -3,6 +3,7 @@ package com.sohu.newsclient.lite.newslite_depends;
 import android.app.Application;
 
 import com.sohu.android.plugin.internal.SHPluginMananger;
+import com.valsaro.push.PushManager;
 
 /**
  * The app's start: each part's init entry point, one line each.
@@ -13,5 +14,6 @@ public class NewsLiteApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		SHPluginMananger.sharedInstance(this);
+		PushManager.getInstance(this).startPush();
 	}
 }
