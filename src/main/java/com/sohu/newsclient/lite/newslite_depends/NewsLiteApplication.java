@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.sohu.android.plugin.internal.SHPluginMananger;
 import com.valsaro.push.PushManager;
+import com.valsaro.ui_plugin.api.UiPluginInit;
 
 /**
  * The app's start: each part's init entry point, one line each.
@@ -15,5 +16,6 @@ public class NewsLiteApplication extends Application {
 		super.onCreate();
 		SHPluginMananger.sharedInstance(this);
 		PushManager.getInstance(this).startPush();
+		UiPluginInit.init(this);
 	}
 }
