@@ -124,7 +124,7 @@ public class PluginHostHelper {
             @Override
             public void run() {
                 SHPluginLoader plugin = SHPluginMananger.sharedInstance(context).loadPlugin(pluginName);
-                Intent proxyIntent = plugin.getProxyActivityIntent(intent);
+                Intent proxyIntent = plugin.getProxyServiceIntent(intent);
                 if (proxyIntent == null) {
                     proxyIntent = intent;
                 }

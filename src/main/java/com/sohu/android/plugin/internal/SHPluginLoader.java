@@ -81,9 +81,10 @@ public class SHPluginLoader {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 cpuArch = JniUtils.getApkRunningArc();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 Log.e("steamer", "系统版本为：" + Build.VERSION.SDK_INT + ",没有找到libsteamer.so");
-                cpuArch = new File(appContext.getApplicationInfo().nativeLibraryDir).getName();
+                String nativeLibraryDir = appContext.getApplicationInfo().nativeLibraryDir;
+                cpuArch = nativeLibraryDir == null ? "" : new File(nativeLibraryDir).getName();
                 if (cpuArch.startsWith("arm64")) {
                     cpuArch = "arm64";
                 } else {
@@ -435,7 +436,7 @@ public class SHPluginLoader {
     }
 
     private synchronized void installPlugin(InputStream inputStream, File deployFile) throws Exception {
-        File okFile = new File(pluginInfo.dataDir + File.separator + "deploy_plugin.ok");
+        File okFile = new File(pluginInfo.deployDir + File.separator + "deploy_plugin.ok");
 
         okFile.delete();
         FileUtils.copyToFile(inputStream, deployFile);

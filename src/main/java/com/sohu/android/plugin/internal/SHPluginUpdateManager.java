@@ -269,7 +269,7 @@ public class SHPluginUpdateManager {
 						File pluginFile = new File(pluginUri.getPath());
 						FileInputStream input = new FileInputStream(pluginFile);
 						try {
-							pluginMananger.installPlugin(pluginName, input);
+							pluginMananger.installPlugin(dependPlugin, input);
 						} catch (Exception e) {
 							uploadPluginUpdateFailed(pluginName);
 						}
