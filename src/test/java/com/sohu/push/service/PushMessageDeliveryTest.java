@@ -85,6 +85,9 @@ public class PushMessageDeliveryTest {
 
     @Test
     public void registrationSavesTheTokenAndUploadsItAtMostOnceIn24Hours() throws Exception {
+        Intent delivery = new Intent(PushMessageService.ACTION_DELIVER).setPackage(app.getPackageName());
+        assertEquals(NewsPushMessageService.class.getName(),
+                app.getPackageManager().resolveService(delivery, 0).serviceInfo.name);
         String token = "tok" + System.nanoTime();
         register(token);
         String hit = awaitHit("devicetoken=" + token);

@@ -1,5 +1,6 @@
 package com.sohu.push.service;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,23 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.sohu.android.plugin.internal.SHPluginMananger;
 import com.sohu.news.mp.sp.SohuNewsService;
 import com.sohu.push.utils.PushStateUtils;
+import com.valsaro.push.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.ShadowAssetListing;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAssetListing.class)
 public class PushServiceReceiverTest {
 
     @Test
-    public void wakeUpReachesThePushServiceUntilThePushSideWritesStopped() {
+    public void wakeUpReachesThePushServiceUntilStopWritesTheStoppedState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         boolean declared = false;
         for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(
@@ -41,8 +48,16 @@ public class PushServiceReceiverTest {
         assertEquals("android.net.conn.CONNECTIVITY_CHANGE", started.getAction());
         assertEquals("v", started.getStringExtra("k"));
 
-        app.getSharedPreferences("sohupush", Context.MODE_PRIVATE).edit().putBoolean("push_stoped", true).commit();
+        SHPluginMananger.mananger = null; // an earlier test of this sandbox left its Application in it
+        PushManager.getInstance(app).stopPush();
+        Intent stop = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(SohuNewsService.class, stop).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !PushStateUtils.isPushStopped(app); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertTrue(PushStateUtils.isPushStopped(app));
+        shadowOf(app).clearStartedServices();
         new PushServiceReceiver().onReceive(app, new Intent("android.intent.action.BOOT_COMPLETED"));
         assertNull(shadowOf(app).getNextStartedService());
     }
