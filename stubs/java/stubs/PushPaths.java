@@ -38,6 +38,7 @@ final class PushPaths {
             StubServer.respond(exchange, 200, "application/json",
                     "{\"status\":200,\"statusText\":\"OK\"}".getBytes(StandardCharsets.UTF_8));
         });
+        registerPushServer(server);
     }
 
     /** Each uploaded push token with the query that brought it. */
@@ -52,5 +53,53 @@ final class PushPaths {
     static List<Map<String, String>> beacons() {
         return (List<Map<String, String>>) StubServer.shared().computeIfAbsent("push.beacons",
                 k -> new CopyOnWriteArrayList<Map<String, String>>());
+    }
+
+    // ---- the stand-in push server, which the push plugin (com.sohu.pushsdk, issue 5) calls at
+    // ---- http://push-server.example/push/: register a token; messages held for a token, handed out once.
+
+    private static void registerPushServer(HttpServer server) {
+        server.createContext("/push/register", exchange -> {
+            StubServer.hit(exchange);
+            List<String> registered = registeredTokens();
+            String pushToken;
+            synchronized (registered) {
+                pushToken = "push-token-" + (registered.size() + 1);
+                registered.add(pushToken);
+            }
+            long expire = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
+            String answer = "{\"appToken\":\"app-" + pushToken + "\",\"pushToken\":\"" + pushToken
+                    + "\",\"appTokenExpire\":" + expire + ",\"pushTokenExpire\":" + expire + "}";
+            StubServer.respond(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/push/message", exchange -> {
+            StubServer.hit(exchange);
+            holdMessage(StubServer.query(exchange).get("token"), new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+            StubServer.respond(exchange, 200, "application/json", "{\"status\":200}".getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/push/messages", exchange -> {
+            StubServer.hit(exchange);
+            List<String> messages = heldMessages().remove(String.valueOf(StubServer.query(exchange).get("token")));
+            String answer = "[" + (messages == null ? "" : String.join(",", messages)) + "]";
+            StubServer.respond(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    /** The push tokens the push server handed out, in order. */
+    @SuppressWarnings("unchecked")
+    static List<String> registeredTokens() {
+        return (List<String>) StubServer.shared().computeIfAbsent("pushserver.tokens",
+                k -> new CopyOnWriteArrayList<String>());
+    }
+
+    /** Holds a message (its JSON text) for a token until the push plugin fetches it. */
+    static void holdMessage(String token, String json) {
+        heldMessages().computeIfAbsent(token, k -> new CopyOnWriteArrayList<String>()).add(json);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<String>> heldMessages() {
+        return (Map<String, List<String>>) StubServer.shared().computeIfAbsent("pushserver.held",
+                k -> new ConcurrentHashMap<String, List<String>>());
     }
 }
