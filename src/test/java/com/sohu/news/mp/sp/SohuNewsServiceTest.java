@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sohu.android.plugin.PluginTestSupport;
 import com.sohu.push.service.PushMessageService;
 
 import org.junit.Test;
@@ -24,7 +25,6 @@ import stubs.StubServerRunner;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +42,7 @@ public class SohuNewsServiceTest {
 
     @Test
     public void startRegistersWakeUpDeliversStopHolds() throws Exception {
+        PluginTestSupport.freshManager(app);
         Intent start = new Intent(app, SohuNewsService.class).setAction("com.sohu.push.action.SERVICE_START");
         Robolectric.buildService(SohuNewsService.class, start).create().startCommand(0, 1);
         Intent registered = nextDelivery();
@@ -71,17 +72,8 @@ public class SohuNewsServiceTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    private Intent nextDelivery() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null && PushMessageService.ACTION_DELIVER.equals(intent.getAction())) {
-                return intent;
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull("no delivery", null);
-        return null;
+    private Intent nextDelivery() throws Exception {
+        return PluginTestSupport.nextStartedService(app, PushMessageService.ACTION_DELIVER);
     }
 
     private static void waitFor(long millis) throws InterruptedException {
