@@ -18,9 +18,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.sohu.android.plugin.PluginTestSupport;
+import com.sohu.news.mp.sp.SohuNewsService;
 import com.sohu.newsclient.lite.newslite_depends.NewsPushMessageService;
 import com.sohu.newsclient.lite.newslite_depends.R;
 import com.sohu.push.PushPrefrence;
+import com.valsaro.push.PushManager;
 import com.valsaro.push.deviceinfo.DeviceConstants;
 import com.valsaro.push.jni.DCHelper;
 
@@ -29,16 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import stubs.ShadowAssetListing;
 import stubs.StubServer;
 import stubs.StubServerRunner;
 
 /** Deliveries from the push side to the app's message service, as the push plugin sends them. */
 @RunWith(StubServerRunner.class)
+@Config(shadows = ShadowAssetListing.class)
 public class PushMessageDeliveryTest {
 
     private Application app;
@@ -84,12 +90,16 @@ public class PushMessageDeliveryTest {
     }
 
     @Test
-    public void registrationSavesTheTokenAndUploadsItAtMostOnceIn24Hours() throws Exception {
-        Intent delivery = new Intent(PushMessageService.ACTION_DELIVER).setPackage(app.getPackageName());
+    public void startRegistersAndTheTokenIsUploadedAtMostOnceIn24Hours() throws Exception {
+        PluginTestSupport.freshManager(app);
+        PushManager.getInstance(app).startPush();
+        Intent start = PluginTestSupport.nextStartedService(app, "com.sohu.push.action.SERVICE_START");
+        Robolectric.buildService(SohuNewsService.class, start).create().startCommand(0, 1);
+        Intent delivery = PluginTestSupport.nextStartedService(app, PushMessageService.ACTION_DELIVER);
         assertEquals(NewsPushMessageService.class.getName(),
                 app.getPackageManager().resolveService(delivery, 0).serviceInfo.name);
-        String token = "tok" + System.nanoTime();
-        register(token);
+        service.onHandleIntent(delivery);
+        String token = delivery.getStringExtra(PushMessageService.EXTRA_APP_TOKEN);
         String hit = awaitHit("devicetoken=" + token);
         assertTrue(hit, hit.startsWith("GET api.tv.sohu.com/mobile_user/push/openflatform/uploadtoken.json?"));
         assertEquals(token, new PushPrefrence(app).getPushToken());

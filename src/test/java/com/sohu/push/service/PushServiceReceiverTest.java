@@ -12,7 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.sohu.android.plugin.internal.SHPluginMananger;
+import com.sohu.android.plugin.PluginTestSupport;
 import com.sohu.news.mp.sp.SohuNewsService;
 import com.sohu.push.utils.PushStateUtils;
 import com.valsaro.push.PushManager;
@@ -39,6 +39,7 @@ public class PushServiceReceiverTest {
             declared |= PushServiceReceiver.class.getName().equals(info.activityInfo.name);
         }
         assertTrue(declared);
+        PluginTestSupport.freshManager(app);
         shadowOf(app).clearStartedServices();
 
         assertFalse(PushStateUtils.isPushStopped(app));
@@ -48,7 +49,6 @@ public class PushServiceReceiverTest {
         assertEquals("android.net.conn.CONNECTIVITY_CHANGE", started.getAction());
         assertEquals("v", started.getStringExtra("k"));
 
-        SHPluginMananger.mananger = null; // an earlier test of this sandbox left its Application in it
         PushManager.getInstance(app).stopPush();
         Intent stop = shadowOf(app).getNextStartedService();
         Robolectric.buildService(SohuNewsService.class, stop).create().startCommand(0, 1);
