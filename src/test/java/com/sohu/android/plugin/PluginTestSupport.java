@@ -38,10 +38,11 @@ public final class PluginTestSupport {
         Field managers = PluginActivityManagerFactory.class.getDeclaredField("pluginActivityManagers");
         managers.setAccessible(true);
         ((Map<?, ?>) managers.get(null)).clear();
+        SHPluginMananger manager = SHPluginMananger.sharedInstance(app);
         while (shadowOf(app).getNextStartedService() != null) {
             // the start's own service intents
         }
-        return SHPluginMananger.sharedInstance(app);
+        return manager;
     }
 
     private static void clear(Class<?> clz, String field) throws Exception {

@@ -349,7 +349,7 @@ public class SHPluginLoader {
      */
     @SuppressWarnings("unchecked")
     public <T extends ComponentInfo> T getPluginComponentInfo(String className, int index) {
-        getPluginPackageInfoInternal();
+        getPluginPackageInfo(); // deploys a built-in plugin not yet deployed
         ComponentInfo[] componentInfos;
 
         switch (index) {
