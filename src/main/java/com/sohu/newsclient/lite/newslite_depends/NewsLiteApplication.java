@@ -2,6 +2,8 @@ package com.sohu.newsclient.lite.newslite_depends;
 
 import android.app.Application;
 
+import com.sohu.android.plugin.internal.SHPluginMananger;
+import com.valsaro.push.PushManager;
 import com.valsaro.ui_plugin.api.UiPluginInit;
 
 /**
@@ -12,6 +14,8 @@ public class NewsLiteApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		SHPluginMananger.sharedInstance(this);
+		PushManager.getInstance(this).startPush();
 		UiPluginInit.init(this);
 	}
 }
