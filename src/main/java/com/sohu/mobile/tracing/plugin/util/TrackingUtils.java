@@ -56,7 +56,7 @@ public class TrackingUtils {
     /**
      * 判断一个链接是否是sohu的链接
      */
-    public static boolean isSohuUrl(String url) {
+    public static boolean isFirstPartyUrl(String url) {
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(url)) {

@@ -39,7 +39,7 @@ class ImageTextResponseHandler implements AdResultCallback {
 				for (AdItem items : list) {
 					Logger.log("error===="+items.getError()+"============itemspace==="+itemSpaceId);
 					// Error "1" marks an empty slot: it is reported as no-ad and never stored.
-					if (items.getError().equals("1")) {
+					if ("1".equals(items.getError())) {
 						TrackingFactory.getInstance().exposeNoAd(loader.buildParams(params, items));
 						if (callback != null)
 							callback.noImageTextAds(items.getApid(), items.getImpressionId(),

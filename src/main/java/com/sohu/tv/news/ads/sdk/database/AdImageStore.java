@@ -142,7 +142,7 @@ public class AdImageStore {
 					}
 					String adTxtResource = cursor.getString(cursor.getColumnIndex("adTxtResource"));
 					if(SdkUtils.isNotEmpty(adTxtResource)){
-						item.setShareTxtResource(adTxtResource);
+						item.setAdTxtResource(adTxtResource);
 					}
 					item.setWeight(cursor.getInt(cursor.getColumnIndex("weight")));
 					item.setTag(cursor.getLong(cursor.getColumnIndex("tag")));
@@ -242,7 +242,7 @@ public class AdImageStore {
 						}
 						String adTxtResource = cursor.getString(cursor.getColumnIndex("adTxtResource"));
 						if(SdkUtils.isNotEmpty(adTxtResource)){
-							item.setShareTxtResource(adTxtResource);
+							item.setAdTxtResource(adTxtResource);
 						}
 						item.setWeight(cursor.getInt(cursor.getColumnIndex("weight")));
 						item.setTag(cursor.getLong(cursor.getColumnIndex("tag")));
@@ -260,7 +260,7 @@ public class AdImageStore {
 							File cacheDir=null;
 							// The folder is chosen from the storage state at delete time. The file
 							// is looked for only in that one folder.
-							if(SdkUtils.isExternalStorageMounted()){
+							if(SdkUtils.isExternalStorageWritable()){
 								cacheDir=this.context.getExternalFilesDir("news");
 							}else{
 								cacheDir=this.context.getCacheDir();

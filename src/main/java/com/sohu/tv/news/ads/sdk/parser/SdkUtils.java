@@ -29,13 +29,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * Static helpers shared by the SDK. Almost every method reads appContext, so setAppContext must
+ * Static helpers shared by the SDK. Almost every method reads appContext, so init must
  * run first. Most methods catch their own exceptions and return a default ("", 0, false or null)
  * rather than throw.
  */
@@ -69,7 +70,7 @@ public class SdkUtils {
         return UUID.randomUUID().toString() + String.valueOf(System.currentTimeMillis());
     }
 
-    public static String buildQueryString(Map<String, String> params) {
+    public static String toParamString(Map<String, String> params) {
         String queryString = "";
         try {
             if (params == null) {
@@ -101,7 +102,7 @@ public class SdkUtils {
     }
 
     
-    public static void setAppContext(Context context) {
+    public static void init(Context context) {
         // The first context passed in is kept; later calls are ignored, so the holder cannot be
         // swapped afterwards.
         if(appContext == null) {
@@ -376,7 +377,7 @@ public class SdkUtils {
      * @param fileName
      * @return true for an image file, otherwise false
      */
-    public static boolean isImageFile(String fileName) {
+    public static boolean isHtmlPage(String fileName) {
         boolean res = false;
         if (isNotEmpty(fileName)) {
             // The suffix is everything after the last dot, compared case-insensitively, so "a.PNG"
@@ -397,7 +398,7 @@ public class SdkUtils {
      * @param fileUrl
      * @return
      */
-    public static String buildCacheFileName(String fileUrl) {
+    public static String getFileNameFromUrl(String fileUrl) {
         String fileName = "";
         try {
             if (isNotEmpty(fileUrl)) {
@@ -466,7 +467,7 @@ public class SdkUtils {
     /**
      * Wraps an image in a centered HTML page for a WebView.
      */
-    public static String buildImageHtml(String imgSrc) {
+    public static String toHtmlData(String imgSrc) {
         StringBuilder html = new StringBuilder();
         html.append("<html>");
         html.append("<head>");
@@ -509,7 +510,7 @@ public class SdkUtils {
      *
      * @return
      */
-    public static synchronized int nextTurn(String key) {
+    public static synchronized int getTurn(String key) {
 
         // A key seen for the first time gets 1. Each later call returns the stored value plus one,
         // and goes back to 1 once it passes Const.MAX_TURN_NUM. With a maximum of 3 that gives 1,
@@ -617,7 +618,7 @@ public class SdkUtils {
      *
      * @return
      */
-    public static String buildDeviceUrl(String passportId) {
+    public static String getPassportTrackingUrl(String passportId) {
 
         String url = "http://ads.example/mdevice?";
 
@@ -863,5 +864,60 @@ public class SdkUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * True for a URL that a WebView or a request can take, or a local file's absolute path.
+     */
+    public static boolean isValidUrl(String url) {
+        return isNotEmpty(url) && (URLUtil.isValidUrl(url) || new File(url).isAbsolute());
+    }
+
+    /**
+     * URL-encodes (UTF-8) each value of a "key=value&..." string; keys stay as given.
+     */
+    public static String encodeParams(String query) {
+        StringBuilder sb = new StringBuilder();
+        if (!isNotEmpty(query)) {
+            return "";
+        }
+        try {
+            for (String pair : query.split("&")) {
+                if (sb.length() > 0) {
+                    sb.append("&");
+                }
+                int eq = pair.indexOf("=");
+                if (eq < 0) {
+                    sb.append(pair);
+                } else {
+                    sb.append(pair.substring(0, eq + 1));
+                    sb.append(URLEncoder.encode(pair.substring(eq + 1), "utf-8"));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The tracking parameters as an encoded query string.
+     */
+    public static String buildParams(Map<String, String> params) {
+        return encodeParams(toParamString(params));
+    }
+
+    /**
+     * Removes the blanks (ASCII and full-width) that a URL cannot carry.
+     */
+    public static String formatUrl(String url) {
+        return url == null ? "" : url.replaceAll("[\\s\u3000]", "");
+    }
+
+    /**
+     * The device parameters that the SDK's config request carries.
+     */
+    public static String getConfigParam() {
+        return appendDeviceInfo("").substring(1) + "&appv=" + getAppVersion();
     }
 }
