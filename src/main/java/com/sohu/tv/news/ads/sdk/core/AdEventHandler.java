@@ -33,50 +33,50 @@ class AdEventHandler extends Handler
         {
         case 1:
         {
-            AdsManager.access$4300(manager, AdEventType.LOADED);
+            manager.dispatchEvent(AdEventType.LOADED);
             break;
         }
 
         case 2:
         {
-            AdsManager.access$4300(manager, AdEventType.STARTED);
+            manager.dispatchEvent(AdEventType.STARTED);
             break;
         }
 
         case 3:
         {
-            AdsManager.access$4300(manager, AdEventType.END);
+            manager.dispatchEvent(AdEventType.END);
             break;
         }
 
         case 4:
         {
-            AdsManager.access$4300(manager, AdEventType.ALL_ADS_COMPLETED);
+            manager.dispatchEvent(AdEventType.ALL_ADS_COMPLETED);
             break;
         }
 
         case 5:
         {
-            AdsManager.access$4300(manager, AdEventType.PLAYTIMEOUT);
+            manager.dispatchEvent(AdEventType.PLAYTIMEOUT);
             break;
         }
 
         // pause
         case 8:
         {
-            AdsManager.access$4300(manager, AdEventType.PAUSED);
+            manager.dispatchEvent(AdEventType.PAUSED);
             break;
         }
 
         case 9:
         {
-            AdsManager.access$4300(manager, AdEventType.RESUMED);
+            manager.dispatchEvent(AdEventType.RESUMED);
             break;
         }
 
         case 6:
         {
-            AdsManager.access$4300(manager, AdEventType.ERROR);
+            manager.dispatchEvent(AdEventType.ERROR);
             break;
         }
 

@@ -44,7 +44,7 @@ class AdExposeCallback implements AdResultCallback
      * and anything else reports failure to the pop-window callback.
      */
     @Override
-    public void onCallback(int status, Object obj)
+    public void onResult(int status, Object obj)
     {
         if(status != 2 || obj == null)
         {
@@ -55,7 +55,7 @@ class AdExposeCallback implements AdResultCallback
         AdCommon ad = (AdCommon)obj;
         // An ad without a valid resource URL stops here: no message, no exposure, no tracking, and
         // onOpenResult is not called.
-        if(!SdkUtils.isValid(ad.getResourceUrl()))
+        if(!SdkUtils.isValidUrl(ad.getResourceUrl()))
         {
             return;
         }

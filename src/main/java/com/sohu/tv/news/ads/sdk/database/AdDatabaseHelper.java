@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The SDK's ad database: imageText for AdImageStore, offlinePause for PauseStore.
+ * The SDK's ad database: imageText for AdImageStore, offlinePause for PauseStore, offlineAds for
+ * OfflineAdsStore.
  */
 public class AdDatabaseHelper extends SQLiteOpenHelper {
 
@@ -45,6 +46,16 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
 				+ "StaticResource varchar(500),"
 				+ "NonLinearClickThrough varchar(500),"
 				+ "sdkTracking text,"
+				+ "time integer"
+				+ ")");
+		db.execSQL("CREATE TABLE IF NOT EXISTS offlineAds ("
+				+ "id integer primary key autoincrement,"
+				+ "vid varchar(50),"
+				+ "MediaFile varchar(500),"
+				+ "Impression text,"
+				+ "Complete varchar(500),"
+				+ "ClickThrough varchar(500),"
+				+ "Duration integer,"
 				+ "time integer"
 				+ ")");
 	}

@@ -23,7 +23,8 @@ public class AdLoader {
 			int type) {
 		// A later load replaces this callback, including for requests still in flight.
 		this.callback = callback;
-		// Type 2 answers with message 5 and type 3 with message 6. Any other type starts nothing.
+		// Type 1 answers with message 4, type 2 with message 5 and type 3 with message 6. Any other
+		// type starts nothing.
 		switch (type) {
 		case 1: {
 			Thread task = new Thread(new VideoAdRequestTask(AdLoader.this, url,

@@ -12,8 +12,8 @@ import com.sohu.tv.news.ads.sdk.parser.SdkUtils;
 import java.util.ArrayList;
 
 /**
- * Turns worker results into callbacks on the loader's looper. Message 6 is reported as type 3 and
- * message 5 as type 2.
+ * Turns worker results into callbacks on the loader's looper. Message 6 is reported as type 3,
+ * message 5 as type 2 and message 4 as type 1.
  */
 class ResultHandler extends Handler {
 	final AdLoader loader;
@@ -55,6 +55,10 @@ class ResultHandler extends Handler {
 			} else {
 				loader.callback.onResult(2, null);
 			}
+			break;
+		case 4:
+			// The front ads of type 1, an empty list when there are none.
+			loader.callback.onResult(1, msg.obj);
 			break;
 		// Other message codes are ignored.
 		default:

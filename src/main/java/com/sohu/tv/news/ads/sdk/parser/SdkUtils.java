@@ -109,6 +109,10 @@ public class SdkUtils {
             appContext = context;
         }
     }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
     
     
     /**
