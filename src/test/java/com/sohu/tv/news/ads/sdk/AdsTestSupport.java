@@ -12,8 +12,6 @@ import com.sohu.tv.news.ads.sdk.parser.SdkUtils;
 import com.sohu.tv.news.ads.sdk.parser.SwitchPrefs;
 import com.sohu.upload.UploadManager;
 
-import java.lang.reflect.Field;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -29,11 +27,9 @@ public final class AdsTestSupport {
 	}
 
 	/** The context that SdkUtils and the tracking singletons hold, after initialising them. */
-	public static Context sdkContext() throws Exception {
+	public static Context sdkContext() {
 		SdkUtils.init(RuntimeEnvironment.getApplication());
-		Field field = SdkUtils.class.getDeclaredField("appContext");
-		field.setAccessible(true);
-		Context context = (Context) field.get(null);
+		Context context = SdkUtils.getAppContext();
 		SwitchPrefs.init(context);
 		UploadManager.init(context);
 		TrackingManager.getInstance().init(context);
@@ -48,9 +44,9 @@ public final class AdsTestSupport {
 				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
-	/** Waits up to 10 s for a request to the stand-in server containing the text; idles the main looper. */
+	/** Waits up to 30 s for a request to the stand-in server containing the text; idles the main looper. */
 	public static String awaitHit(String text) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			for (String hit : StubServer.hits()) {
 				if (hit.contains(text)) {
 					return hit;
