@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 
 import com.sohu.adsdk.webview.SohuProgressWebView;
 import com.sohu.tv.news.ads.sdk.parser.SdkUtils;
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PadDetailsActivityTest {
 
 	@Test
-	public void theDetailPageShowsItsUrlAndHandsOtherLinksOn() {
+	public void theDetailPageShowsItsUrlWithItsProgressAndHandsOtherLinksOn() {
 		Application app = RuntimeEnvironment.getApplication();
 		SdkUtils.openDetailPage(app, "http://ads.example/land/1001");
 		Intent started = shadowOf(app).getNextStartedActivity();
@@ -31,8 +33,14 @@ public class PadDetailsActivityTest {
 
 		PadDetailsActivity activity = Robolectric.buildActivity(PadDetailsActivity.class, started).setup().get();
 		ViewGroup content = activity.findViewById(android.R.id.content);
-		WebView webView = ((SohuProgressWebView) content.getChildAt(0)).getWebView();
+		SohuProgressWebView page = (SohuProgressWebView) content.getChildAt(0);
+		WebView webView = page.getWebView();
 		assertEquals("http://ads.example/land/1001", shadowOf(webView).getLastLoadedUrl());
+		ProgressBar bar = (ProgressBar) page.getChildAt(0);
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+		assertEquals(40, bar.getProgress());
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+		assertEquals(View.GONE, bar.getVisibility());
 
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(webView, "https://ads.example/land/next"));
