@@ -5,6 +5,7 @@ import android.app.Application;
 import com.sohu.android.plugin.internal.SHPluginMananger;
 import com.valsaro.push.PushManager;
 import com.valsaro.ui_plugin.api.UiPluginInit;
+import com.sohu.tv.news.ads.sdk.SdkFactory;
 
 /**
  * The app's start: each part's init entry point, one line each.
@@ -17,5 +18,6 @@ public class NewsLiteApplication extends Application {
 		SHPluginMananger.sharedInstance(this);
 		PushManager.getInstance(this).startPush();
 		UiPluginInit.init(this);
+		SdkFactory.getInstance().prepare(this, "news");
 	}
 }
