@@ -51,5 +51,7 @@ final class AdPaths {
         server.createContext("/count/", ping);
         server.createContext("/mdevice", ping);
         server.createContext("/3rd/", ping);
+        // issue 7, the video side: its own paths
+        AdVideoPaths.register(server);
     }
 }
