@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.sohu.tv.news.ads.sdk.AdsTestSupport;
+import com.sohu.tv.news.ads.sdk.SdkFactory;
+import com.sohu.tv.news.ads.sdk.iterface.ILoader;
 import com.sohu.tv.news.ads.sdk.iterface.PopWindowCallback;
 
 import java.util.ArrayList;
@@ -50,8 +52,9 @@ public class AdsLoaderPauseTest {
     public void pauseAdShowsItsImageTracksItsImpressionsAndOpensItsClickThrough() throws Exception {
         FrameLayout container = new FrameLayout(app);
         final List<Boolean> results = new ArrayList<Boolean>();
-        new AdsLoader(app).requestPauseAd(container, new int[] {320, 240}, "http://ads.example/vast/pause",
-                "vid=online", new PopWindowCallback() {
+        ILoader loader = SdkFactory.getInstance().createAdsLoader(app);
+        loader.requestPauseAd(container, new int[] {320, 240}, "http://ads.example/vast/pause", "vid=online",
+                new PopWindowCallback() {
                     @Override
                     public void onOpenResult(boolean success) {
                         results.add(success);
@@ -78,13 +81,13 @@ public class AdsLoaderPauseTest {
     public void noPauseAdReportsFailure() throws Exception {
         FrameLayout container = new FrameLayout(app);
         final List<Boolean> results = new ArrayList<Boolean>();
-        new AdsLoader(app).requestPauseAd(container, null, "http://ads.example/vast/oad", null,
-                new PopWindowCallback() {
-                    @Override
-                    public void onOpenResult(boolean success) {
-                        results.add(success);
-                    }
-                });
+        ILoader loader = SdkFactory.getInstance().createAdsLoader(app);
+        loader.requestPauseAd(container, null, "http://ads.example/vast/oad", null, new PopWindowCallback() {
+            @Override
+            public void onOpenResult(boolean success) {
+                results.add(success);
+            }
+        });
         await(() -> !results.isEmpty());
         assertEquals("[false]", results.toString());
         assertEquals(0, container.getChildCount());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sohu.tv.news.ads.sdk.AdsTestSupport;
+import com.sohu.tv.news.ads.sdk.SdkFactory;
 import com.sohu.tv.news.ads.sdk.iterface.IVideoAdPlayer;
 import com.sohu.tv.news.ads.sdk.iterface.IVideoAdPlayerCallback;
 import com.sohu.tv.news.ads.sdk.model.AdsResponse;
@@ -103,7 +104,7 @@ public class AdsManagerTest {
     @Test
     public void preRollPlaylistPlaysThroughStartProgressCompleteAndEnd() throws Exception {
         final TestPlayer player = new TestPlayer();
-        new AdsLoader(app).requestAds("http://ads.example/vast/oad", "vid=online", player);
+        SdkFactory.getInstance().createAdsLoader(app).requestAds("http://ads.example/vast/oad", "vid=online", player);
         await(() -> player.logged("LOADED"));
         assertEquals("[play oad1.mp4@0, LOADED]", player.log.toString());
 
