@@ -3,9 +3,9 @@ package com.sohu.newsclient.lite.newslite_depends;
 import android.app.Application;
 
 import com.sohu.android.plugin.internal.SHPluginMananger;
+import com.sohu.tv.news.ads.sdk.SdkFactory;
 import com.valsaro.push.PushManager;
 import com.valsaro.ui_plugin.api.UiPluginInit;
-import com.sohu.tv.news.ads.sdk.SdkFactory;
 
 /**
  * The app's start: each part's init entry point, one line each.
