@@ -210,8 +210,9 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
             allowedNetType = bundle.getInt(COL_ALLOWED_NET);
             showProcess = bundle.getBoolean(COL_SHOW_PROCESS) ? 1 : 0;
             expTime = bundle.getLong(COL_EXP_TIME);
+            createTime = System.currentTimeMillis();
             if (expTime == 0) {
-                expTime = -1702967296;
+                expTime = 30L * 24 * 60 * 60 * 1000;
             }
         }
 

@@ -308,9 +308,9 @@ public class DownloadManager {
         if (runingTasks.containsKey(request.getUrl())) {
             return;
         }
-        runingTasks.put(request.getUrl(), request);
         //如果当前网络可用允许下载
         if(initRequest(request)){
+            runingTasks.put(request.getUrl(), request);
             request.request = new HttpGet(request.getUrl());
             PluginHttpClient.defaultClient().STREAM(request.request, new BaseHttpClient.FileHttpMapper(request.getStorageDir(), request) {
                 @Override

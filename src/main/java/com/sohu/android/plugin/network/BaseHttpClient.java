@@ -169,6 +169,7 @@ public class BaseHttpClient {
                         uriSet = new HashSet<URI>();
                     }
                     uriSet.add(request.getURI());
+                    EntityUtils.consumeQuietly(response.getEntity());
                     request = new HttpGet(locaionUrl);
                     return EXECUTE(request, responseMapper, uriSet);
                 }

@@ -191,7 +191,7 @@ public class ScookieInfo {
 	
 	public static void setImei(Context context, String imei){
 		if(null != imei ){
-			PersonalEncryption.encode(imei);			
+			imei = PersonalEncryption.encode(imei);			
 		}
 		PluginPreferences.getInstance(context).editor().setImei(imei).commit();
 	}
@@ -222,7 +222,7 @@ public class ScookieInfo {
 	
 	public static void setImsi(Context context, String imsi){
 		if(null != imsi ){
-			PersonalEncryption.encode(imsi);			
+			imsi = PersonalEncryption.encode(imsi);			
 		}
 		PluginPreferences.getInstance(context).editor().setImsi(imsi).commit();
 	}	

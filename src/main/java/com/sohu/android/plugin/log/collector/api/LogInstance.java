@@ -20,7 +20,7 @@ public class LogInstance {
     private LogInstance(Context context) {
         try {
             logCollect = (ILogCollect) SHPluginMananger.sharedInstance(context).loadPlugin("com.sohu.news.log").newComponent("com.sohu.news.log.LogManager");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             logCollect = new LogCollectEmpty();
         }
     }
