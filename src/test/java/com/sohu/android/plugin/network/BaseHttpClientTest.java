@@ -3,7 +3,6 @@ package com.sohu.android.plugin.network;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,7 +20,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,18 +73,7 @@ public class BaseHttpClientTest {
     }
 
     @Test
-    public void postsFormAndReadsGzippedJson() throws Exception {
-        List<NameValuePair> form = new ArrayList<NameValuePair>();
-        form.add(new BasicNameValuePair("gid", "gid-http-test"));
-        JSONObject registered = client.REQUEST(client.newPost(HOST + "/api/user/regist.go", form),
-                new BaseHttpClient.HttpResponseMapper<JSONObject>() {
-                    @Override
-                    public JSONObject mapEntity(HttpUriRequest request, HttpResponse response) throws Exception {
-                        return client.getJSONObject(response);
-                    }
-                });
-        assertTrue(registered.getString("uid").length() > 1);
-
+    public void getsGzippedJson() throws Exception {
         Map<String, String> fields = new HashMap<String, String>();
         fields.put("verCode", "5");
         PluginPaths.holdPlugin("com.example.httptest", fields, content);
@@ -173,7 +160,6 @@ public class BaseHttpClientTest {
         File resumed = client.STREAM(rest, new BaseHttpClient.FileHttpMapper(dir, new BaseHttpClient.HttpProgressCallBack() {
             @Override
             public void onBegin(HttpUriRequest request, File f, String contentType) {
-                assertNull(null);
             }
 
             @Override

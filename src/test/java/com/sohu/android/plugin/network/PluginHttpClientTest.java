@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sohu.android.plugin.utils.MD5Utils;
-
 import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,8 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -80,11 +78,8 @@ public class PluginHttpClientTest {
         assertEquals("2.0", info.getString("verName"));
         assertEquals(2, info.getInt("netType"));
         assertEquals(4, info.getInt("minSdkVer"));
-        File file = File.createTempFile("core", ".apk");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(core);
-        }
-        assertEquals(MD5Utils.MD5File(file), info.getString("md5"));
+        assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(core))),
+                info.getString("md5"));
         assertEquals(PluginPaths.FILES_URL + "com.example.core-7.apk", info.getString("url"));
         assertEquals("com.example.base", info.getJSONArray("depends").getJSONObject(0).getString("pluginName"));
         String hit = StubServer.hits().get(StubServer.hits().size() - 1);
