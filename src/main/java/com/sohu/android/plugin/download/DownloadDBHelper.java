@@ -58,7 +58,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
         }
     }
 
-    private List<DownloadTaskInfo> getAllDownloadTaskInfo(String selection, String[] args, String groupBy, String having, String orderBy){
+    private synchronized List<DownloadTaskInfo> getAllDownloadTaskInfo(String selection, String[] args, String groupBy, String having, String orderBy){
         SQLiteDatabase db = getWritableDatabase();
         db.close();
 
@@ -100,7 +100,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
         return getAllDownloadTaskInfo(null, null, null, null, "ID");
     }
 
-    public void insertDownloadTaskInfo(DownloadTaskInfo taskInfo){
+    public synchronized void insertDownloadTaskInfo(DownloadTaskInfo taskInfo){
         SQLiteDatabase db = getWritableDatabase();
         insertDownloadTaskInfoInternal(db, taskInfo);
         db.close();
@@ -128,7 +128,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
         taskInfo.rowid = db.insert(DownloadTaskInfo.TB_NAME, null, contentValues);
     }
 
-    public void insertAllDownloadTaskInfo(List<DownloadTaskInfo> list){
+    public synchronized void insertAllDownloadTaskInfo(List<DownloadTaskInfo> list){
         SQLiteDatabase db = getWritableDatabase();
 
         db.beginTransaction();
@@ -144,14 +144,14 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateDownloadTaskInfo(DownloadTaskInfo taskInfo){
+    public synchronized void updateDownloadTaskInfo(DownloadTaskInfo taskInfo){
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = getContentValues(taskInfo);
         taskInfo.rowid = db.replace(DownloadTaskInfo.TB_NAME, null, contentValues);
         db.close();
     }
 
-    public void deleteDownloadTaskInfo(DownloadTaskInfo taskInfo){
+    public synchronized void deleteDownloadTaskInfo(DownloadTaskInfo taskInfo){
         SQLiteDatabase db = getWritableDatabase();
         deleteDownloadTaskInfoInternal(db, taskInfo);
         db.close();
@@ -161,7 +161,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
         db.delete(DownloadTaskInfo.TB_NAME, DownloadTaskInfo.COL_ID+"=?", new String[]{String.valueOf(taskInfo.rowid)});
     }
 
-    public void deleteAllDownloadTaskInfo(List<DownloadTaskInfo> list){
+    public synchronized void deleteAllDownloadTaskInfo(List<DownloadTaskInfo> list){
         SQLiteDatabase db = getWritableDatabase();
 
         db.beginTransaction();

@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDBHelperTest {
@@ -62,5 +64,28 @@ public class DownloadDBHelperTest {
         DownloadDBHelper.DownloadTaskInfo info = new DownloadDBHelper.DownloadTaskInfo(bundle);
         assertEquals(30L * 24 * 3600 * 1000, info.expTime);
         assertTrue(info.createTime >= before && info.createTime <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void callsFromTwoThreadsDoNotCloseEachOthersDatabase() throws Exception {
+        final DownloadDBHelper db = new DownloadDBHelper(RuntimeEnvironment.getApplication());
+        final List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+        Thread other = new Thread(() -> {
+            try {
+                for (int i = 0; i < 200; i++) {
+                    db.updateDownloadTaskInfo(task("http://h/o" + i));
+                }
+            } catch (Throwable e) {
+                failures.add(e);
+            }
+        });
+        other.start();
+        for (int i = 0; i < 200; i++) {
+            db.insertDownloadTaskInfo(task("http://h/m" + i));
+            db.getAllDownloadTaskInfo();
+        }
+        other.join();
+        assertEquals(Collections.emptyList(), failures);
+        assertEquals(400, db.getAllDownloadTaskInfo().size());
     }
 }

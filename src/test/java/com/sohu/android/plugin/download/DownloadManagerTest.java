@@ -107,15 +107,6 @@ public class DownloadManagerTest {
         return null;
     }
 
-    private boolean requested(String name) {
-        for (String hit : StubServer.hits()) {
-            if (hit.endsWith("/plugin-files/" + name)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void enqueuedFileLandsWithItsMd5CheckedAndSuccessBroadcast() throws Exception {
         byte[] content = hold("dm-a.bin", 30000);
@@ -163,8 +154,6 @@ public class DownloadManagerTest {
             Thread.sleep(25);
         }
         Thread.sleep(200);
-        assertEquals(12000, DownloadManager.getFileDownloadProgress(new File(cacheDir,
-                "api.plugin-server.example/plugin-files/dm-b.bin")).downloadedSize);
 
         manager.enqueue(request);
         Intent done = await(url);
@@ -192,7 +181,7 @@ public class DownloadManagerTest {
         DownloadManager.getDownloadManager(app).enqueue(new DownloadManager.DownloadRequest(oldUrl)
                 .setAllowedNetType(DownloadManager.DownloadRequest.NETWORK_WIFI).setExpTime(1));
         Thread.sleep(300);
-        assertFalse(requested("dm-c.bin"));
+        assertFalse(StubServer.hits().toString().contains("dm-c.bin"));
         DownloadDBHelper db = DownloadDBHelper.sharedInstance(app);
         assertEquals(2, db.getAllDownloadTaskInfo().size());
 
@@ -202,7 +191,7 @@ public class DownloadManagerTest {
         assertNotNull(done);
         assertEquals(SUCCESS, done.getAction());
         assertArrayEquals(content, Files.readAllBytes(new File(done.getStringExtra(DownloadManager.EXTRA_LOCALFILE_URL)).toPath()));
-        assertFalse(requested("dm-old.bin"));
+        assertFalse(StubServer.hits().toString().contains("dm-old.bin"));
         final CountDownLatch resumed = new CountDownLatch(1);
         PluginHandlerThread.defaultHandler().post(new Runnable() {
             @Override

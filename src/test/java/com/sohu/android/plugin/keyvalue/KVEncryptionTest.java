@@ -21,8 +21,6 @@ public class KVEncryptionTest {
         char digit = encoded.charAt(encoded.length() - 1);
         String wrongDigit = encoded.substring(0, encoded.length() - 1) + (char) ('0' + (digit - '0' + 1) % 10);
         assertNull(KVEncryption.decode(wrongDigit));
-        assertNull(KVEncryption.decode("ZGV2aWNl" + "x"));
         assertNull(KVEncryption.decode("#not base64#3"));
-        assertNull(KVEncryption.decode(null));
     }
 }

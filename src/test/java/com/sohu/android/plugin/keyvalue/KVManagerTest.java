@@ -39,7 +39,7 @@ public class KVManagerTest {
     public void valueIsReadBackAfterItsPreferenceCopyIsCleared() {
         KVManager.setValueForThisApp(app, "plugin.STeamerId", "42-abc");
         assertTrue(secretFile.isFile());
-        assertFalse("stored encoded", "42-abc".equals(Settings.System.getString(app.getContentResolver(), "plugin.STeamerId")));
+        assertFalse("42-abc".equals(Settings.System.getString(app.getContentResolver(), "plugin.STeamerId")));
 
         clearPreferences();
         assertEquals("42-abc", KVManager.getValueFromThisApp(app, "plugin.STeamerId"));

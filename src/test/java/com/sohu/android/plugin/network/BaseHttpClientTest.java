@@ -3,7 +3,6 @@ package com.sohu.android.plugin.network;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,12 +106,10 @@ public class BaseHttpClientTest {
     public void asyncCallbacksArriveThroughTheHandler() throws Exception {
         client.setHandler(new Handler(Looper.getMainLooper()));
         final List<Object> results = new ArrayList<Object>();
-        final List<Thread> threads = new ArrayList<Thread>();
         BaseHttpClient.HttpSuccessCallBack<String> success = new BaseHttpClient.HttpSuccessCallBack<String>() {
             @Override
             public void onResponse(HttpUriRequest request, String s) {
-                results.add(s);
-                threads.add(Thread.currentThread());
+                results.add(Looper.myLooper() == Looper.getMainLooper() ? s : "not on the main thread");
             }
         };
         BaseHttpClient.HttpErrorCallBack error = new BaseHttpClient.HttpErrorCallBack() {
@@ -128,7 +125,6 @@ public class BaseHttpClientTest {
             shadowOf(getMainLooper()).idle();
         }
         assertEquals("moved here", results.get(0));
-        assertSame(Looper.getMainLooper().getThread(), threads.get(0));
         assertTrue(results.get(1) instanceof HttpException);
     }
 

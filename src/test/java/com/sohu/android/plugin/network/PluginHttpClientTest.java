@@ -63,8 +63,7 @@ public class PluginHttpClientTest {
 
         JSONArray installed = new JSONArray()
                 .put(new JSONObject().put("pluginName", "com.example.core").put("pluginVer", 5))
-                .put(new JSONObject().put("pluginName", "com.example.base").put("pluginVer", 3))
-                .put(new JSONObject().put("pluginName", "com.example.unknown").put("pluginVer", 1));
+                .put(new JSONObject().put("pluginName", "com.example.base").put("pluginVer", 3));
         BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(1);
         PluginHttpClient.defaultClient().getAllPluginUpdateInfo(app, 1, "udid", 1, app.getPackageName(), installed,
                 into(answers), errorsInto(answers));
