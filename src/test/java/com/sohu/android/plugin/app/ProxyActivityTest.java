@@ -1,0 +1,92 @@
+package com.sohu.android.plugin.app;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sohu.android.plugin.PluginTestSupport;
+import com.sohu.android.plugin.helper.PluginHostHelper;
+import com.sohu.android.plugin.internal.PluginHandlerThread;
+import com.sohu.plugin.demo.DemoActivity;
+import com.sohu.plugin.demo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import stubs.ShadowAssetListing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A plugin activity through ProxyActivity: the loading layout while the plugin inits, then the plugin activity
+ * on its own resources; started again single-top it moves to the new proxy and gets the intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAssetListing.class)
+public class ProxyActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent nextStartedActivity() throws Exception {
+        return PluginTestSupport.await(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(app).getNextStartedActivity();
+            }
+        });
+    }
+
+    @Test
+    public void pluginActivityRunsInTheProxy() throws Exception {
+        PluginTestSupport.freshManager(app);
+        Intent show = new Intent().setClassName("com.sohu.plugin.demo", DemoActivity.class.getName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PluginHostHelper.startPluginActivity(app, "com.sohu.plugin.demo", show);
+        Intent proxyIntent = nextStartedActivity();
+        assertEquals(ProxyActivity.class.getName(), proxyIntent.getComponent().getClassName());
+
+        // the plugin's init waits until the loading layout has been seen
+        final CountDownLatch seen = new CountDownLatch(1);
+        PluginHandlerThread.defaultHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    seen.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        final ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, proxyIntent).setup().get();
+        assertNotNull(proxy.findViewById(com.valsaro.ui_plugin.R.id.sohuplugin_loading));
+        seen.countDown();
+        DemoActivity demo = (DemoActivity) PluginTestSupport.await(new Callable<PluginActivity>() {
+            @Override
+            public PluginActivity call() {
+                return proxy.getPluginActivity();
+            }
+        });
+        assertEquals("Shown from the plugin's own resources",
+                ((TextView) proxy.findViewById(R.id.demo_text)).getText().toString());
+        assertTrue(demo.resumed);
+        assertSame(proxy, demo.getProxy());
+
+        demo.startActivity(new Intent(show).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        ProxyActivity next = Robolectric.buildActivity(ProxyActivity.class, nextStartedActivity()).setup().get();
+        assertSame(demo, next.getPluginActivity());
+        assertNotNull(demo.newIntent);
+        assertTrue(proxy.isFinishing());
+        assertNotNull(next.findViewById(R.id.demo_text));
+    }
+}
