@@ -1,7 +1,6 @@
 package com.sohu.android.plugin.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +13,6 @@ import com.sohu.android.plugin.STeamerConfiguration;
 import com.sohu.android.plugin.helper.PluginPreferences;
 import com.sohu.android.plugin.keyvalue.KVManager;
 import com.sohu.android.plugin.log.collector.api.ILogCollect;
-import com.sohu.android.plugin.log.collector.api.LogCollectEmpty;
 import com.sohu.android.plugin.log.collector.api.LogInstance;
 
 import org.junit.Test;
@@ -40,8 +38,8 @@ public class LogUploadHelperTest {
     public void upgradeLogsReachTheLogCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LogInstance instance = LogInstance.getLogInstance(app);
-        // the log plugin isn't installed here
-        assertTrue(instance.getLogCollect() instanceof LogCollectEmpty);
+        // the log plugin, built in
+        assertEquals("com.sohu.news.log.LogManager", instance.getLogCollect().getClass().getName());
         final List<String> posted = new ArrayList<String>();
         ReflectionHelpers.setField(instance, "logCollect", new ILogCollect() {
             public void initLog(int type) {
