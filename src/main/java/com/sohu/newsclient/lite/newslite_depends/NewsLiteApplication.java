@@ -2,7 +2,9 @@ package com.sohu.newsclient.lite.newslite_depends;
 
 import android.app.Application;
 
+import com.sohu.android.plugin.crash.CrashReporter;
 import com.sohu.android.plugin.internal.SHPluginMananger;
+import com.sohu.android.plugin.utils.ScookieInfo;
 import com.sohu.tv.news.ads.sdk.SdkFactory;
 import com.valsaro.push.PushManager;
 import com.valsaro.ui_plugin.api.UiPluginInit;
@@ -15,6 +17,8 @@ public class NewsLiteApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		CrashReporter.setCid(ScookieInfo.getP1(this));
+		CrashReporter.init(this, getPackageName());
 		SHPluginMananger.sharedInstance(this);
 		PushManager.getInstance(this).startPush();
 		UiPluginInit.init(this);
