@@ -52,6 +52,7 @@ public final class PluginPaths {
         server.createContext("/api/client/sdkupgrade.go", PluginPaths::sdkUpgrade);
         server.createContext("/api/crash/v2/upload.go", PluginPaths::crashUpload);
         server.createContext("/plugin-files/", PluginPaths::file);
+        registerLogServer(server);
     }
 
     /** Holds a plugin: its fields (verCode, verName, minSdkVer, netType, depends) and its file's bytes. */
@@ -256,5 +257,21 @@ public final class PluginPaths {
                 // the short body is the point
             }
         }
+    }
+
+    // ---- the stand-in log server, which the log plugin (com.sohu.news.log, issue 5) posts its lines to at
+    // ---- http://log-server.example/log?type=N: each line kept as "N line" in shared "log.lines".
+
+    private static void registerLogServer(HttpServer server) {
+        server.createContext("/log", exchange -> {
+            StubServer.hit(exchange);
+            String type = StubServer.query(exchange).get("type");
+            for (String line : new String(StubServer.body(exchange), StandardCharsets.UTF_8).split("\n")) {
+                if (!line.isEmpty()) {
+                    list("log.lines").add(type + " " + line);
+                }
+            }
+            StubServer.respond(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+        });
     }
 }

@@ -3,6 +3,8 @@ package com.sohu.android.plugin;
 import android.app.Application;
 import android.content.Intent;
 
+import com.sohu.android.plugin.download.DownloadDBHelper;
+import com.sohu.android.plugin.download.DownloadManager;
 import com.sohu.android.plugin.helper.PluginPreferences;
 import com.sohu.android.plugin.internal.PluginActivityManagerFactory;
 import com.sohu.android.plugin.internal.PluginServiceManager;
@@ -35,6 +37,8 @@ public final class PluginTestSupport {
         clear(PluginPreferences.class, "instance");
         clear(SHPluginUpdateManager.class, "pluginUpdateManager");
         clear(LogInstance.class, "logInstance");
+        clear(DownloadManager.class, "downloadManager");
+        clear(DownloadDBHelper.class, "pushDBHelper");
         Field managers = PluginActivityManagerFactory.class.getDeclaredField("pluginActivityManagers");
         managers.setAccessible(true);
         ((Map<?, ?>) managers.get(null)).clear();
