@@ -56,7 +56,7 @@ public class PluginCoreServiceTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowStatFs.registerStats(new File(app.getCacheDir(), ".SohuPluginCache"), 1000, 1000, 1000);
         final byte[] demo2 = Files.readAllBytes(Paths.get("target/plugins/com.sohu.plugin.demo/update-2.apk"));
-        final byte[] log2 = Files.readAllBytes(Paths.get("target/plugins/com.sohu.news.log/deploy_plugin.jar"));
+        final byte[] log2 = Files.readAllBytes(Paths.get("target/plugins/com.sohu.news.log/update-2.apk"));
         Map<String, String> fields = new HashMap<>();
         fields.put("verCode", "2");
         fields.put("verName", "2.0");
@@ -84,6 +84,7 @@ public class PluginCoreServiceTest {
         assertEquals(2, loader.getCurrentVersion());
         SHPluginLoader logLoader = manager.loadPlugin("com.sohu.news.log");
         assertArrayEquals(log2, Files.readAllBytes(new File(logLoader.getPluginInfo().pluginFile).toPath()));
+        assertEquals(2, logLoader.getCurrentVersion());
 
         // the upgrade log, posted by the log plugin
         PluginTestSupport.await(new Callable<Boolean>() {
