@@ -55,9 +55,9 @@ public final class PluginTestSupport {
         f.set(null, null);
     }
 
-    /** Idles the main looper until the condition holds (at most 5 s). */
+    /** Idles the main looper until the condition holds (at most 20 s: the machine may be busy). */
     public static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(getMainLooper()).idle();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {

@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A plugin activity through ProxyActivity: the loading layout while the plugin inits, then the plugin activity
- * on its own resources; started again single-top it moves to the new proxy and gets the intent.
+ * on its own resources; started again single-top it moves to the new proxy and gets the intent. A translucent
+ * plugin activity gets the translucent proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAssetListing.class)
@@ -88,5 +89,9 @@ public class ProxyActivityTest {
         assertNotNull(demo.newIntent);
         assertTrue(proxy.isFinishing());
         assertNotNull(next.findViewById(R.id.demo_text));
+
+        Intent translucent = new Intent().setClassName("com.sohu.plugin.demo", "com.sohu.plugin.demo.DemoTranslucentActivity");
+        assertEquals(ProxyTransparentActivity.class.getName(),
+                demo.getPluginLoader().getProxyActivityIntent(translucent).getComponent().getClassName());
     }
 }
