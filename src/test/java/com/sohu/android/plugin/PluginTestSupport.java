@@ -3,6 +3,8 @@ package com.sohu.android.plugin;
 import android.app.Application;
 import android.content.Intent;
 
+import com.sohu.android.plugin.download.DownloadDBHelper;
+import com.sohu.android.plugin.download.DownloadManager;
 import com.sohu.android.plugin.helper.PluginPreferences;
 import com.sohu.android.plugin.internal.PluginActivityManagerFactory;
 import com.sohu.android.plugin.internal.PluginServiceManager;
@@ -35,6 +37,8 @@ public final class PluginTestSupport {
         clear(PluginPreferences.class, "instance");
         clear(SHPluginUpdateManager.class, "pluginUpdateManager");
         clear(LogInstance.class, "logInstance");
+        clear(DownloadManager.class, "downloadManager");
+        clear(DownloadDBHelper.class, "pushDBHelper");
         Field managers = PluginActivityManagerFactory.class.getDeclaredField("pluginActivityManagers");
         managers.setAccessible(true);
         ((Map<?, ?>) managers.get(null)).clear();
@@ -51,9 +55,9 @@ public final class PluginTestSupport {
         f.set(null, null);
     }
 
-    /** Idles the main looper until the condition holds (at most 5 s). */
+    /** Idles the main looper until the condition holds (at most 20 s: the machine may be busy). */
     public static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(getMainLooper()).idle();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {

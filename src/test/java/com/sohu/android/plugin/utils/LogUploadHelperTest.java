@@ -38,7 +38,7 @@ public class LogUploadHelperTest {
     public void upgradeLogsReachTheLogCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LogInstance instance = LogInstance.getLogInstance(app);
-        // the log plugin, built in
+        // the log plugin (the stand-in com.sohu.news.log) is built in
         assertEquals("com.sohu.news.log.LogManager", instance.getLogCollect().getClass().getName());
         final List<String> posted = new ArrayList<String>();
         ReflectionHelpers.setField(instance, "logCollect", new ILogCollect() {
