@@ -14,7 +14,8 @@ import java.util.LinkedHashSet;
  * Stand-in for a device's asset listing, for the tests of the plugin framework: on a device
  * AssetManager.list(dir) names what lies directly in dir (files and folders), while Robolectric's binary
  * resources name every file below dir by its path from dir. This shadow (Robolectric's own, with list fixed)
- * keeps the first part of each such path, once. Applied with @Config(shadows = ShadowAssetListing.class).
+ * keeps the first part of each such path, once. Applied to every test and the start by
+ * src/test/resources/robolectric.properties.
  */
 @Implements(value = AssetManager.class, minSdk = 34)
 public class ShadowAssetListing extends ShadowArscAssetManager14 {

@@ -15,12 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import stubs.ShadowAssetListing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertSame;
  * then the plugin's fragment on the plugin's resources; intents go to the fragment and back to the host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetListing.class)
 public class ProxyFragmentTest {
 
     public static class HostActivity extends FragmentActivity implements IHostFragmentActivity {

@@ -32,19 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import stubs.ShadowAssetListing;
 import stubs.StubServer;
 import stubs.StubServerRunner;
 
 /** Deliveries from the push side to the app's message service, as the push plugin sends them. */
 @RunWith(StubServerRunner.class)
-@Config(shadows = ShadowAssetListing.class)
 public class PushMessageDeliveryTest {
 
     private Application app;

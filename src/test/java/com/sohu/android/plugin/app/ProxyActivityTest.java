@@ -15,12 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import stubs.ShadowAssetListing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * plugin activity gets the translucent proxy.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetListing.class)
 public class ProxyActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-import stubs.ShadowAssetListing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertTrue;
  * and its own files, cache, databases and dirs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetListing.class)
 public class PluginContextImplTest {
 
     @Test

@@ -17,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.ShadowAssetListing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -34,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Plugin services started, bound, unbound and stopped through the ProxyService and PluginServiceManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetListing.class)
 public class PluginHostHelperTest {
 
     private static final String DEMO = "com.sohu.plugin.demo";

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,7 +33,6 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.ShadowAssetListing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Listing, deploying, installing, initialising and loading plugins: the built-in stand-in plugins of the assets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetListing.class)
 public class SHPluginManangerTest {
 
     static final String PUSH = "com.sohu.pushsdk";

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -29,7 +28,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.PluginPaths;
-import stubs.ShadowAssetListing;
 import stubs.StubServer;
 import stubs.StubServerRunner;
 
@@ -44,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * for while none is stored.
  */
 @RunWith(StubServerRunner.class)
-@Config(shadows = ShadowAssetListing.class)
 public class PluginCoreServiceTest {
 
     @Test

@@ -11,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import stubs.ShadowAssetListing;
 import stubs.StubServer;
 import stubs.StubServerRunner;
 
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  * writes the stopped state that wake-ups honour.
  */
 @RunWith(StubServerRunner.class)
-@Config(shadows = ShadowAssetListing.class)
 public class SohuNewsServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
