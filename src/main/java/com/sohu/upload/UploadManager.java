@@ -71,7 +71,7 @@ public class UploadManager {
 	private static boolean send(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url + location()).openConnection();
+			conn = (HttpURLConnection) new URL(url + location(url)).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
@@ -88,13 +88,14 @@ public class UploadManager {
 		}
 	}
 
-	private static String location() {
+	private static String location(String url) {
 		if (!locationEnabled || appContext == null || appContext.checkCallingOrSelfPermission(
 				Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return "";
 		}
 		LocationManager lm = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 		Location last = lm == null ? null : lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		return last == null ? "" : "&lat=" + last.getLatitude() + "&lng=" + last.getLongitude();
+		return last == null ? "" : (url.indexOf('?') < 0 ? "?" : "&") + "lat=" + last.getLatitude()
+				+ "&lng=" + last.getLongitude();
 	}
 }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
  */
 public class ConfigManager {
 
+	// The code names no config URL: this is the path on the SDK's ad host that the stand-in server answers.
 	private static final String CONFIG_URL = "http://ads.example/adconfig";
 
 	private static ConfigManager instance = null;
