@@ -32,18 +32,14 @@ public class AppContext {
     }
 
     /**
-     * Whether the user's carrier free-flow (zero-rated traffic) subscription is in force. Off until
-     * set.
+     * Whether the user's carrier free-flow (zero-rated traffic) subscription is in force. Nothing
+     * in this code turns it on, so it stays off.
      */
     public static class FreeFlowConfig {
-        private volatile boolean enabled;
+        private boolean enabled;
 
         public boolean isEnabled() {
             return enabled;
-        }
-
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
         }
     }
 }

@@ -53,7 +53,7 @@ public class PlayerNetTest {
 
     @After
     public void tearDown() {
-        AppContext.getApp().getFreeFlowConfig().setEnabled(false);
+        ReflectionHelpers.setField(AppContext.getApp().getFreeFlowConfig(), "enabled", false);
     }
 
     @Test
@@ -128,13 +128,13 @@ public class PlayerNetTest {
 
     @Test
     public void freeFlowNeedsUrlModeOneAndTheConfig() {
+        // nothing in the code sets url mode or the config: the test sets the fields
         NetEntity entity = new NetEntity();
-        entity.setUrlMode(1);
+        ReflectionHelpers.setField(entity, "urlMode", 1);
         assertTrue(TrafficUtils.isFreeFlow(null));
         assertFalse(TrafficUtils.isFreeFlow(entity));
-        AppContext.getApp().getFreeFlowConfig().setEnabled(true);
+        ReflectionHelpers.setField(AppContext.getApp().getFreeFlowConfig(), "enabled", true);
         assertTrue(TrafficUtils.isFreeFlow(entity));
-        entity.setUrlMode(0);
-        assertFalse(TrafficUtils.isFreeFlow(entity));
+        assertFalse(TrafficUtils.isFreeFlow(new NetEntity()));
     }
 }

@@ -9,8 +9,4 @@ public class NetEntity {
     public int getUrlMode() {
         return urlMode;
     }
-
-    public void setUrlMode(int urlMode) {
-        this.urlMode = urlMode;
-    }
 }
