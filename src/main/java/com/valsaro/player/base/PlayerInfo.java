@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 /**
  * Device and app values that the player's statistics report. Read from AppContext's context on
- * first use; pid, genType and tkey are given by the host and stay empty (0) until then.
+ * first use; pid, genType and tkey come from nothing in this code and stay empty (0).
  */
 public class PlayerInfo {
     private static PlayerInfo instance;
@@ -42,15 +42,7 @@ public class PlayerInfo {
         return genType;
     }
 
-    public void setGenType(int genType) {
-        this.genType = genType;
-    }
-
     public String getTkey() {
         return tkey;
-    }
-
-    public void setTkey(String tkey) {
-        this.tkey = tkey;
     }
 }

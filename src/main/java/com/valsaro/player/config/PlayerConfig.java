@@ -1,7 +1,7 @@
 package com.valsaro.player.config;
 
 /**
- * The player's partner settings, given by the host app; empty until set.
+ * The player's partner settings; nothing in this code sets them, so they stay empty.
  */
 public class PlayerConfig {
     public static String apiKey = "";
@@ -11,9 +11,5 @@ public class PlayerConfig {
 
     public static String getPartner() {
         return partner;
-    }
-
-    public static void setPartner(String partner) {
-        PlayerConfig.partner = partner;
     }
 }

@@ -15,10 +15,6 @@ import java.util.Map;
 public abstract class StatisticBase {
     protected int statisticType;
 
-    public int getStatisticType() {
-        return statisticType;
-    }
-
     public abstract Map<String, String> buildParams();
 
     public abstract boolean isEnabled();
