@@ -1,22 +1,10 @@
 package com.valsaro.ui_plugin.control;
 
 /**
- * The v4 API's answer: a status, its text and the data.
+ * The v4 API's answer: a status, its text and the data, filled in by Gson.
  */
 public class V4APIResponse<T> {
     private int status;
     private String statusText;
     private T data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getStatusText() {
-        return statusText;
-    }
-
-    public T getData() {
-        return data;
-    }
 }
