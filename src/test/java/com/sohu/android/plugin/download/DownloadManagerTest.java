@@ -37,6 +37,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -138,7 +139,12 @@ public class DownloadManagerTest {
         manager.enqueue(new DownloadManager.DownloadRequest(badUrl).setMd5(md5(content)));
         Intent failed = await(badUrl);
         assertEquals(FAILED, failed.getAction());
-        assertFalse(new File(failed.getStringExtra(DownloadManager.EXTRA_LOCALFILE_URL)).exists());
+        // the download thread deletes the file after the broadcast
+        File badFile = new File(failed.getStringExtra(DownloadManager.EXTRA_LOCALFILE_URL));
+        for (int i = 0; i < 200 && badFile.exists(); i++) {
+            Thread.sleep(25);
+        }
+        assertFalse(badFile.exists());
     }
 
     @Test
@@ -149,11 +155,11 @@ public class DownloadManagerTest {
         DownloadManager manager = DownloadManager.getDownloadManager(app);
         DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(url).setMd5(md5(content));
         manager.enqueue(request);
-        File info = new File(cacheDir, "api.plugin-server.example/plugin-files/dm-b.bin.downloadinfo");
-        for (int i = 0; i < 200 && !info.exists(); i++) {
+        // the first transfer breaks off, and the task stops running
+        Map<?, ?> running = ReflectionHelpers.getField(manager, "runingTasks");
+        for (int i = 0; i < 800 && !running.isEmpty(); i++) {
             Thread.sleep(25);
         }
-        Thread.sleep(200);
 
         manager.enqueue(request);
         Intent done = await(url);
@@ -175,14 +181,16 @@ public class DownloadManagerTest {
         for (int i = 0; i < 200 && ReflectionHelpers.getStaticField(DownloadManager.class, "downloadManager") == null; i++) {
             Thread.sleep(25);
         }
-        Thread.sleep(300);
+        DownloadDBHelper db = DownloadDBHelper.sharedInstance(app);
+        for (int i = 0; i < 200 && db.getAllDownloadTaskInfo().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
         hold("dm-old.bin", 100);
         String oldUrl = PluginPaths.FILES_URL + "dm-old.bin";
         DownloadManager.getDownloadManager(app).enqueue(new DownloadManager.DownloadRequest(oldUrl)
                 .setAllowedNetType(DownloadManager.DownloadRequest.NETWORK_WIFI).setExpTime(1));
         Thread.sleep(300);
         assertFalse(StubServer.hits().toString().contains("dm-c.bin"));
-        DownloadDBHelper db = DownloadDBHelper.sharedInstance(app);
         assertEquals(2, db.getAllDownloadTaskInfo().size());
 
         network(ConnectivityManager.TYPE_WIFI, 0);
