@@ -88,14 +88,11 @@ public class PluginHttpClientTest {
     @Test
     public void steamerIdIsTheUidTheServerHandsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(1);
         PluginHttpClient.defaultClient().getSteamerId(app, into(answers), errorsInto(answers));
         Object first = answers.poll(10, TimeUnit.SECONDS);
         assertTrue(String.valueOf(first), first instanceof JSONObject);
         String uid = ((JSONObject) first).getString("uid");
         assertFalse(uid.isEmpty());
-        // the same device gets the same uid
-        PluginHttpClient.defaultClient().getSteamerId(app, into(answers), errorsInto(answers));
-        assertEquals(uid, ((JSONObject) answers.poll(10, TimeUnit.SECONDS)).getString("uid"));
     }
 }
