@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.sohu.android.plugin.PluginTestSupport;
 import com.sohu.news.mp.sp.SohuNewsService;
 import com.sohu.newsclient.lite.newslite_depends.NewsPushMessageService;
-import com.sohu.newsclient.lite.newslite_depends.R;
 import com.sohu.push.PushPrefrence;
 import com.valsaro.push.PushManager;
 import com.valsaro.push.deviceinfo.DeviceConstants;
@@ -35,12 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 import stubs.StubServer;
 import stubs.StubServerRunner;
 
-/** Deliveries from the push side to the app's message service, as the push plugin sends them. */
+/**
+ * Deliveries from the push side to the app's message service, as the push plugin sends them (a sohu push
+ * message's notification: SohuNewsServiceTest, from the stand-in push server on).
+ */
 @RunWith(StubServerRunner.class)
 public class PushMessageDeliveryTest {
 
@@ -115,17 +111,6 @@ public class PushMessageDeliveryTest {
         register(token + "c");
         awaitHit("devicetoken=" + token + "c");
         assertFalse(StubServer.hits().toString().contains("devicetoken=" + token + "b"));
-    }
-
-    @Test
-    public void sohuPushMessageShowsANotificationWithItsTitleAndContent() {
-        message("{\"msgId\":7,\"title\":\"t\",\"extra\":{\"is_sohu_push\":1,\"title\":\"Hello\",\"content\":\"World\"}}");
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        assertEquals(1, notifications.size());
-        View view = notifications.get(0).contentView.apply(app, new FrameLayout(app));
-        assertEquals("Hello", ((TextView) view.findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals("World", ((TextView) view.findViewById(R.id.txtContent)).getText().toString());
     }
 
     @Test

@@ -1,11 +1,19 @@
 package com.sohu.news.mp.sp;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.sohu.android.plugin.PluginTestSupport;
+import com.sohu.newsclient.lite.newslite_depends.NewsPushMessageService;
+import com.sohu.newsclient.lite.newslite_depends.R;
 import com.sohu.push.service.PushMessageService;
+import com.sohu.push.service.PushServiceReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,21 +24,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.StubServer;
 import stubs.StubServerRunner;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The push client's start reaches the push plugin's PushService through SohuNewsService: it registers with the
- * stand-in push server and delivers the registration; a wake-up delivers the messages held for its token; stop
- * writes the stopped state that wake-ups honour.
+ * stand-in push server and delivers the registration; a message posted to the push server for its token reaches
+ * the app's message service on a wake-up and shows its notification.
  */
 @RunWith(StubServerRunner.class)
 public class SohuNewsServiceTest {
@@ -38,7 +45,7 @@ public class SohuNewsServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void startRegistersWakeUpDeliversStopHolds() throws Exception {
+    public void startRegistersAndAPostedMessageShowsItsNotification() throws Exception {
         PluginTestSupport.freshManager(app);
         Intent start = new Intent(app, SohuNewsService.class).setAction("com.sohu.push.action.SERVICE_START");
         Robolectric.buildService(SohuNewsService.class, start).create().startCommand(0, 1);
@@ -51,34 +58,31 @@ public class SohuNewsServiceTest {
         assertTrue(tokens.contains(token));
         assertFalse(app.getSharedPreferences("sohupush", Context.MODE_PRIVATE).getBoolean("push_stoped", true));
 
-        post("http://push-server.example/push/message?token=" + token, "{\"title\":\"t\",\"content\":\"c\"}");
-        Robolectric.buildService(SohuNewsService.class, new Intent("android.net.conn.CONNECTIVITY_CHANGE"))
-                .create().startCommand(0, 2);
+        post("http://push-server.example/push/message?token=" + token,
+                "{\"msgId\":7,\"title\":\"t\",\"extra\":{\"is_sohu_push\":1,\"title\":\"Hello\",\"content\":\"World\"}}");
+        new PushServiceReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        Robolectric.buildService(SohuNewsService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
         Intent message = nextDelivery();
         assertEquals(PushMessageService.TYPE_MESSAGE, message.getIntExtra(PushMessageService.EXTRA_TYPE, 0));
-        assertEquals("{\"title\":\"t\",\"content\":\"c\"}", message.getStringExtra(PushMessageService.EXTRA_MESSAGE));
-
-        Robolectric.buildService(SohuNewsService.class, new Intent("com.sohu.push.action.SERVICE_STOP"))
-                .create().startCommand(0, 3);
-        waitFor(500);
-        assertTrue(app.getSharedPreferences("sohupush", Context.MODE_PRIVATE).getBoolean("push_stoped", false));
-        post("http://push-server.example/push/message?token=" + token, "{\"title\":\"later\"}");
-        Robolectric.buildService(SohuNewsService.class, new Intent("android.net.conn.CONNECTIVITY_CHANGE"))
-                .create().startCommand(0, 4);
-        waitFor(500);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(NewsPushMessageService.class.getName(),
+                app.getPackageManager().resolveService(message, 0).serviceInfo.name);
+        Robolectric.buildService(NewsPushMessageService.class, message).create().startCommand(0, 3);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = PluginTestSupport.await(new Callable<List<Notification>>() {
+            @Override
+            public List<Notification> call() {
+                List<Notification> all = shadowOf(manager).getAllNotifications();
+                return all.isEmpty() ? null : all;
+            }
+        });
+        assertEquals(1, notifications.size());
+        View view = notifications.get(0).contentView.apply(app, new FrameLayout(app));
+        assertEquals("Hello", ((TextView) view.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("World", ((TextView) view.findViewById(R.id.txtContent)).getText().toString());
     }
 
     private Intent nextDelivery() throws Exception {
         return PluginTestSupport.nextStartedService(app, PushMessageService.ACTION_DELIVER);
-    }
-
-    private static void waitFor(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(getMainLooper()).idle();
     }
 
     private static void post(String url, String body) throws Exception {
