@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sohu.android.plugin.PluginTestSupport;
 import com.sohu.newsclient.lite.newslite_depends.NewsPushMessageService;
 import com.sohu.newsclient.lite.newslite_depends.R;
+import com.sohu.push.PushPrefrence;
 import com.sohu.push.service.PushMessageService;
 import com.sohu.push.service.PushServiceReceiver;
 
@@ -36,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The push client's start reaches the push plugin's PushService through SohuNewsService: it registers with the
- * stand-in push server and delivers the registration; a message posted to the push server for its token reaches
- * the app's message service on a wake-up and shows its notification.
+ * stand-in push server, keeps its push id and version for PushPrefrence and delivers the registration; a
+ * message posted to the push server for its token reaches the app's message service on a wake-up and shows
+ * its notification.
  */
 @RunWith(StubServerRunner.class)
 public class SohuNewsServiceTest {
@@ -57,6 +59,8 @@ public class SohuNewsServiceTest {
         List<String> tokens = (List<String>) StubServer.shared().get("pushserver.tokens");
         assertTrue(tokens.contains(token));
         assertFalse(app.getSharedPreferences("sohupush", Context.MODE_PRIVATE).getBoolean("push_stoped", true));
+        assertEquals(token, new PushPrefrence(app).getPushId());
+        assertEquals(1, new PushPrefrence(app).getPushSDKVersion());
 
         post("http://push-server.example/push/message?token=" + token,
                 "{\"msgId\":7,\"title\":\"t\",\"extra\":{\"is_sohu_push\":1,\"title\":\"Hello\",\"content\":\"World\"}}");

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 
 import com.sohu.android.plugin.app.PluginService;
+import com.sohu.push.PushPrefrence;
 import com.sohu.push.service.PushMessageService;
 
 import org.json.JSONArray;
@@ -19,10 +20,11 @@ import java.net.URLEncoder;
 
 /**
  * Stand-in for the push plugin's service (plugin com.sohu.pushsdk), run by the host's SohuNewsService.
- * SERVICE_START clears the stopped state, registers with the stand-in push server and delivers the
- * registration to the app's push message service; SERVICE_STOP writes the stopped state; SERVICE_CONF keeps
- * the settings it carries; any other intent is a wake-up that fetches the messages the server holds for the
- * token and delivers each. Deliveries use PushMessageService's action and extras.
+ * SERVICE_START clears the stopped state, registers with the stand-in push server, keeps its push id and
+ * version where PushPrefrence reads them and delivers the registration to the app's push message service;
+ * SERVICE_STOP writes the stopped state; SERVICE_CONF keeps the settings it carries; any other intent is a
+ * wake-up that fetches the messages the server holds for the token and delivers each. Deliveries use
+ * PushMessageService's action and extras.
  */
 public class PushService extends PluginService {
 
@@ -88,6 +90,8 @@ public class PushService extends PluginService {
                     + URLEncoder.encode(getHostPackageName(), "UTF-8")));
             String pushToken = answer.getString("pushToken");
             settings().edit().putString("pushToken", pushToken).commit();
+            getSharedPreferences(PushPrefrence.PUSH_PREF_NAME, Context.MODE_PRIVATE).edit().putString("push_id", pushToken)
+                    .putInt("push_ver", getPluginLoader().getCurrentVersion()).commit();
             Intent delivery = deliveryIntent(PushMessageService.TYPE_REGISTERED);
             delivery.putExtra(PushMessageService.EXTRA_APP_TOKEN, answer.getString("appToken"));
             delivery.putExtra(PushMessageService.EXTRA_PUSH_TOKEN, pushToken);
