@@ -65,7 +65,9 @@ public class SohuNewsServiceTest {
         post("http://push-server.example/push/message?token=" + token,
                 "{\"msgId\":7,\"title\":\"t\",\"extra\":{\"is_sohu_push\":1,\"title\":\"Hello\",\"content\":\"World\"}}");
         new PushServiceReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        Robolectric.buildService(SohuNewsService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+        Intent wakeUp = PluginTestSupport.nextStartedService(app, "android.net.conn.CONNECTIVITY_CHANGE");
+        assertEquals(SohuNewsService.class.getName(), wakeUp.getComponent().getClassName());
+        Robolectric.buildService(SohuNewsService.class, wakeUp).create().startCommand(0, 2);
         Intent message = nextDelivery();
         assertEquals(PushMessageService.TYPE_MESSAGE, message.getIntExtra(PushMessageService.EXTRA_TYPE, 0));
         assertEquals(NewsPushMessageService.class.getName(),
