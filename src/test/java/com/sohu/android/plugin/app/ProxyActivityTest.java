@@ -1,7 +1,9 @@
 package com.sohu.android.plugin.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.sohu.android.plugin.PluginTestSupport;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -29,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A plugin activity through ProxyActivity: the loading layout while the plugin inits, then the plugin activity
  * on its own resources; started again single-top it moves to the new proxy and gets the intent. A translucent
- * plugin activity gets the translucent proxy.
+ * plugin activity gets the translucent proxy. The proxy's own lifecycle runs once, though the plugin activity's start
+ * and resume are replayed after its init.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyActivityTest {
@@ -66,6 +72,45 @@ public class ProxyActivityTest {
                 }
             }
         });
+        final List<String> proxyLifecycle = new ArrayList<String>();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            private void record(Activity activity, String event) {
+                if (activity instanceof ProxyActivity) {
+                    proxyLifecycle.add(event);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                record(activity, "created");
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                record(activity, "started");
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                record(activity, "resumed");
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         final ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, proxyIntent).setup().get();
         assertNotNull(proxy.findViewById(com.valsaro.ui_plugin.R.id.sohuplugin_loading));
         seen.countDown();
@@ -79,6 +124,7 @@ public class ProxyActivityTest {
                 ((TextView) proxy.findViewById(R.id.demo_text)).getText().toString());
         assertTrue(demo.resumed);
         assertSame(proxy, demo.getProxy());
+        assertEquals(Arrays.asList("created", "started", "resumed"), proxyLifecycle);
 
         demo.startActivity(new Intent(show).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         ProxyActivity next = Robolectric.buildActivity(ProxyActivity.class, nextStartedActivity()).setup().get();
