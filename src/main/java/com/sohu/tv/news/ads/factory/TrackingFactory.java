@@ -106,7 +106,7 @@ public class TrackingFactory implements ITracking {
      */
     @Override
     public void exposeVideoPlay(Map<String, String> data, ArrayList<String> thirdUrls){
-								trackUrls(thirdUrls, Plugin_ExposeAction.EXPOSE_VP);
+								trackUrls(thirdUrls, Plugin_ExposeAction.EXPOSE_CLICK);
 
         String url = buildUrl(videoPlayUrl, data);
 

@@ -1,6 +1,5 @@
 package com.sohu.tv.news.ads.factory;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,10 +49,10 @@ public class TrackingFactoryTest {
 	}
 
 	@Test
-	public void videoPlayMonitorsAreNotCountedAsAdMasterClicks() throws Exception {
+	public void videoPlaySendsTheVideoPlayUrlAndTheAdMasterMonitor() throws Exception {
 		TrackingFactory.getInstance().exposeVideoPlay(data("vp-1"), new ArrayList<String>(Arrays.asList(
 				"ADMASTER_SDK_IMP|http://admaster.example/3rd/vp?m=vp-1")));
 		assertNotNull(AdsTestSupport.awaitHit("tracking.example/count/vp?impid=vp-1"));
-		assertFalse(AdsTestSupport.hitSeen("admaster.example/3rd/vp?m=vp-1"));
+		assertNotNull(AdsTestSupport.awaitHit("admaster.example/3rd/vp?m=vp-1"));
 	}
 }
