@@ -1,5 +1,6 @@
 package stubs;
 
+import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;
@@ -56,7 +57,8 @@ final class PushPaths {
     }
 
     // ---- the stand-in push server, which the push plugin (com.sohu.pushsdk, issue 5) calls at
-    // ---- http://push-server.example/push/: register a token; messages held for a token, handed out once.
+    // ---- http://push-server.example/push/: register a token; messages held for a token, handed out once as a
+    // ---- JSON array of their texts.
 
     private static void registerPushServer(HttpServer server) {
         server.createContext("/push/register", exchange -> {
@@ -80,8 +82,13 @@ final class PushPaths {
         server.createContext("/push/messages", exchange -> {
             StubServer.hit(exchange);
             List<String> messages = heldMessages().remove(String.valueOf(StubServer.query(exchange).get("token")));
-            String answer = "[" + (messages == null ? "" : String.join(",", messages)) + "]";
-            StubServer.respond(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+            JsonArray answer = new JsonArray();
+            if (messages != null) {
+                for (String message : messages) {
+                    answer.add(message);
+                }
+            }
+            StubServer.respond(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
         });
     }
 
@@ -92,9 +99,9 @@ final class PushPaths {
                 k -> new CopyOnWriteArrayList<String>());
     }
 
-    /** Holds a message (its JSON text) for a token until the push plugin fetches it. */
-    static void holdMessage(String token, String json) {
-        heldMessages().computeIfAbsent(token, k -> new CopyOnWriteArrayList<String>()).add(json);
+    /** Holds a message (its text, JSON or not) for a token until the push plugin fetches it. */
+    static void holdMessage(String token, String text) {
+        heldMessages().computeIfAbsent(token, k -> new CopyOnWriteArrayList<String>()).add(text);
     }
 
     @SuppressWarnings("unchecked")

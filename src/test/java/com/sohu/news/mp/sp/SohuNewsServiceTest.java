@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The push client's start reaches the push plugin's PushService through SohuNewsService: it registers with the
  * stand-in push server, keeps its push id and version for PushPrefrence and delivers the registration; a
  * message posted to the push server for its token reaches the app's message service on a wake-up and shows
- * its notification.
+ * its notification; a plain-text message beside it is delivered as its text.
  */
 @RunWith(StubServerRunner.class)
 public class SohuNewsServiceTest {
@@ -62,12 +62,14 @@ public class SohuNewsServiceTest {
         assertEquals(token, new PushPrefrence(app).getPushId());
         assertEquals(1, new PushPrefrence(app).getPushSDKVersion());
 
+        post("http://push-server.example/push/message?token=" + token, "plain words, not JSON");
         post("http://push-server.example/push/message?token=" + token,
                 "{\"msgId\":7,\"title\":\"t\",\"extra\":{\"is_sohu_push\":1,\"title\":\"Hello\",\"content\":\"World\"}}");
         new PushServiceReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         Intent wakeUp = PluginTestSupport.nextStartedService(app, "android.net.conn.CONNECTIVITY_CHANGE");
         assertEquals(SohuNewsService.class.getName(), wakeUp.getComponent().getClassName());
         Robolectric.buildService(SohuNewsService.class, wakeUp).create().startCommand(0, 2);
+        assertEquals("plain words, not JSON", nextDelivery().getStringExtra(PushMessageService.EXTRA_MESSAGE));
         Intent message = nextDelivery();
         assertEquals(PushMessageService.TYPE_MESSAGE, message.getIntExtra(PushMessageService.EXTRA_TYPE, 0));
         assertEquals(NewsPushMessageService.class.getName(),

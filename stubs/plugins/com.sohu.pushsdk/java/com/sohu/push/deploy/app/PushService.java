@@ -112,7 +112,7 @@ public class PushService extends PluginService {
             JSONArray messages = new JSONArray(get(SERVER + "messages?token=" + URLEncoder.encode(token, "UTF-8")));
             for (int i = 0; i < messages.length(); i++) {
                 Intent delivery = deliveryIntent(PushMessageService.TYPE_MESSAGE);
-                delivery.putExtra(PushMessageService.EXTRA_MESSAGE, messages.get(i).toString());
+                delivery.putExtra(PushMessageService.EXTRA_MESSAGE, messages.getString(i));
                 startService(delivery);
             }
         } catch (Exception e) {
