@@ -8,17 +8,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
@@ -34,20 +29,16 @@ import java.util.zip.GZIPOutputStream;
  * <li>POST /api/crash/v2/upload.go keeps the posted crash text (shared "crash.reports", with its query first).</li>
  * <li>GET /plugin-files/... serves the files the server holds, honouring "Range: bytes=N-" with 206.</li>
  * </ul>
- * The plugins held are stubs/data/plugin/*.properties (keys verCode, verName, minSdkVer, netType, file, depends:
- * comma-separated plugin names; the file lies beside it) and whatever a test adds with {@link #holdPlugin};
- * the md5 is the file's own. {@link #cutOnce} makes the next transfer of a file break off after some bytes.
+ * The plugins held are those a test adds with {@link #holdPlugin}; the md5 is the file's own. {@link #cutOnce} makes the next transfer of a file break off after some bytes.
  */
 public final class PluginPaths {
 
     public static final String FILES_URL = "http://api.plugin-server.example/plugin-files/";
-    private static final String DATA_DIR = "stubs/data/plugin";
 
     private PluginPaths() {
     }
 
     static void register(HttpServer server) {
-        loadDataDir();
         server.createContext("/api/user/regist.go", PluginPaths::regist);
         server.createContext("/api/client/sdkupgrade.go", PluginPaths::sdkUpgrade);
         server.createContext("/api/crash/v2/upload.go", PluginPaths::crashUpload);
@@ -99,27 +90,6 @@ public final class PluginPaths {
 
     private static Map<String, byte[]> files() {
         return map("plugin.files");
-    }
-
-    private static void loadDataDir() {
-        File[] descriptors = new File(DATA_DIR).listFiles((dir, name) -> name.endsWith(".properties"));
-        if (descriptors == null) {
-            return;
-        }
-        for (File descriptor : descriptors) {
-            Properties properties = new Properties();
-            try (InputStream in = new FileInputStream(descriptor)) {
-                properties.load(in);
-                Map<String, String> plugin = new ConcurrentHashMap<>();
-                for (String key : properties.stringPropertyNames()) {
-                    plugin.put(key, properties.getProperty(key));
-                }
-                files().put(plugin.get("file"), Files.readAllBytes(new File(DATA_DIR, plugin.get("file")).toPath()));
-                catalogue().put(descriptor.getName().replace(".properties", ""), plugin);
-            } catch (IOException e) {
-                throw new IllegalStateException("bad plugin descriptor " + descriptor, e);
-            }
-        }
     }
 
     private static void regist(HttpExchange exchange) throws IOException {
