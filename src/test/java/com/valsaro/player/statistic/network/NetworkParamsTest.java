@@ -39,6 +39,7 @@ public class NetworkParamsTest {
         assertEquals("1", params.get("nettype"));
         assertEquals("WiFi", params.get("netname"));
         assertEquals("Nexus5", params.get("unittype"));
+        assertEquals("1.0", params.get("sver"));
 
         PlayerNetTest.network(app, ConnectivityManager.TYPE_MOBILE, "MOBILE", "CMNET");
         params = new NetworkParams().buildParams();
