@@ -9,11 +9,9 @@ import android.content.SharedPreferences;
  */
 public abstract class PreferencesWriter {
 
-    protected final Context mContext;
     private final SharedPreferences mPreferences;
 
     public PreferencesWriter(Context context, String fileName) {
-        mContext = context;
         mPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         initPreferenceChanges();
     }

@@ -201,9 +201,9 @@ public class PluginPackageManager extends PackageManager {
 	protected List<ComponentName> queryPluginIntentBundle(Intent intent, int index, String pkgName,
 			Map<IntentFilter, String>[] filters) {
 		List<ComponentName> list = new LinkedList<ComponentName>();
+		// A null array, meaning the package has no loaded filters, gives an empty list.
 		// The parser keeps no filters for providers (index 3): those give an empty list too.
 		if (filters != null && index < filters.length) {
-			// A null array, meaning the package has no loaded filters, gives an empty list.
 			for (Map.Entry<IntentFilter, String> filter : filters[index].entrySet()) {
 				// IntentFilter.match returns a negative code on mismatch and a positive one on
 				// match, so "> 0" keeps only matches. The last argument is only a log tag.
