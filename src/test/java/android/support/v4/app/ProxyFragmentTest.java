@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sohu.android.plugin.PluginTestSupport;
-import com.sohu.android.plugin.internal.PluginHandlerThread;
 import com.sohu.plugin.demo.DemoFragment;
 import com.sohu.plugin.demo.R;
 
@@ -50,17 +49,7 @@ public class ProxyFragmentTest {
     @Test
     public void pluginFragmentShowsInTheProxyFragment() throws Exception {
         PluginTestSupport.freshManager(RuntimeEnvironment.getApplication());
-        final CountDownLatch seen = new CountDownLatch(1);
-        PluginHandlerThread.defaultHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    seen.await();
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
+        CountDownLatch seen = PluginTestSupport.holdPluginThread();
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         final ProxyFragment proxy = new ProxyFragment("com.sohu.plugin.demo", DemoFragment.class.getName(), null, 0);
         host.getSupportFragmentManager().beginTransaction().add(1, proxy, "plugin").commitNow();

@@ -7,6 +7,7 @@ import com.sohu.android.plugin.download.DownloadDBHelper;
 import com.sohu.android.plugin.download.DownloadManager;
 import com.sohu.android.plugin.helper.PluginPreferences;
 import com.sohu.android.plugin.internal.PluginActivityManagerFactory;
+import com.sohu.android.plugin.internal.PluginHandlerThread;
 import com.sohu.android.plugin.internal.PluginServiceManager;
 import com.sohu.android.plugin.internal.SHPluginMananger;
 import com.sohu.android.plugin.internal.SHPluginUpdateManager;
@@ -15,6 +16,7 @@ import com.sohu.android.plugin.log.collector.api.LogInstance;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -22,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For the plugin framework's tests: the framework's singletons outlive a test in its sandbox (and hold that
- * test's Application), so each test starts from fresh ones; and waiting for work the framework hands to its
- * handler thread and then to the main looper.
+ * test's Application), so each test starts from fresh ones; holding the framework's handler thread; and waiting
+ * for work the framework hands to its handler thread and then to the main looper.
  */
 public final class PluginTestSupport {
 
@@ -53,6 +55,22 @@ public final class PluginTestSupport {
         Field f = clz.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Holds the framework's handler thread, where plugins init, until the returned latch counts down. */
+    public static CountDownLatch holdPluginThread() {
+        final CountDownLatch released = new CountDownLatch(1);
+        PluginHandlerThread.defaultHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    released.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        return released;
     }
 
     /** Idles the main looper until the condition holds (at most 20 s: the machine may be busy). */

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.sohu.android.plugin.PluginTestSupport;
 import com.sohu.android.plugin.helper.PluginHostHelper;
-import com.sohu.android.plugin.internal.PluginHandlerThread;
 import com.sohu.plugin.demo.DemoActivity;
 import com.sohu.plugin.demo.R;
 
@@ -61,17 +60,7 @@ public class ProxyActivityTest {
         assertEquals(ProxyActivity.class.getName(), proxyIntent.getComponent().getClassName());
 
         // the plugin's init waits until the loading layout has been seen
-        final CountDownLatch seen = new CountDownLatch(1);
-        PluginHandlerThread.defaultHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    seen.await();
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
+        CountDownLatch seen = PluginTestSupport.holdPluginThread();
         final List<String> proxyLifecycle = new ArrayList<String>();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             private void record(Activity activity, String event) {
