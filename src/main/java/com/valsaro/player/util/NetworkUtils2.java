@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 网络状态工具类：主要提供一些网络状态操作命令
@@ -100,9 +101,9 @@ public class NetworkUtils2 {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.isAvailable()) {
                 String tn = info.getTypeName();
-                if (tn.toLowerCase().equals("wifi")) {
+                if (tn.equalsIgnoreCase("wifi")) {
                     type = WIFI;
-                } else if (tn.toLowerCase().equals("mobile")) {
+                } else if (tn.equalsIgnoreCase("mobile")) {
                     TelephonyManager tm = (TelephonyManager) context
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     int network = tm.getNetworkType();
@@ -273,7 +274,7 @@ public class NetworkUtils2 {
             if (info != null) {
                 String apn = info.getExtraInfo();
                 if (apn != null) {
-                    String tmpProxyHost = apn.toLowerCase();
+                    String tmpProxyHost = apn.toLowerCase(Locale.US);
                     if (tmpProxyHost.equals(APN_CMWAP) || tmpProxyHost.equals(APN_3GWAP)
                             || tmpProxyHost.equals(APN_UNIWAP)) {
                         host = PROXY_3G;

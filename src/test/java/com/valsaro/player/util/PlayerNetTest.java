@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayerNetTest {
     private Application app;
@@ -116,6 +118,21 @@ public class PlayerNetTest {
 
         network(app, ConnectivityManager.TYPE_MOBILE, "MOBILE", "cmnet");
         assertNull(NetworkUtils2.getProxyHost(app));
+    }
+
+    @Test
+    public void typeNamesAndApnsMatchUnderATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            network(app, ConnectivityManager.TYPE_WIFI, "WIFI", null);
+            assertTrue(NetworkUtils2.isWifi(app));
+            network(app, ConnectivityManager.TYPE_MOBILE, "MOBILE", "UNIWAP");
+            assertTrue(NetworkUtils2.isMobile(app));
+            assertEquals("10.0.0.172", NetworkUtils2.getProxyHost(app));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
