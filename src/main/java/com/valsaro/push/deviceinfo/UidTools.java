@@ -728,30 +728,40 @@ public class UidTools {
 
         String ret = "";
         String str = "";
+        Process pro = null;
         try {
             String[] cmd = { "/system/bin/cat", "/proc/cpuinfo" };
             ProcessBuilder pb = new ProcessBuilder(cmd);
-            Process pro = pb.start();
+            pro = pb.start();
             InputStream inputStream = pro.getInputStream();
 
             byte[] b = new byte[1024];
+            int len;
 
-            while (inputStream.read(b) != -1) {
-                str = str + new String(b);
+            while ((len = inputStream.read(b)) != -1) {
+                str = str + new String(b, 0, len);
             }
 
             // 查找Serial出现的位置
             int startIndex = str.indexOf("Serial");
-            // 找到其后": "之后的开始位置
-            startIndex = str.indexOf(": ", startIndex) + 2;
+            // Without a Serial line the result stays empty.
+            if (startIndex != -1) {
+                // 找到其后": "之后的开始位置
+                startIndex = str.indexOf(": ", startIndex) + 2;
 
-            // Takes the 17 characters that follow the first ": " after "Serial". Line breaks
-            // inside them are removed below.
-            ret = str.substring(startIndex, startIndex + 17);
+                // Takes up to 17 characters that follow the first ": " after "Serial". Line
+                // breaks inside them are removed below.
+                ret = str.substring(startIndex, Math.min(startIndex + 17, str.length()));
+            }
 
             inputStream.close();
         } catch (IOException ex) {
             LogUtils.e(ex);
+        } finally {
+            // Ends cat and closes its streams, also when the read fails.
+            if (pro != null) {
+                pro.destroy();
+            }
         }
 
         /* 过滤\n 或 \r */
