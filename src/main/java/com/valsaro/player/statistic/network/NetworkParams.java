@@ -12,6 +12,7 @@ import com.valsaro.player.statistic.StatisticBase;
 import com.valsaro.player.util.NetworkUtils2;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -85,7 +86,7 @@ public class NetworkParams extends StatisticBase {
                 if (info != null) {
                     String netType = info.getExtraInfo();
                     if (!TextUtils.isEmpty(netType)) {
-                        result = netType.toLowerCase(); 
+                        result = netType.toLowerCase(Locale.US); 
                     } else {
                         result = "WiFi";
                     }

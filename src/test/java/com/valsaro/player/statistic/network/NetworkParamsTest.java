@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +46,14 @@ public class NetworkParamsTest {
         params = new NetworkParams().buildParams();
         assertEquals("2", params.get("nettype"));
         assertEquals("cmnet", params.get("netname"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            PlayerNetTest.network(app, ConnectivityManager.TYPE_MOBILE, "MOBILE", "UNIWAP");
+            assertEquals("uniwap", new NetworkParams().buildParams().get("netname"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
