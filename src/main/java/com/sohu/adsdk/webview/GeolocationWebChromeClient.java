@@ -7,7 +7,8 @@ public class GeolocationWebChromeClient extends WebChromeClient
 {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        // No page in the ad web view is given the device location: the user is never asked here.
+        callback.invoke(origin, false, false);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 }

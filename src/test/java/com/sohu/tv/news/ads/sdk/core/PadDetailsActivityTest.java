@@ -1,6 +1,7 @@
 package com.sohu.tv.news.ads.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -41,6 +43,15 @@ public class PadDetailsActivityTest {
 		assertEquals(40, bar.getProgress());
 		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
 		assertEquals(View.GONE, bar.getVisibility());
+		final boolean[] allowed = {true};
+		shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://ads.example",
+				new GeolocationPermissions.Callback() {
+					@Override
+					public void invoke(String origin, boolean allow, boolean retain) {
+						allowed[0] = allow;
+					}
+				});
+		assertFalse(allowed[0]);
 
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(webView, "https://ads.example/land/next"));
