@@ -17,7 +17,7 @@ public class TrackingUtils {
         try {
             // Empty url, key or value returns url unchanged.
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                if (!url.contains("&" + key)) {
+                if (!url.contains("&" + key + "=")) {
                     url += "&" + key + "=" + value;
                 } else {
                     Pattern pattern = Pattern.compile("&" + key + "\\=(.*?)&");
@@ -25,9 +25,9 @@ public class TrackingUtils {
                     // e.g. "x&k=1" with key k captures "1".
                     Matcher matcher = pattern.matcher(url+"&");
                     if(matcher.find()){
-                        // replaceAll treats its first argument as a regex and replaces every
-                        // occurrence of the old pair.
-                        url = url.replaceAll("&"+key+"="+matcher.group(1),"&"+key+"="+value);
+                        // replace takes both pairs literally and replaces every occurrence of the
+                        // old pair.
+                        url = url.replace("&"+key+"="+matcher.group(1),"&"+key+"="+value);
                     }
                 }
             }
@@ -60,7 +60,7 @@ public class TrackingUtils {
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(url)) {
-                Pattern pattern = Pattern.compile("http://(.*?sohu.com)/");
+                Pattern pattern = Pattern.compile("^http://([\\w-]+\\.)*sohu\\.com/");
                 Matcher matcher = pattern.matcher(url);
                 if (matcher.find()) {
                     result = true;
