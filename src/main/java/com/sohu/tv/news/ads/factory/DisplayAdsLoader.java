@@ -161,7 +161,7 @@ public class DisplayAdsLoader implements IDisplayLoader {
 			Logger.log("DisplayAdsLoader itemspaceid====="+itemspace+"=======物料======"+params.toString());
 			// The load exposure is tracked before the caller gets the materials. An exception from
 			// either step reaches the catch and reports false.
-			TrackingFactory.getInstance().exposeLoad(buildParams(mParams, maxPriAd), imageInfo.getImp());
+			TrackingFactory.getInstance().exposeLoad(buildParams(mParams, maxPriAd), imageInfo != null ? imageInfo.getImp() : null);
 			callBack.CallBack(itemspace, params);
 			callBack.CallBackStatus(true);
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.sohu.tv.news.ads.sdk.AdsTestSupport;
 import com.sohu.tv.news.ads.sdk.iterface.IActionCallback;
+import com.sohu.tv.news.ads.sdk.model.AdItem;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,6 +104,24 @@ public class DisplayAdsLoaderTest {
 		for (String hit : StubServer.hits().subList(requests, StubServer.hits().size())) {
 			assertFalse(hit, hit.contains("/adgtr/"));
 		}
+	}
+
+	@Test
+	public void aStoredAdWithItsTextAloneIsServed() throws Exception {
+		AdItem item = new AdItem();
+		item.setAdid("t1");
+		item.setItemSpaceId("12299");
+		item.setImpressionId("imp-t1");
+		long now = System.currentTimeMillis() / 1000;
+		item.setOnline(now - 60);
+		item.setOffline(now + 3600);
+		item.setAdTxtResource("{\"type\":\"text\",\"text\":\"Text only\"}");
+		DisplayAdsLoader.getInstance(context);
+		DisplayAdsLoader.dbHelper.saveAd(item);
+		AdsTestSupport.setNetwork(context, false);
+		Answer answer = request("12299");
+		assertEquals(Boolean.TRUE, answer.status);
+		assertEquals("Text only", answer.materials.get("ad_txt"));
 	}
 
 	@Test
