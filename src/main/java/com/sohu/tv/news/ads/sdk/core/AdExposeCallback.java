@@ -54,9 +54,10 @@ class AdExposeCallback implements AdResultCallback
         }
         AdCommon ad = (AdCommon)obj;
         // An ad without a valid resource URL stops here: no message, no exposure, no tracking, and
-        // onOpenResult is not called.
+        // failure is reported.
         if(!SdkUtils.isValidUrl(ad.getResourceUrl()))
         {
+            callback.onOpenResult(false);
             return;
         }
         else

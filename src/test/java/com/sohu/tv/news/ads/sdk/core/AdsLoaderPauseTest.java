@@ -15,6 +15,7 @@ import com.sohu.tv.news.ads.sdk.AdsTestSupport;
 import com.sohu.tv.news.ads.sdk.SdkFactory;
 import com.sohu.tv.news.ads.sdk.iterface.ILoader;
 import com.sohu.tv.news.ads.sdk.iterface.PopWindowCallback;
+import com.sohu.tv.news.ads.sdk.model.AdCommon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,5 +92,9 @@ public class AdsLoaderPauseTest {
         await(() -> !results.isEmpty());
         assertEquals("[false]", results.toString());
         assertEquals(0, container.getChildCount());
+
+        results.clear();
+        new AdExposeCallback(null, new MessageHandlerHolder(app), container, null, results::add).onResult(2, new AdCommon());
+        assertEquals("[false]", results.toString());
     }
 }
