@@ -72,7 +72,11 @@ public class FileDownloader {
 			Logger.log("After response....");
 			int code = resp.getStatusLine().getStatusCode();
 			// Only a 2xx response yields a stream. Other codes, an exception, or a 3xx without
-			// Location return null.
+			// Location return null. On any code but 2xx this client is shut down, which releases
+			// its connection.
+			if (code < 200 || code >= 300) {
+				client.getConnectionManager().shutdown();
+			}
 			if (code >= 200 && code < 300) {
 				is = resp.getEntity().getContent();
 			} else if (code < 400 && code >= 300) {
@@ -121,6 +125,7 @@ public class FileDownloader {
 				// Redirects are handled below by recursion rather than by the connection.
 				conn.setInstanceFollowRedirects(false);
 				conn.setConnectTimeout(5 * 1000);
+				conn.setReadTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
 				int length = conn.getContentLength();
 				int code = conn.getResponseCode();

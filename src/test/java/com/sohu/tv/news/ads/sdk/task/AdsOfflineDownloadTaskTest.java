@@ -17,12 +17,16 @@ import com.sohu.tv.news.ads.sdk.core.AdsLoader;
 import com.sohu.tv.news.ads.sdk.database.AdDatabaseHelper;
 import com.sohu.tv.news.ads.sdk.database.OfflineAdsStore;
 import com.sohu.tv.news.ads.sdk.database.PauseStore;
+import com.sohu.tv.news.ads.sdk.fetch.FileDownloader;
 import com.sohu.tv.news.ads.sdk.iterface.PopWindowCallback;
 import com.sohu.tv.news.ads.sdk.model.AdCommon;
 import com.sohu.tv.news.ads.sdk.model.AdsResponse;
 import com.sohu.tv.news.ads.sdk.parser.AdRequestManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +114,21 @@ public class AdsOfflineDownloadTaskTest {
         assertEquals(null, new PauseStore(app).loadPause("v3"));
         assertFalse(new File(localCache, "oad1.mp4").exists());
         assertFalse(pauseFile.exists());
+    }
+
+    @Test(timeout = 30000)
+    public void aDownloadWhoseServerStallsFails() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\nstart".getBytes());
+                Thread.sleep(20000);
+            } catch (Exception e) {
+            }
+        }).start();
+        String url = "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/f";
+        assertFalse(FileDownloader.getInstance().downloadFile(url, app.getCacheDir(), "stalled"));
+        server.close();
     }
 
     @Test
