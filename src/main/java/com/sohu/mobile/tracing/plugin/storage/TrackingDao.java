@@ -97,9 +97,10 @@ public class TrackingDao {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			ArrayList<TrackingEntity> results = new ArrayList<TrackingEntity>();
 			db.beginTransaction();
+			Cursor cursor = null;
 			try {
 				String sql = "SELECT * FROM tracking WHERE isUpload=0 order by uptimes asc";
-				Cursor cursor = db.rawQuery(sql, null);
+				cursor = db.rawQuery(sql, null);
 				while (cursor.moveToNext()) {
 					TrackingEntity entity = new TrackingEntity();
 					entity.setId(cursor.getInt(cursor
@@ -121,11 +122,13 @@ public class TrackingDao {
 							.getColumnIndex("uptimes")));
 					results.add(entity);
 				}
-				cursor.close();
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				TrackingLogger.logError(e.toString());
 			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 				db.endTransaction();
 			}
 			db.close();

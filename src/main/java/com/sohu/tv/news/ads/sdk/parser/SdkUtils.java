@@ -158,6 +158,14 @@ public class SdkUtils {
             Logger.debug("writeObjectToFile sucess key=" + cacheId);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -367,7 +375,8 @@ public class SdkUtils {
     public static boolean isWifiConnected() {
         ConnectivityManager manager = (ConnectivityManager) appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
         if (wifi != null && NetworkInfo.State.CONNECTED == wifi) {
             return true;
         } else {
@@ -408,9 +417,9 @@ public class SdkUtils {
             if (isNotEmpty(fileUrl)) {
                 // The suffix keeps its dot, giving 32 hex characters followed by, for example,
                 // ".jpg". Anything after the last dot is carried along, so "x.png?v=1" keeps
-                // ".png?v=1". A URL with no dot makes substring(-1) throw, and the result stays
-                // "".
-                fileName = fileUrl.substring(fileUrl.lastIndexOf("."));
+                // ".png?v=1". A URL with no dot after its last "/" gets no suffix.
+                int dot = fileUrl.lastIndexOf(".");
+                fileName = dot > fileUrl.lastIndexOf("/") ? fileUrl.substring(dot) : "";
                 fileName = md5(fileUrl) + fileName;
             }
         } catch (Exception e) {
@@ -590,6 +599,14 @@ public class SdkUtils {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }

@@ -36,18 +36,21 @@ public class AdResponseParser {
 	}
 
 	/**
-	 * Reads the whole stream and then closes it, decoding the bytes with the platform default
-	 * charset. Returns null for a null stream.
+	 * Reads the whole stream and then closes it, also when a read fails, decoding the bytes with
+	 * the platform default charset. Returns null for a null stream.
 	 */
 	private String readStream(InputStream inStream) throws IOException {
 		if (inStream != null) {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+			try {
+				while ((len = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+			} finally {
+				inStream.close();
 			}
-			inStream.close();
 			return outStream.toString();
 		}
 
