@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -71,6 +72,20 @@ public final class PluginTestSupport {
             }
         });
         return released;
+    }
+
+    /** Waits until the framework's handler thread has run what was posted to it before this call. */
+    public static void awaitPluginThread() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        PluginHandlerThread.defaultHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            fail("timed out");
+        }
     }
 
     /** Idles the main looper until the condition holds (at most 20 s: the machine may be busy). */

@@ -272,8 +272,10 @@ public class SHPluginUpdateManager {
 							pluginMananger.installPlugin(dependPlugin, input);
 						} catch (Exception e) {
 							uploadPluginUpdateFailed(pluginName);
+							throw e;
+						} finally {
+							input.close();
 						}
-						input.close();
 					} else {
 						return;
 					}
@@ -302,7 +304,7 @@ public class SHPluginUpdateManager {
 				downloadManager.remove(downloadId);
 			}
 		}
-		pref.editor().setUpgradDependPlugins(pluginName, null);
+		pref.editor().setUpgradDependPlugins(pluginName, null).commit();
 	}
 
 	private List<String> downloadAllPlugins(PluginUpdateInfo[] updateInfos,
