@@ -312,7 +312,7 @@ public class PluginContextImpl extends ContextWrapper implements PluginContext {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            pluginConn.onServiceDisconnected(name);
+            pluginConn.onServiceDisconnected(pluginIntent.getComponent());
         }
 
         @Override
@@ -342,7 +342,7 @@ public class PluginContextImpl extends ContextWrapper implements PluginContext {
         public void unbindService() {
             // Not connected yet, so there is nothing to release remotely.
             if (pluginServiceBinder == null) {
-                throw new IllegalArgumentException("Service not registered: " + pluginConn);
+                return;
             } else {
                 try {
                     pluginServiceBinder.unbindPluginService(pluginIntent);

@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plugin services started, bound, unbound and stopped through the ProxyService and PluginServiceManager.
+ * Plugin services started, bound, unbound and stopped through the ProxyService and PluginServiceManager, and
+ * unbound before the ProxyService has connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginHostHelperTest {
@@ -90,6 +91,25 @@ public class PluginHostHelperTest {
         assertTrue(manager.loadPlugin(DEMO).getPluginBaseContext().stopService(serve));
         awaitCalls("onCreate", "onStartCommand com.sohu.plugin.demo.SERVE", "onBind", "onUnbind", "onDestroy");
         assertEquals(ProxyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void unbindBeforeTheProxyServiceConnectsOnlyUnbindsTheProxy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Context pluginContext = PluginTestSupport.freshManager(app).loadPlugin(DEMO).getPluginBaseContext();
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        Intent serve = new Intent().setClassName(DEMO, DemoService.class.getName());
+        assertTrue(pluginContext.bindService(serve, connection, Context.BIND_AUTO_CREATE));
+        pluginContext.unbindService(connection);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     private static void awaitCalls(final String... calls) throws Exception {
