@@ -124,8 +124,12 @@ public class ProxyFragment extends Fragment {
 
 						@Override
 						public void run() {
-							// The loading placeholder is removed before the plugin fragment is
-							// added to the same frame.
+							// Nothing to add once this view is gone (fragment removed, detached or
+							// destroyed). The loading placeholder is removed before the plugin
+							// fragment is added to the same frame.
+							if (getView() != rootView) {
+								return;
+							}
 							rootView.removeAllViews();
 							doAddPluginFragment(pluginLoader, rootView);
 						}

@@ -19,12 +19,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A plugin fragment in a host FragmentActivity: ProxyFragment shows its loading view while the plugin inits,
- * then the plugin's fragment on the plugin's resources; intents go to the fragment and back to the host.
+ * then the plugin's fragment on the plugin's resources (none once the proxy is removed); intents go to the
+ * fragment and back to the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyFragmentTest {
@@ -73,5 +77,20 @@ public class ProxyFragmentTest {
         Intent toHost = new Intent("to.host");
         demo.sendIntentToHost(toHost);
         assertSame(toHost, host.fromPlugin);
+    }
+
+    @Test
+    public void proxyFragmentRemovedWhileThePluginInitsAddsNoPluginFragment() throws Exception {
+        PluginTestSupport.freshManager(RuntimeEnvironment.getApplication());
+        CountDownLatch seen = PluginTestSupport.holdPluginThread();
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ProxyFragment proxy = new ProxyFragment("com.sohu.plugin.demo", DemoFragment.class.getName(), null, 0);
+        host.getSupportFragmentManager().beginTransaction().add(1, proxy, "plugin").commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(proxy).commitNow();
+        seen.countDown();
+
+        PluginTestSupport.awaitPluginThread();
+        shadowOf(getMainLooper()).idle();
+        assertNull(proxy.getPluginFragment());
     }
 }
