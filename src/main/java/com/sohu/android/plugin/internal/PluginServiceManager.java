@@ -256,7 +256,7 @@ public final class PluginServiceManager implements IPluginService {
             }
 
             public void unbindPluginService(Intent pluginIntent) throws RemoteException {
-                PluginServiceStateInfo stateInfo = createPluginService(pluginIntent);
+                PluginServiceStateInfo stateInfo = services.get(pluginIntent.getComponent());
                 if (stateInfo != null) {
                     stateInfo.binderCount--;
                     if (stateInfo.binderCount <= 0) {
