@@ -74,6 +74,7 @@ public class SHPluginLoader {
     private boolean newDeploy;
 
     private String cpuArch;
+    private PluginUpgradeBroadcastReceiver upgradeReceiver;
 
     SHPluginLoader(Context context, String pluginName) {
         this.appContext = context.getApplicationContext();
@@ -273,11 +274,15 @@ public class SHPluginLoader {
                 }
             }
 
-            IntentFilter intentFilter = new IntentFilter("com.sohu.plugin.action.PLUGIN_UPGRADED");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                appContext.registerReceiver(new PluginUpgradeBroadcastReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                appContext.registerReceiver(new PluginUpgradeBroadcastReceiver(), intentFilter);
+            // Registered once: a library plugin never counts as inited, so init() runs again.
+            if (upgradeReceiver == null) {
+                upgradeReceiver = new PluginUpgradeBroadcastReceiver();
+                IntentFilter intentFilter = new IntentFilter("com.sohu.plugin.action.PLUGIN_UPGRADED");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    appContext.registerReceiver(upgradeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    appContext.registerReceiver(upgradeReceiver, intentFilter);
+                }
             }
 
             getPluginPackageManager();
@@ -417,8 +422,11 @@ public class SHPluginLoader {
 
             for (int i = 0; i < pluginInfo.buildInSplit; i++) {
                 InputStream inputStream = getPluginResource("deploy_plugin.jet" + getSplitFix(i));
-                FileUtils.copyToFile(inputStream, deployFile, true);
-                inputStream.close();
+                try {
+                    FileUtils.copyToFile(inputStream, deployFile, true);
+                } finally {
+                    inputStream.close();
+                }
             }
 
             loadPluginCustomInfo();
