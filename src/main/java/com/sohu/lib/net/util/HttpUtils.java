@@ -7,6 +7,7 @@ import com.sohu.lib.utils.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,6 +45,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class HttpUtils {
@@ -86,6 +88,7 @@ public class HttpUtils {
 			LogUtils.d("HttpUtils", "resCode:" + resCode + ", ok:" + HttpURLConnection.HTTP_OK + ", pc:" +HttpURLConnection.HTTP_PARTIAL);
 			if (resCode != HttpURLConnection.HTTP_OK
 					&& resCode != HttpURLConnection.HTTP_PARTIAL) {
+				EntityUtils.consumeQuietly(response.getEntity());
 				return resCode;
 			}
 			
@@ -93,30 +96,32 @@ public class HttpUtils {
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			boolean emptyTest = false;
+			boolean addDevice = StringUtils.isNotEmpty(url) && url.contains("/v4/chase/device/add.json");
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			while ((len = ins.read(buffer, 0, buffer.length)) != -1) {
-				// the add-device response fails the request unless its result is SUCCESS
-				if (StringUtils.isNotEmpty(url) && url.contains("/v4/chase/device/add.json")) {
-					JSONObject rootJson;
-					try {
-						rootJson = new JSONObject(new String(buffer));
-						if (rootJson.has("data")) {
-							JSONObject dataJson = new JSONObject(
-									rootJson.optString("data"));
-							if (dataJson.has("result")) {
-								String result = dataJson.getString("result");
-								LogUtils.d("HttpUtils","attention add device :::" + result);
-								if (!"SUCCESS".equals(result)) {
-									emptyTest = true;
-									break;
-								}
+				if (addDevice) {
+					body.write(buffer, 0, len);
+				}
+			}
+			// the add-device response, read whole, fails the request unless its result is SUCCESS
+			if (addDevice) {
+				JSONObject rootJson;
+				try {
+					rootJson = new JSONObject(new String(body.toByteArray()));
+					if (rootJson.has("data")) {
+						JSONObject dataJson = new JSONObject(
+								rootJson.optString("data"));
+						if (dataJson.has("result")) {
+							String result = dataJson.getString("result");
+							LogUtils.d("HttpUtils","attention add device :::" + result);
+							if (!"SUCCESS".equals(result)) {
+								emptyTest = true;
 							}
 						}
-					} catch (Exception e) {
-						emptyTest = true;
-						break;
 					}
+				} catch (Exception e) {
+					emptyTest = true;
 				}
-
 			}
 			if (!emptyTest) {
 				success = true;
@@ -363,6 +368,7 @@ public class HttpUtils {
 			LogUtils.d("HttpUtils", "resCode:" + resCode + ", ok:" + HttpURLConnection.HTTP_OK + ", pc:" +HttpURLConnection.HTTP_PARTIAL);
 			if (resCode != HttpURLConnection.HTTP_OK
 					&& resCode != HttpURLConnection.HTTP_PARTIAL) {
+				EntityUtils.consumeQuietly(httpResponse.getEntity());
 				return result;
 			}
 

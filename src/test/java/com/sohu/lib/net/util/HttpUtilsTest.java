@@ -45,6 +45,20 @@ public class HttpUtilsTest {
     }
 
     @Test
+    public void errorAnswersGiveBackTheirConnectionAndALongAddDeviceAnswerIsReadWhole() {
+        for (int i = 0; i < 3; i++) {
+            assertEquals(404, HttpUtils.doGet("http://localhost/net/missing", 0, false));
+            assertNull(HttpUtils.getString("http://localhost/net/missing"));
+        }
+        StringBuilder pad = new StringBuilder();
+        while (pad.length() < 1100) {
+            pad.append("device");
+        }
+        assertEquals(HttpUtils.SUCCESS, HttpUtils.doGet("http://localhost/net/json?to=/v4/chase/device/add.json&pad="
+                + pad, 0, false));
+    }
+
+    @Test
     public void theBytePoolHandsOutTheSmallestFittingBufferAndDropsTheOldestOverItsLimit() {
         ByteArrayPool pool = new ByteArrayPool(16);
         byte[] ten = new byte[10];
