@@ -14,7 +14,7 @@ public class FIFOFixedCachedTheadPool$TaskThread extends Thread {
 
 	/**
 	 * Loops until a poll times out empty, then frees its index so excute can start a fresh thread
-	 * in that slot.
+	 * in that slot, unless a task came in meanwhile and it can claim the index again.
 	 */
 	public void run() {
 		Runnable run = null;
@@ -30,6 +30,10 @@ public class FIFOFixedCachedTheadPool$TaskThread extends Thread {
 
 			if (run == null) {
 				pool.resetProcessState(runId);
+				// a task offered while this index still read busy started no thread: take it back
+				if (pool.mTaskQueue.size() > 0 && pool.mProcessState[runId].compareAndSet(false, true)) {
+					continue;
+				}
 				break;
 			}
 			run.run();

@@ -109,8 +109,11 @@ public abstract class DataRequestPool$NetworkDispatcher extends Thread {
 				continue;
 			}
 			// Reached only after an idle timeout. Clearing the slot lets addTask start a fresh
-			// dispatcher here.
+			// dispatcher here; a wrapper offered while the slot still read busy is taken back.
 			pool.resetProcessState(this.runId);
+			if (pool.mHttpPrepareQueue.size() > 0 && pool.mProcessState[this.runId].compareAndSet(false, true)) {
+				continue;
+			}
 			return;
 		}
 	}

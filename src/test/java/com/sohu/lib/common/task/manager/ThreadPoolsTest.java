@@ -122,6 +122,38 @@ public class ThreadPoolsTest {
         assertEquals(2, runs.get());
     }
 
+    /** A task offered after the only worker's poll came back empty, while its slot still reads busy. */
+    @Test
+    public void aTaskOfferedAsTheLastWorkerLeavesStillRuns() throws Exception {
+        final CountDownLatch done = new CountDownLatch(2);
+        final Runnable late = record(1, done);
+        final AtomicInteger resets = new AtomicInteger();
+        FIFOFixedCachedTheadPool fifo = new FIFOFixedCachedTheadPool(1, 5, 0) {
+            protected void resetProcessState(int index) {
+                if (resets.getAndIncrement() == 0) {
+                    excute(late);
+                }
+                super.resetProcessState(index);
+            }
+        };
+        fifo.excute(record(0, done));
+        assertTrue(done.await(2, TimeUnit.SECONDS));
+
+        final CountDownLatch lifoRan = new CountDownLatch(2);
+        final Runnable lifoLate = record(1, lifoRan);
+        final AtomicInteger lifoResets = new AtomicInteger();
+        LIFOFixedCachedTheadPool lifo = new LIFOFixedCachedTheadPool(1, 5, 0) {
+            protected void resetProcessState(int index) {
+                if (lifoResets.getAndIncrement() == 0) {
+                    excute(lifoLate);
+                }
+                super.resetProcessState(index);
+            }
+        };
+        lifo.excute(record(0, lifoRan));
+        assertTrue(lifoRan.await(2, TimeUnit.SECONDS));
+    }
+
     static class Task extends AsyncTaskRunning {
         boolean aborted;
 
