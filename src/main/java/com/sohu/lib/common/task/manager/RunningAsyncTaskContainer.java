@@ -92,16 +92,19 @@ public final class RunningAsyncTaskContainer {
 	public static final boolean removeAllContextTask(Context context) {
 		boolean succ = false;
 		if (null != context) {
-			TaskSlot sl = (TaskSlot) contextTasks.get(context);
-			if (null != sl) {
-				synchronized (sl.tasks) {
-					sl.context = null;
-					for (Iterator it = sl.tasks.iterator(); it.hasNext();) {
-						((AsyncTaskRunning) it.next()).abort();
+			// contextTasks is taken before the slot's tasks, in the order addContextTask takes them
+			synchronized (contextTasks) {
+				TaskSlot sl = (TaskSlot) contextTasks.get(context);
+				if (null != sl) {
+					synchronized (sl.tasks) {
+						sl.context = null;
+						for (Iterator it = sl.tasks.iterator(); it.hasNext();) {
+							((AsyncTaskRunning) it.next()).abort();
+						}
+						sl.tasks.clear();
+						contextTasks.remove(context);
+						succ = true;
 					}
-					sl.tasks.clear();
-					contextTasks.remove(context);
-					succ = true;
 				}
 			}
 		}
