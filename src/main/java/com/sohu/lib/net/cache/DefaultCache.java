@@ -11,10 +11,15 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -30,6 +35,9 @@ public class DefaultCache extends AbstractCache {
     private static String       fileSuffix           = ".dch";
 
     private int expiredTimeInSeconds = 20 * 60;
+
+    private static final List CACHED_CLASSES = Arrays.asList(new String[] {NetworkResponse.class.getName(),
+            HashMap.class.getName(), Collections.emptyMap().getClass().getName(), byte[].class.getName()});
 
     private File getCacheFile(final DataRequest request) {
 
@@ -61,13 +69,26 @@ public class DefaultCache extends AbstractCache {
      */
     public static synchronized Object readSerObjectFromFile(String fileName) {
 
+        FileInputStream fis = null;
         ObjectInputStream is = null;
         Object Obj = null;
         try {
 
             // 创建ObjectInputStream对象 is，
             // 通过它可以完成反序列化操作
-            is = new ObjectInputStream(new FileInputStream(fileName));
+            fis = new FileInputStream(fileName);
+            is = new ObjectInputStream(fis) {
+
+                // only a cached response and the types its fields hold are read back
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+
+                    if (!CACHED_CLASSES.contains(desc.getName())) {
+
+                        throw new InvalidClassException(desc.getName(), "not a cached response type");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             // 得到对象
             Obj = is.readObject();
         } catch (Exception ex) {
@@ -80,6 +101,9 @@ public class DefaultCache extends AbstractCache {
                 if (is != null) {
 
                     is.close();
+                } else if (fis != null) {
+
+                    fis.close();
                 }
             } catch (IOException ex) {
 
@@ -103,13 +127,15 @@ public class DefaultCache extends AbstractCache {
 
         if (null != Obj && null != toFile) {
             
+        	FileOutputStream fos = null;
         	ObjectOutputStream out = null;
 
             try {
 
                 // 创建一个包含对象进行反序列化信息的”object” 数据文件
                 // ObjectOutputStream 对象输出流
-                out = new ObjectOutputStream(new FileOutputStream(toFile));
+                fos = new FileOutputStream(toFile);
+                out = new ObjectOutputStream(fos);
                 out.writeObject(Obj);
 
             } catch (FileNotFoundException fe) {
@@ -125,6 +151,9 @@ public class DefaultCache extends AbstractCache {
                     if (out != null) {
 
                         out.close();
+                    } else if (fos != null) {
+
+                        fos.close();
                     }
                 } catch (IOException ex) {
 

@@ -76,7 +76,7 @@ public class NetworkResponse implements Serializable {
 	public boolean isExpired() {
 		// For example, validInterval 60 expires 60000 ms after saveTime. Math.abs also counts a
 		// future saveTime as age, and a validInterval of 0 is always expired.
-		return Math.abs(System.currentTimeMillis() - saveTime) >= validInterval * 1000;
+		return Math.abs(System.currentTimeMillis() - saveTime) >= validInterval * 1000L;
 	}
 
 	public void setParsedData(Object parsedData) {

@@ -181,6 +181,20 @@ public class RequestManagerTest {
     }
 
     @Test
+    public void theCacheKeepsAMonthLongEntryAndReadsBackOnlyAResponse() throws Exception {
+        DataRequest request = jsonRequest(unique("/net/json"));
+        DefaultCache cache = new DefaultCache();
+        cache.setExpiredTimeInSeconds(30 * 24 * 3600);
+        cache.saveData(request, new NetworkResponse("{}".getBytes("UTF-8")));
+        assertTrue(cache.loadLocalData(request).isSuccess());
+
+        File file = new File(cache.getDataCacheDir(), FileUtils.getFilenameForKey(request.getUrlWithQueryString(), ".dch"));
+        DefaultCache.saveSerObjectToFile(new ArrayList<String>(), file);
+        assertNull(DefaultCache.readSerObjectFromFile(file));
+        assertTrue(!cache.loadLocalData(request).isSuccess());
+    }
+
+    @Test
     public void failuresReportTheirErrorType() throws Exception {
         Recorder recorder = new Recorder();
         manager.startDataRequestAsync(jsonRequest("img/a.png"), recorder);
@@ -272,6 +286,11 @@ public class RequestManagerTest {
         assertTrue(shown != placeholder);
         assertEquals(8, shown.getWidth());
         assertTrue(shadowOf(view).getAnimations().get(0) instanceof android.view.animation.AlphaAnimation);
+
+        ImageView unattached = new ImageView(app);
+        manager.displayImage(unique("/net/image.png"), unattached, placeholder);
+        assertSame(placeholder, ((BitmapDrawable) unattached.getDrawable()).getBitmap());
+        awaitBound(unattached);
 
         ImageView reused = new ImageView(app);
         manager.displayImage(unique("/net/image.png"), reused, placeholder, 8, 8);

@@ -1,5 +1,6 @@
 package com.sohu.lib.net.request.image;
 
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 public class ImageSize {
@@ -19,10 +20,11 @@ public class ImageSize {
 		if (paramImageView == null) {
 			return new ImageSize(0, 0);
 		}
-		int i = paramImageView.getLayoutParams().width;
-		int j = paramImageView.getLayoutParams().height;
+		ViewGroup.LayoutParams params = paramImageView.getLayoutParams();
+		int i = params == null ? 0 : params.width;
+		int j = params == null ? 0 : params.height;
 		// MATCH_PARENT and WRAP_CONTENT are negative, so they fall back to the measured size, and
-		// so does zero.
+		// so do zero and a view without layout params.
 		if ((i <= 0) || (j <= 0)) {
 			i = paramImageView.getMeasuredWidth();
 			j = paramImageView.getMeasuredHeight();
