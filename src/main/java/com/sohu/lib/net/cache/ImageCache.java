@@ -75,8 +75,7 @@ public class ImageCache extends AbstractCache {
                     FileUtils.makeDIRAndCreateFile(file.getPath());
                     outputStream = new FileOutputStream(file);
                         
-                    bm.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
-                    success = true;
+                    success = bm.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
                 } catch (IOException e) {
                 
                     HttpLog.error(e);
@@ -93,6 +92,10 @@ public class ImageCache extends AbstractCache {
                     
                         HttpLog.error(e);
                     }
+                }
+                if (!success) {
+                    
+                    file.delete();
                 }
             } else {
                 
