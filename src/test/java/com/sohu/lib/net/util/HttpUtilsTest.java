@@ -50,6 +50,7 @@ public class HttpUtilsTest {
             assertEquals(404, HttpUtils.doGet("http://localhost/net/missing", 0, false));
             assertNull(HttpUtils.getString("http://localhost/net/missing"));
         }
+        // /net/json echoes the query, so this add-device answer runs past one 1024-byte read
         StringBuilder pad = new StringBuilder();
         while (pad.length() < 1100) {
             pad.append("device");
