@@ -145,6 +145,9 @@ public class BaseHttpClient {
 
     public HttpGet newGet(String url, List<NameValuePair> nameValuePairs) {
         String queryString = URLEncodedUtils.format(nameValuePairs, "UTF-8");
+        if (!TextUtils.isEmpty(queryString) && !url.endsWith("?") && !url.endsWith("&")) {
+            url += url.contains("?") ? "&" : "?";
+        }
         HttpGet request = new HttpGet(url + queryString);
         return request;
     }
@@ -284,6 +287,12 @@ public class BaseHttpClient {
             this.progressCallBack = progressCallBack;
         }
 
+        @Override
+        public boolean beforeRequest(HttpUriRequest request) {
+            // the body is written to the file as it comes, so no compressed answer is asked for
+            return true;
+        }
+
         protected String getStoragePath(HttpUriRequest request) {
             URI uri = request.getURI();
             String baseDir = storageDir + File.separator + uri.getHost();
@@ -335,7 +344,8 @@ public class BaseHttpClient {
                                 + " bytes");
                     }
                 }
-                raf.setLength(totalSize);
+                // a chunked answer has no length: the file is cut where this transfer starts writing
+                raf.setLength(totalSize < 0 ? alreadySize : totalSize);
                 raf.seek(alreadySize);
                 InputStream is = entity.getContent();
                 byte[] buffer = new byte[4096];
@@ -350,6 +360,9 @@ public class BaseHttpClient {
                     if (progressCallBack != null) {
                         progressCallBack.onProgress(totalSize, alreadySize);
                     }
+                }
+                if (totalSize < 0 && progressCallBack != null) {
+                    progressCallBack.onProgress(alreadySize, alreadySize);
                 }
             } catch (IOException e) {
                 throw e;

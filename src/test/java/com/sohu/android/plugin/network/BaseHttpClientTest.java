@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.GZIPOutputStream;
 
 import stubs.PluginPaths;
 import stubs.StubServer;
@@ -68,6 +70,20 @@ public class BaseHttpClientTest {
                 exchange.getResponseHeaders().set("Location", HOST + "/test/loop");
                 StubServer.respond(exchange, 301, "text/plain", "see here".getBytes());
             });
+            // no length announced, and gzipped when the client accepts it
+            server.createContext("/test/chunked", exchange -> {
+                String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+                boolean zip = accept != null && accept.contains("gzip");
+                exchange.getResponseHeaders().set("Content-Type", "text/plain");
+                if (zip) {
+                    exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+                }
+                exchange.sendResponseHeaders(200, 0);
+                OutputStream body = exchange.getResponseBody();
+                try (OutputStream out = zip ? new GZIPOutputStream(body) : body) {
+                    out.write("sent in chunks".getBytes());
+                }
+            });
         }
     }
 
@@ -88,6 +104,14 @@ public class BaseHttpClientTest {
         });
         assertEquals(Arrays.asList("gzip"), encodings);
         assertEquals(5, infos.getJSONObject(0).getInt("verCode"));
+    }
+
+    @Test
+    public void getAddsItsQueryToTheUrl() throws Exception {
+        List<NameValuePair> query = Arrays.<NameValuePair>asList(new BasicNameValuePair("v", "1"));
+        assertEquals("moved here", client.GET(HOST + "/plugin-files/http-test.txt", query, text));
+        assertEquals("moved here", client.GET(HOST + "/plugin-files/http-test.txt?a=2", query, text));
+        assertTrue(StubServer.hits().contains("GET api.plugin-server.example/plugin-files/http-test.txt?a=2&v=1"));
     }
 
     @Test
@@ -170,5 +194,25 @@ public class BaseHttpClientTest {
         assertEquals(20000, progress[1]);
         assertArrayEquals(content, Files.readAllBytes(resumed.toPath()));
         assertTrue(PluginPaths.ranges().contains("http-test.bin bytes=7000-"));
+    }
+
+    @Test
+    public void downloadsAChunkedAnswerAsItsPlainBytes() throws Exception {
+        String dir = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+        final long[] progress = new long[2];
+        File file = client.STREAM(new HttpGet(HOST + "/test/chunked"), new BaseHttpClient.FileHttpMapper(dir, new BaseHttpClient.HttpProgressCallBack() {
+            @Override
+            public void onBegin(HttpUriRequest request, File f, String contentType) {
+            }
+
+            @Override
+            public void onProgress(long total, long done) {
+                progress[0] = total;
+                progress[1] = done;
+            }
+        }));
+        assertEquals("sent in chunks", new String(Files.readAllBytes(file.toPath())));
+        assertArrayEquals(new long[]{14, 14}, progress);
     }
 }
