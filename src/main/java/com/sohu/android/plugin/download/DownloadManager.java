@@ -92,7 +92,7 @@ public class DownloadManager {
         pushDBHelper = DownloadDBHelper.sharedInstance(mContext);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(netChangedReceiver, intentFilter);
+        mContext.registerReceiver(netChangedReceiver, intentFilter);
         //保存初始的网络条件
         this.curNetType = NetWorkUtils.getNetWorkType(conMgr);
         List<DownloadDBHelper.DownloadTaskInfo> alltasks = pushDBHelper.getAllDownloadTaskInfo();

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -145,6 +146,21 @@ public class DownloadManagerTest {
             Thread.sleep(25);
         }
         assertFalse(badFile.exists());
+    }
+
+    @Test
+    public void networkReceiverIsRegisteredOnTheAppNotOnAShortLivedCallersContext() {
+        final List<BroadcastReceiver> onCaller = new CopyOnWriteArrayList<BroadcastReceiver>();
+        Context activityLike = new ContextWrapper(app) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                onCaller.add(receiver);
+                return super.registerReceiver(receiver, filter);
+            }
+        };
+        Object receiver = ReflectionHelpers.getField(DownloadManager.getDownloadManager(activityLike), "netChangedReceiver");
+        assertTrue(onCaller.isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).contains(receiver));
     }
 
     @Test
