@@ -59,8 +59,8 @@ public class CrashReporter {
             }
 
             private void postCrashLogAndDeleteStacktraceFiles(File[] files, boolean isJniCrashLog) {
-                if (files != null && files.length > 0) {
-                    postCrashLog(files, isJniCrashLog);
+                // the files are kept for the next start unless every report reached the server
+                if (files != null && files.length > 0 && postCrashLog(files, isJniCrashLog)) {
                     mCrashCollector.deleteFiles(files);
                 }
             }
@@ -153,7 +153,7 @@ public class CrashReporter {
         return ostype + modeltype + appid + bindTypes.toString() + gid;
     }
 
-    private static void postCrashLog(File[] files, boolean jniCrash){
+    private static boolean postCrashLog(File[] files, boolean jniCrash){
         Log.d("CrashDemos", "postCrashLog");
 
         Arrays.sort(files, new Comparator<File>() {
@@ -173,8 +173,11 @@ public class CrashReporter {
                 stackTrace = buf.toString();
             }
 
-            postErrorInfoToRemoteServer(stackTrace);
+            if (!postErrorInfoToRemoteServer(stackTrace)) {
+                return false;
+            }
         }
+        return true;
     }
 
 
@@ -190,6 +193,7 @@ public class CrashReporter {
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpPost);
+            httpClient.getConnectionManager().shutdown();
 
             if (response.getStatusLine().getStatusCode() == 200) {
                 return true;

@@ -28,7 +28,7 @@ public class PluginHttpClient extends BaseHttpClient {
     private static final String STEAMER_ID_URL = FORMARL_SERVER_URL + "api/user/regist.go";
     private static final String PLUGIN_UPDATE_INFO_URL = FORMARL_SERVER_URL + "api/client/sdkupgrade.go?";
 
-    private static PluginHttpClient pluginHttpClient = null;
+    private static volatile PluginHttpClient pluginHttpClient = null;
 
     public static PluginHttpClient defaultClient() {
         if (pluginHttpClient == null) {

@@ -10,6 +10,7 @@ import com.sohu.android.plugin.keyvalue.KVManager;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -96,9 +97,13 @@ public class DeviceUUIDUtils {
         BufferedReader bufReader = null;
         String line = null;
         // 文件路径
-        bufReader = new BufferedReader(new FileReader(String.format("/sys/block/mmcblk%d/device/cid", index)));
-        // 读取第一行
-        line = bufReader.readLine();
+        bufReader = new BufferedReader(new FileReader(String.format(Locale.US, "/sys/block/mmcblk%d/device/cid", index)));
+        try {
+            // 读取第一行
+            line = bufReader.readLine();
+        } finally {
+            IOUtils.closeQuietly(bufReader);
+        }
         return line;
     }
 

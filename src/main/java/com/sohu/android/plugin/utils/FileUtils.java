@@ -27,8 +27,10 @@ public class FileUtils {
         // results are ignored.
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (File f : files) {
-                deleteRecyle(f);
+            if (files != null) {
+                for (File f : files) {
+                    deleteRecyle(f);
+                }
             }
         }
         file.delete();

@@ -1,6 +1,5 @@
 package com.sohu.android.plugin.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,19 +12,20 @@ import com.sohu.android.plugin.helper.PluginPreferences;
 import com.sohu.android.plugin.keyvalue.KVManager;
 import com.sohu.android.plugin.log.collector.api.LogInstance;
 
+import java.util.Locale;
+
 public class LogUploadHelper {
 
-    @SuppressLint("DefaultLocale")
     public static void uploadPluginUpdateLog(Context mContext,String pluginName,int beforeVersion,int afterVersion){
         // For plugin "foo" going from 3 to 4, this gives
         // "Type=steamer&statType=upgrade&objType=foo&old-v=3&new-v=4". The numbers are formatted
-        // with the default locale.
-        String log = String.format("Type=steamer&statType=upgrade&objType=%s&old-v=%d&new-v=%d", pluginName,beforeVersion,afterVersion);
+        // with ASCII digits, whatever the device's locale.
+        String log = String.format(Locale.US, "Type=steamer&statType=upgrade&objType=%s&old-v=%d&new-v=%d", pluginName,beforeVersion,afterVersion);
         uploadLog(mContext, pluginName, 1, log);
     }
 
     public static void uploadPluginUpdateFailedInfo(Context mContext,String pluginName,int beforeVersion,int afterVersion){
-        String log = String.format("Type=steamer&statType=upgrade-f&objType=%s&old-v=%d&new-v=%d", pluginName,beforeVersion,afterVersion);
+        String log = String.format(Locale.US, "Type=steamer&statType=upgrade-f&objType=%s&old-v=%d&new-v=%d", pluginName,beforeVersion,afterVersion);
         uploadLog(mContext, pluginName, 1, log);
     }
 

@@ -21,21 +21,26 @@ public class ProcessUtils {
             // in place.
             mainProcess = true;
             processName = mainPName;
-            String cmdlineFile = String.format(Locale.getDefault(), "/proc/%d/cmdline", android.os.Process.myPid());
+            String cmdlineFile = String.format(Locale.US, "/proc/%d/cmdline", android.os.Process.myPid());
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(cmdlineFile));
+                reader = new BufferedReader(new FileReader(cmdlineFile));
+                String line = reader.readLine();
                 // cmdline is NUL-padded, and trim removes characters at or below space, including
-                // NUL. "com.app:remote\0" becomes "com.app:remote".
-                processName = reader.readLine().trim();
+                // NUL. "com.app:remote\0" becomes "com.app:remote". An empty file keeps the defaults.
+                if (line != null) {
+                    processName = line.trim();
+                }
                 // Any suffixed name, such as ":remote", marks a non-main process.
                 if (!mainPName.equals(processName)) {
                     mainProcess = false;
                 }
-                reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(reader);
             }
         }
     }

@@ -11,7 +11,9 @@ public class LogInstance {
     public static LogInstance getLogInstance(Context context) {
         if (logInstance == null) {
             synchronized (LogInstance.class) {
-                logInstance = new LogInstance(context.getApplicationContext());
+                if (logInstance == null) {
+                    logInstance = new LogInstance(context.getApplicationContext());
+                }
             }
         }
         return logInstance;
