@@ -262,6 +262,12 @@ public class BaseHttpClient {
         HttpGet get = new HttpGet(url);
         STREAM(get, new HttpResponseMapper<Bitmap>() {
                     @Override
+                    public boolean beforeRequest(HttpUriRequest request) {
+                        // the body is decoded as it comes, so no compressed answer is asked for
+                        return true;
+                    }
+
+                    @Override
                     public Bitmap mapEntity(HttpUriRequest httpRequest, HttpResponse httpResponse) throws Exception {
                         HttpEntity httpEntity = httpResponse.getEntity();
                         if (httpEntity.getContentLength() > 1024 * 1024 * 8) {
