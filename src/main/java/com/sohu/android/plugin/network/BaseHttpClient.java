@@ -145,6 +145,9 @@ public class BaseHttpClient {
 
     public HttpGet newGet(String url, List<NameValuePair> nameValuePairs) {
         String queryString = URLEncodedUtils.format(nameValuePairs, "UTF-8");
+        if (!TextUtils.isEmpty(queryString) && !url.endsWith("?") && !url.endsWith("&")) {
+            url += url.contains("?") ? "&" : "?";
+        }
         HttpGet request = new HttpGet(url + queryString);
         return request;
     }
@@ -259,6 +262,12 @@ public class BaseHttpClient {
         HttpGet get = new HttpGet(url);
         STREAM(get, new HttpResponseMapper<Bitmap>() {
                     @Override
+                    public boolean beforeRequest(HttpUriRequest request) {
+                        // the body is decoded as it comes, so no compressed answer is asked for
+                        return true;
+                    }
+
+                    @Override
                     public Bitmap mapEntity(HttpUriRequest httpRequest, HttpResponse httpResponse) throws Exception {
                         HttpEntity httpEntity = httpResponse.getEntity();
                         if (httpEntity.getContentLength() > 1024 * 1024 * 8) {
@@ -282,6 +291,12 @@ public class BaseHttpClient {
         public FileHttpMapper(String storageDir, HttpProgressCallBack progressCallBack) {
             this.storageDir = storageDir;
             this.progressCallBack = progressCallBack;
+        }
+
+        @Override
+        public boolean beforeRequest(HttpUriRequest request) {
+            // the body is written to the file as it comes, so no compressed answer is asked for
+            return true;
         }
 
         protected String getStoragePath(HttpUriRequest request) {
@@ -335,7 +350,8 @@ public class BaseHttpClient {
                                 + " bytes");
                     }
                 }
-                raf.setLength(totalSize);
+                // a chunked answer has no length: the file is cut where this transfer starts writing
+                raf.setLength(totalSize < 0 ? alreadySize : totalSize);
                 raf.seek(alreadySize);
                 InputStream is = entity.getContent();
                 byte[] buffer = new byte[4096];
@@ -350,6 +366,9 @@ public class BaseHttpClient {
                     if (progressCallBack != null) {
                         progressCallBack.onProgress(totalSize, alreadySize);
                     }
+                }
+                if (totalSize < 0 && progressCallBack != null) {
+                    progressCallBack.onProgress(alreadySize, alreadySize);
                 }
             } catch (IOException e) {
                 throw e;
