@@ -462,7 +462,7 @@ public class DownloadManager {
                 Intent i = new Intent("com.sohu.plugin.action.DOWNLOAD_CLICK");
                 i.putExtra(EXTRA_DOWNLOAD_URL, taskInfo.url);
                 i.putExtra(EXTRA_DOWNLOAD_TASKID, taskInfo.fileId);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(downloadManager.mContext, (int)(taskInfo.rowid + NOTIFICATION_BEGIN_CODE), i, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(downloadManager.mContext, (int)(taskInfo.rowid + NOTIFICATION_BEGIN_CODE), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mNotification.setContentIntent(pendingIntent);
                 mNotification.setSmallIcon(android.R.drawable.stat_sys_download_done);
                 downloadManager.mNotificationManager.notify(getNotifyId(), mNotification.build());
@@ -564,7 +564,7 @@ public class DownloadManager {
                         intent.setDataAndType(Uri.fromFile(file), "*/*");
                     }
                 }
-                PendingIntent pendingIntent = PendingIntent.getActivity(downloadManager.mContext, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(downloadManager.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 mNotification.setContentTitle(file.getName());
                 mNotification.setContentText("下载已完成");
                 mNotification.setContentIntent(pendingIntent);

@@ -323,7 +323,9 @@ public class BaseHttpClient {
                 HttpEntity entity = httpResponse.getEntity();
                 long totalSize = entity.getContentLength();
                 long alreadySize = 0;
-                String contentType = entity.getContentType().getValue();
+                // an answer without a type is saved with an empty one
+                Header typeHeader = entity.getContentType();
+                String contentType = typeHeader != null ? typeHeader.getValue() : "";
                 // Resumed download: "bytes <start>-<end>/<total>"
                 Header rangeHeader = httpResponse.getFirstHeader("Content-Range");
                 if (rangeHeader != null) {

@@ -70,11 +70,10 @@ public class BaseHttpClientTest {
                 exchange.getResponseHeaders().set("Location", HOST + "/test/loop");
                 StubServer.respond(exchange, 301, "text/plain", "see here".getBytes());
             });
-            // no length announced, and gzipped when the client accepts it
+            // no length or type announced, and gzipped when the client accepts it
             server.createContext("/test/chunked", exchange -> {
                 String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
                 boolean zip = accept != null && accept.contains("gzip");
-                exchange.getResponseHeaders().set("Content-Type", "text/plain");
                 if (zip) {
                     exchange.getResponseHeaders().set("Content-Encoding", "gzip");
                 }
