@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Stand-in server paths for the ads SDK (issues 6 and 7). A plain stand-in, not an ad service: the
+ * Stand-in server paths for the ads SDK. A plain stand-in, not an ad service: the
  * image-text request (/adgtr/) answers the ads that stubs/data/ads/imagetext/<itemspaceid>.json lists
  * for the item space asked for, or the ad server's no-ad answer (error "1") when there is no such file;
  * /adconfig answers stubs/data/ads/adconfig.json; /adimg/ serves the ad images; the tracking and device
@@ -51,7 +51,7 @@ final class AdPaths {
         server.createContext("/count/", ping);
         server.createContext("/mdevice", ping);
         server.createContext("/3rd/", ping);
-        // issue 7, the video side: its own paths
+        // the video side: its own paths
         AdVideoPaths.register(server);
     }
 }

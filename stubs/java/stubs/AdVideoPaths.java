@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Stand-in server paths for the ads SDK's video side (issue 7), called from AdPaths: a plain stand-in
+ * Stand-in server paths for the ads SDK's video side, called from AdPaths: a plain stand-in
  * for the video ad server, not a rebuilt one.
  * /vast/pause and /vast/oad answer the VAST documents of stubs/data/ads-video/ (pause.xml, oad.xml),
  * /vast/files/NAME serves that directory's media and image files, /vast/track and /vast/landing answer
