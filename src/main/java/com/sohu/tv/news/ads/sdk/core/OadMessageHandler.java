@@ -35,7 +35,7 @@ class OadMessageHandler extends Handler {
                 String url = pauseAdData.getUrl();
                 if (SdkUtils.isValidUrl(url)) {
                     Logger.info("[PAUSE_MSG]:URL==" + url);
-                    if (SdkUtils.isHtmlPage(url)) {
+                    if (SdkUtils.isImageFile(url)) {
                         if (URLUtil.isHttpUrl(url)) {
                             host.webView.loadDataWithBaseURL(null,
                                 SdkUtils.toHtmlData(url), "text/html", "utf-8",

@@ -355,9 +355,8 @@ public class SdkUtils {
     public static boolean isNetworkAvailable() {
         boolean res;
         try {
-            Context context = appContext;
             final ConnectivityManager connMgr =
-                    (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo networkinfo = connMgr.getActiveNetworkInfo();
             // Any failure, including an unset context, also counts as no network.
             if (networkinfo == null || !networkinfo.isConnected() || !networkinfo.isAvailable()) {
@@ -390,7 +389,7 @@ public class SdkUtils {
      * @param fileName
      * @return true for an image file, otherwise false
      */
-    public static boolean isHtmlPage(String fileName) {
+    public static boolean isImageFile(String fileName) {
         boolean res = false;
         if (isNotEmpty(fileName)) {
             // The suffix is everything after the last dot, compared case-insensitively, so "a.PNG"
@@ -436,10 +435,9 @@ public class SdkUtils {
      */
     public static boolean isExternalStorageWritable() {
         // Both the mounted state and canWrite on the directory must hold.
-        boolean isExternalStorageWritable = Environment.MEDIA_MOUNTED
+        return Environment.MEDIA_MOUNTED
                 .equals(Environment.getExternalStorageState())
                 && Environment.getExternalStorageDirectory().canWrite();
-        return isExternalStorageWritable;
     }
     
     /**
@@ -669,9 +667,9 @@ public class SdkUtils {
             // 1=wifi
             int sub_type = conn_manager.getActiveNetworkInfo().getSubtype();
 
-            if (type == 1) {// 1=wifi
+            if (type == ConnectivityManager.TYPE_WIFI) {// 1=wifi
                 return false;
-            } else if (type == 0) {// 0=2g/3g
+            } else if (type == ConnectivityManager.TYPE_MOBILE) {// 0=2g/3g
                 switch (sub_type) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:// 1
                         return false;
@@ -740,7 +738,7 @@ public class SdkUtils {
             // Values are appended as returned, without URL encoding. "sys" is "Android" joined
             // directly to the release, for example "Android4.4".
             url += "&sdkv=5.3.17" + "&imei=" + SdkUtils.getImei() + "&imsi="
-                    + SdkUtils.getImsi() + "&mac=" + SdkUtils.getMacAddress2() + "&pn=" + android.os.Build.MODEL
+                    + SdkUtils.getImsi() + "&mac=" + SdkUtils.getMacAddress() + "&pn=" + android.os.Build.MODEL
                     + "&nets=" + SdkUtils.getNetworkType() + "&scs=" + SdkUtils.getScreenKey()
                     + "&appid=" + Const.APPID + "&AndroidID=" + SdkUtils.getAndroidId() + "&sys=Android"
                     + android.os.Build.VERSION.RELEASE;
@@ -876,7 +874,7 @@ public class SdkUtils {
      *
      * @return
      */
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         try {
             WifiManager wifimanage = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiinfo = wifimanage.getConnectionInfo();
