@@ -19,7 +19,7 @@ public class AdLoader {
 	public AdLoader() {
 	}
 
-	public void load(String url, String pageUrl, AdResultCallback callback,
+	public void load(String url, String params, AdResultCallback callback,
 			int type) {
 		// A later load replaces this callback, including for requests still in flight.
 		this.callback = callback;
@@ -28,20 +28,20 @@ public class AdLoader {
 		switch (type) {
 		case 1: {
 			Thread task = new Thread(new VideoAdRequestTask(AdLoader.this, url,
-					pageUrl));
+					params));
 			task.start();
 			break;
 		}
 		case 2: {
 			Thread task = new Thread(new AdRequestTask(AdLoader.this, url,
-					pageUrl));
+					params));
 			task.start();
 			break;
 		}
 		case 3:
 			Logger.debug("开始异步请求图文广告信息。。。");
 			Thread newsTask = new Thread(new NewsAdRequestTask(AdLoader.this,
-					url, pageUrl));
+					url, params));
 			newsTask.start();
 			break;
 		}

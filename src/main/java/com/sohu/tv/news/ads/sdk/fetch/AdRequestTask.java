@@ -11,12 +11,12 @@ import com.sohu.tv.news.ads.sdk.parser.AdRequestManager;
 class AdRequestTask implements Runnable {
 	final AdLoader loader;
 	final String url;
-	final String adId;
+	final String params;
 
-	AdRequestTask(AdLoader loader, String url, String adId) {
+	AdRequestTask(AdLoader loader, String url, String params) {
 		this.loader = loader;
 		this.url = url;
-		this.adId = adId;
+		this.params = params;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class AdRequestTask implements Runnable {
 		try {
 			// Runs on a worker thread. The result, which may be null, goes to the main-thread
 			// handler as message 5.
-			AdCommon item = AdRequestManager.getInstance().fetchAd(url, adId);
+			AdCommon item = AdRequestManager.getInstance().fetchAd(url, params);
 			Message message = loader.handler.obtainMessage(5, item);
 			message.sendToTarget();
 		} catch (Exception ex) {

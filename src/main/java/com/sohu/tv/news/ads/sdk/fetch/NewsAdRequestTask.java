@@ -14,19 +14,19 @@ import java.util.ArrayList;
 class NewsAdRequestTask implements Runnable {
 	final AdLoader loader;
 	final String url;
-	final String adId;
+	final String params;
 
-	NewsAdRequestTask(AdLoader loader, String url, String adId) {
+	NewsAdRequestTask(AdLoader loader, String url, String params) {
 		this.loader = loader;
 		this.url = url;
-		this.adId = adId;
+		this.params = params;
 	}
 
 	@Override
 	public void run() {
 		try {
 			ArrayList<AdItem> list = AdResponseParser.getInstance().fetchAds(
-					url, adId);
+					url, params);
 			Logger.log("异步请求图文广告信息完成....");
 			// ResultHandler turns an empty or null list into a null result.
 			Message message = loader.handler.obtainMessage(6, list);

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 class ResultHandler extends Handler {
 	final AdLoader loader;
 
-	ResultHandler(AdLoader newsAdLoader, Looper locooper) {
-		super(locooper);
-		this.loader = newsAdLoader;
+	ResultHandler(AdLoader loader, Looper looper) {
+		super(looper);
+		this.loader = loader;
 	}
 
 	@Override
@@ -28,11 +28,11 @@ class ResultHandler extends Handler {
 		switch (msg.what) {
 		case 6: {
 			if (msg.obj != null) {
-				ArrayList<AdItem> adItem = (ArrayList<AdItem>) msg.obj;
-				Logger.log("HANDER开始回调,list is null:" + (adItem == null));
+				ArrayList<AdItem> adList = (ArrayList<AdItem>) msg.obj;
+				Logger.log("HANDER开始回调,list is null:" + (adList == null));
 				// A missing or empty list is reported as null.
-				if (msg.obj != null && adItem.size() > 0) {
-					loader.callback.onResult(3, adItem);
+				if (msg.obj != null && adList.size() > 0) {
+					loader.callback.onResult(3, adList);
 				} else {
 					loader.callback.onResult(3, null);
 				}

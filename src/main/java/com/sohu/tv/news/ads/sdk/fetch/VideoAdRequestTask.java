@@ -10,18 +10,18 @@ import com.sohu.tv.news.ads.sdk.parser.AdRequestManager;
 class VideoAdRequestTask implements Runnable {
 	final AdLoader loader;
 	final String url;
-	final String adId;
+	final String params;
 
-	VideoAdRequestTask(AdLoader loader, String url, String adId) {
+	VideoAdRequestTask(AdLoader loader, String url, String params) {
 		this.loader = loader;
 		this.url = url;
-		this.adId = adId;
+		this.params = params;
 	}
 
 	@Override
 	public void run() {
 		try {
-			Object list = AdRequestManager.getInstance().request(url, adId);
+			Object list = AdRequestManager.getInstance().request(url, params);
 			Message message = loader.handler.obtainMessage(4, list);
 			message.sendToTarget();
 		} catch (Exception ex) {
