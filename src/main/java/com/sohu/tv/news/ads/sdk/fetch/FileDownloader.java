@@ -61,14 +61,14 @@ public class FileDownloader {
 
 		Logger.log("Request Url=" + url);
 		try {
-			HttpGet host = new HttpGet(url);
-			HttpParams httpParameters = host.getParams();
+			HttpGet request = new HttpGet(url);
+			HttpParams httpParameters = request.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					Const.TimeOut);
 			HttpConnectionParams.setSoTimeout(httpParameters, Const.TimeOut);
 			HttpClient client = new DefaultHttpClient();
 			Logger.log("Before response....");
-			HttpResponse resp = client.execute(host);
+			HttpResponse resp = client.execute(request);
 			Logger.log("After response....");
 			int code = resp.getStatusLine().getStatusCode();
 			// Only a 2xx response yields a stream. Other codes, an exception, or a 3xx without
