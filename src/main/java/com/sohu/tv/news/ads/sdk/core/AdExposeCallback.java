@@ -24,18 +24,18 @@ class AdExposeCallback implements AdResultCallback
 {
     final PopWindowCallback callback;
     final ViewGroup container;
-    final int location[];
+    final int size[];
     final AdsLoader owner;
     final MessageHandlerHolder handlerHolder;
 
-    AdExposeCallback(AdsLoader loader,MessageHandlerHolder holder,ViewGroup group, int ai[], 
+    AdExposeCallback(AdsLoader loader,MessageHandlerHolder holder,ViewGroup group, int size[], 
                      PopWindowCallback popCallback)
     {
         super();
         owner = loader;
         handlerHolder = holder;
         container = group;		
-        location = ai;
+        this.size = size;
         callback = popCallback;
     }
 
@@ -69,7 +69,7 @@ class AdExposeCallback implements AdResultCallback
         }
         
         AdExposeTracker.getInstance().show(container, 
-                              handlerHolder, location);
+                              handlerHolder, size);
         // Each impression URL is stored as a VAST impression for the PAD slot.
         ArrayList<String> list = ad.getImpressions();
         if(list != null && list.size() > 0)

@@ -84,7 +84,7 @@ class AdPlayerCallback implements IVideoAdPlayerCallback {
     }
 
     @Override
-    public void onVolumeChanged(int i) {
+    public void onVolumeChanged(int volume) {
         Logger.info("onVolumeChanged");
     }
 
@@ -105,7 +105,7 @@ class AdPlayerCallback implements IVideoAdPlayerCallback {
     }
 
     @Override
-    public void onTouch(View view, MotionEvent motionevent) {
+    public void onTouch(View view, MotionEvent event) {
         // no need support
     }
 }

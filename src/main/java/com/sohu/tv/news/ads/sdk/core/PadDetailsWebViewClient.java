@@ -16,11 +16,11 @@ class PadDetailsWebViewClient extends SslIgnoringWebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webview, String s) {
-        Logger.debug("PadDetailsActivity Loading==" + s);
+    public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        Logger.debug("PadDetailsActivity Loading==" + url);
         // Every navigation goes to the activity; returning true keeps the WebView from loading the
         // URL itself.
-        activity.handleUrl(webview, s);
+        activity.handleUrl(webview, url);
         return true;
     }
 

@@ -22,16 +22,16 @@ class ProgressTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		try {
-			if (controller.adPlayer != null
-					&& controller.adPlayer.getMediaPlayer().playing()) {
-				final VideoProgressUpdate progress = controller.adPlayer.getMediaPlayer().getProgress();
+			if (controller.adsManager != null
+					&& controller.adsManager.getMediaPlayer().playing()) {
+				final VideoProgressUpdate progress = controller.adsManager.getMediaPlayer().getProgress();
 				if (progress.getCurrentTime() > 0) {
 					final Message msg = new Message();
 					msg.what = 1;
 					float currentTime = progress.getCurrentTime();
 					// Remaining time is total minus current, e.g. total 15 and current 4 sends
 					// time 11.
-					float time = controller.adPlayer.getAdsTotalTime()
+					float time = controller.adsManager.getAdsTotalTime()
 							- currentTime;
 					final Bundle data = new Bundle();
 					data.putFloat("time", time);

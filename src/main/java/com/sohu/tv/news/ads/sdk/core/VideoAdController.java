@@ -16,16 +16,16 @@ class VideoAdController {
     /** 每秒一次 */
     private static final long PERIOD = 1000L;
 
-    AdsManager adPlayer;
+    AdsManager adsManager;
     final Handler handler;
     private Timer timer;
 
     VideoAdController(AdsManager manager) {
-        adPlayer = manager;
+        adsManager = manager;
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                AdsManager manager = adPlayer;
+                AdsManager manager = adsManager;
                 if (manager == null || timer == null) {
                     return;
                 }
