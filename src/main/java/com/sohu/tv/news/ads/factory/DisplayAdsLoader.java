@@ -21,7 +21,7 @@ public class DisplayAdsLoader implements IDisplayLoader {
 
 	private static IDisplayLoader instance = null;
 
-	static AdImageStore dbHelper;
+	static AdImageStore adStore;
 
 	private DisplayAdsLoader() {
 	}
@@ -34,8 +34,8 @@ public class DisplayAdsLoader implements IDisplayLoader {
 		if (instance == null) {
 			instance = new DisplayAdsLoader();
 		}
-		if (dbHelper == null)
-			dbHelper = new AdImageStore(context.getApplicationContext());
+		if (adStore == null)
+			adStore = new AdImageStore(context.getApplicationContext());
 		return instance;
 	}
 
@@ -54,11 +54,10 @@ public class DisplayAdsLoader implements IDisplayLoader {
 			throw new SdkException(
 					"requestNewsMraidOpenPicture mParams is null");
 		Logger.log("DisplayAdsLoader requestNewsMraidImageText()=====" + mParams.toString());
-		boolean flag = SdkUtils.isNetworkAvailable();
-		if (flag) {
+		if (SdkUtils.isNetworkAvailable()) {
 			// The caller's map is changed in place. "turn" is added here and goes into the request
 			// and the handler's map, and buildParams strips it again before tracking.
-			String itemspace = (String) mParams.get("itemspaceid");
+			String itemspace = mParams.get("itemspaceid");
 			int turn = SdkUtils.getTurn(itemspace);
 			mParams.put("turn", turn+"");
 			new AdLoader().load(
@@ -83,9 +82,9 @@ public class DisplayAdsLoader implements IDisplayLoader {
 			Logger.log("queryLocalAd callBack为空");
 			return;
 		}
-		String itemspace = (String) mParams.get("itemspaceid");
+		String itemspace = mParams.get("itemspaceid");
 		Logger.log("DisplayAdsLoader queryLocalAd itemspace===="+itemspace);
-		AdItem maxPriAd = dbHelper.queryMaxPriority(itemspace);
+		AdItem maxPriAd = adStore.queryMaxPriority(itemspace);
 
 		if (maxPriAd == null) {
 			Logger.log("数据库未查询到MaxPriority数据!!!!");

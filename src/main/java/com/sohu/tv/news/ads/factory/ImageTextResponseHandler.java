@@ -31,7 +31,7 @@ class ImageTextResponseHandler implements AdResultCallback {
 			Logger.log("DisplayAdsLoader deleteDataByItemspace====="+itemSpaceId);
 			// Clearing before saving makes this response replace earlier ones. An empty list
 			// leaves the item space with no stored ad.
-			DisplayAdsLoader.dbHelper.deleteByItemSpaceId(itemSpaceId);
+			DisplayAdsLoader.adStore.deleteByItemSpaceId(itemSpaceId);
 
 			@SuppressWarnings("unchecked")
 			ArrayList<AdItem> list = (ArrayList<AdItem>) obj;
@@ -47,7 +47,7 @@ class ImageTextResponseHandler implements AdResultCallback {
 									(String) params.get("appchn"));
 					} else {
 						Logger.log("DisplayAdsLoader saveImageText====="+itemSpaceId);
-						DisplayAdsLoader.dbHelper.saveAd(items);
+						DisplayAdsLoader.adStore.saveAd(items);
 					}
 				}
 			}

@@ -117,7 +117,7 @@ public class DisplayAdsLoaderTest {
 		item.setOffline(now + 3600);
 		item.setAdTxtResource("{\"type\":\"text\",\"text\":\"Text only\"}");
 		DisplayAdsLoader.getInstance(context);
-		DisplayAdsLoader.dbHelper.saveAd(item);
+		DisplayAdsLoader.adStore.saveAd(item);
 		AdsTestSupport.setNetwork(context, false);
 		Answer answer = request("12299");
 		assertEquals(Boolean.TRUE, answer.status);
