@@ -172,7 +172,7 @@ public class DisplayAdsLoader implements IDisplayLoader {
 	}
 
 	/** 构造打点参数 **/
-	Map<String, String> buildParams(HashMap<String, String> mParams, AdItem items) {
+	Map<String, String> buildParams(HashMap<String, String> mParams, AdItem adItem) {
 		// The clone keeps the caller's request map intact. Request-only keys, including the "turn"
 		// added before loading, are left out of tracking.
 		HashMap<String, String> copy = (HashMap<String, String>) mParams
@@ -182,15 +182,15 @@ public class DisplayAdsLoader implements IDisplayLoader {
 		copy.remove("itemspaceid");
 		copy.remove("turn");
 		copy.remove("sv");
-		if (!TextUtils.isEmpty(items.getMonitorKey()))
-			copy.put("mkey", items.getMonitorKey());
+		if (!TextUtils.isEmpty(adItem.getMonitorKey()))
+			copy.put("mkey", adItem.getMonitorKey());
 
 		// These keys overwrite any value of the same name from the request map.
-		copy.put("impid", items.getImpressionId());
-		copy.put("apid", items.getApid());
+		copy.put("impid", adItem.getImpressionId());
+		copy.put("apid", adItem.getApid());
 		
-		copy.put("viewmonitor", items.getViewMonitor());
-		copy.put("clickmonitor", items.getClickMonitor());
+		copy.put("viewmonitor", adItem.getViewMonitor());
+		copy.put("clickmonitor", adItem.getClickMonitor());
 		
 		// 打点不延迟
 		copy.put("appdelaytrack", "0");

@@ -36,18 +36,18 @@ class ImageTextResponseHandler implements AdResultCallback {
 			@SuppressWarnings("unchecked")
 			ArrayList<AdItem> list = (ArrayList<AdItem>) obj;
 			if (list != null && list.size() > 0) {
-				for (AdItem items : list) {
-					Logger.log("error===="+items.getError()+"============itemspace==="+itemSpaceId);
+				for (AdItem adItem : list) {
+					Logger.log("error===="+adItem.getError()+"============itemspace==="+itemSpaceId);
 					// Error "1" marks an empty slot: it is reported as no-ad and never stored.
-					if ("1".equals(items.getError())) {
-						TrackingFactory.getInstance().exposeNoAd(loader.buildParams(params, items));
+					if ("1".equals(adItem.getError())) {
+						TrackingFactory.getInstance().exposeNoAd(loader.buildParams(params, adItem));
 						if (callback != null)
-							callback.noImageTextAds(items.getApid(), items.getImpressionId(),
+							callback.noImageTextAds(adItem.getApid(), adItem.getImpressionId(),
 									(String) params.get("newschn"),
 									(String) params.get("appchn"));
 					} else {
 						Logger.log("DisplayAdsLoader saveImageText====="+itemSpaceId);
-						DisplayAdsLoader.adStore.saveAd(items);
+						DisplayAdsLoader.adStore.saveAd(adItem);
 					}
 				}
 			}

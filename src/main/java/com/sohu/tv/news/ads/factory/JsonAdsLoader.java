@@ -49,13 +49,13 @@ public class JsonAdsLoader implements IJsonAdsLoader
                 ArrayList<String> viewMonitors = null, clickMonitors = null, vpMonitors = null;
                 if (!TextUtils.isEmpty(jsonData))
                 {
-                    AdItem privateStartImage = AdResponseParser.getInstance().parseAdItem(jsonData);
-                    if (privateStartImage != null)
+                    AdItem adItem = AdResponseParser.getInstance().parseAdItem(jsonData);
+                    if (adItem != null)
                     {
                         // Built before the error check so the no-ad report carries the same
                         // tracking fields.
-                        Map<String, String> params = buildExposeParams(paramMap, privateStartImage);
-                        String error = privateStartImage.getError();
+                        Map<String, String> params = buildExposeParams(paramMap, adItem);
+                        String error = adItem.getError();
                         // Error "1" means no ad was served, and no materials are returned for it.
                         if ("1".equals(error))
                         {
@@ -72,20 +72,20 @@ public class JsonAdsLoader implements IJsonAdsLoader
                             Map<String, String> materials = new HashMap<String, String>();
 
                             // Type 0 combines up to six separately parsed sources, each optional.
-                            if (privateStartImage.getDynamicType() == 0)
+                            if (adItem.getDynamicType() == 0)
                             {
                                 AdImageInfo imageInfo = AdResponseParser.getInstance().parseSourceTag(
-                                        privateStartImage.getImageSource());
+                                        adItem.getImageSource());
                                 AdImageInfo txtImageInfo = AdResponseParser.getInstance().parseSourceTag(
-                                        privateStartImage.getShareTextSource());
+                                        adItem.getShareTextSource());
                                 AdImageInfo txtInfo = AdResponseParser.getInstance().parseSourceTag(
-                                        privateStartImage.getTextSource());
+                                        adItem.getTextSource());
                                 AdImageInfo txtTitleImageInfo = AdResponseParser.getInstance().parseSourceTag(
-                                        privateStartImage.getTitleSource());
+                                        adItem.getTitleSource());
                                 AdImageInfo downloadInfo = AdResponseParser.getInstance().parseSourceTag(
-                                        privateStartImage.getDownloadSource());
+                                        adItem.getDownloadSource());
                                 AdImageInfo videoInfo = AdResponseParser.getInstance().parseSourceTag(
-                                        privateStartImage.getVideoSource());
+                                        adItem.getVideoSource());
                                 // 监测地址取最后一个解析成功的素材
                                 AdImageInfo monitorInfo = null;
                                 // The order of these checks decides which monitors are used: a
@@ -140,7 +140,7 @@ public class JsonAdsLoader implements IJsonAdsLoader
                                 // Other types take everything from one source. A null parse result
                                 // ends in the catch and returns null.
                                 AdImageInfo imageInfo = AdResponseParser.getInstance().parseSourceTag(
-                                        privateStartImage.getSource());
+                                        adItem.getSource());
                                 materials.put("ad_click", imageInfo.getClick());
                                 materials.put("ad_image", imageInfo.getSrc());
                                 viewMonitors = imageInfo.getImp();
@@ -196,7 +196,7 @@ public class JsonAdsLoader implements IJsonAdsLoader
     }
 
     /** 构造打点参数 **/
-    private Map<String, String> buildExposeParams(HashMap<String, String> mParams, AdItem items)
+    private Map<String, String> buildExposeParams(HashMap<String, String> mParams, AdItem adItem)
     {
         // Cloned so the caller's map is not changed. Unlike DisplayAdsLoader.buildParams, "turn"
         // is kept and no "appdelaytrack" is added. "jsondata" is removed so the raw payload is not
@@ -207,12 +207,12 @@ public class JsonAdsLoader implements IJsonAdsLoader
         copy.remove("itemspaceid");
         copy.remove("sv");
         copy.remove("jsondata");
-        if (!TextUtils.isEmpty(items.getMonitorKey()))
-            copy.put("mkey", items.getMonitorKey());
-        copy.put("impid", items.getImpressionId());
-        copy.put("apid", items.getApid());
-        copy.put("viewmonitor", items.getViewMonitor());
-        copy.put("clickmonitor", items.getClickMonitor());
+        if (!TextUtils.isEmpty(adItem.getMonitorKey()))
+            copy.put("mkey", adItem.getMonitorKey());
+        copy.put("impid", adItem.getImpressionId());
+        copy.put("apid", adItem.getApid());
+        copy.put("viewmonitor", adItem.getViewMonitor());
+        copy.put("clickmonitor", adItem.getClickMonitor());
         return copy;
     }
 
