@@ -47,10 +47,9 @@ public class TrackingFactory implements ITracking {
 	 * Appends the encoded data, then supplyid, appv and timetag. timetag is in seconds:
 	 * currentTimeMillis 1700000000123 gives timetag=1700000000.
 	 */
-	private String buildUrl(String params, Map<String, String> data) {
-		String urlWithoutSupplyid = params;
+	private String buildUrl(String baseUrl, Map<String, String> data) {
 		String urlParams = SdkUtils.buildParams(data);
-		String url = urlWithoutSupplyid + urlParams;
+		String url = baseUrl + urlParams;
 		url = SdkUtils.formatUrl(url);
 		url += "&supplyid=0";
 		String appv = SdkUtils.getAppVersion();
