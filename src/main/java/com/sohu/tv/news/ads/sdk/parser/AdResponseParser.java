@@ -109,12 +109,12 @@ public class AdResponseParser {
 	 * keys under which picture, texts, title, link and video are stored.
 	 * Returns null if the JSON cannot be parsed.
 	 */
-	public AdItem parseAdItem(String responese) {
+	public AdItem parseAdItem(String response) {
 		AdItem result = null;
 		AdItem data = new AdItem();
 		try {
-			JSONObject jsonObject = new JSONObject(responese);
-			Logger.log("parserPrivateJsonObj..." + responese);
+			JSONObject jsonObject = new JSONObject(response);
+			Logger.log("parserPrivateJsonObj..." + response);
 			// These hold key names taken from the special dict, not values. The values are looked
 			// up in the outer object below.
 			String specialString = null;

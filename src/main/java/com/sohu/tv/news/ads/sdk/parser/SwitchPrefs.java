@@ -38,23 +38,23 @@ public class SwitchPrefs {
 	 */
 	public static void putValue(String key, Object value) {
 		try {
-			SharedPreferences.Editor prefs = context.getSharedPreferences("SWITCH", Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("SWITCH", Context.MODE_PRIVATE).edit();
 			if (value instanceof String) {
-				prefs.putString(key, (String) value);
+				editor.putString(key, (String) value);
 			}
 			if (value instanceof Integer) {
-				prefs.putInt(key, (Integer) value);
+				editor.putInt(key, (Integer) value);
 			}
 
 			if (value instanceof Boolean) {
-				prefs.putBoolean(key, (Boolean) value);
+				editor.putBoolean(key, (Boolean) value);
 			}
 
 			if (value instanceof Long) {
-				prefs.putLong(key, (Long) value);
+				editor.putLong(key, (Long) value);
 			}
 
-			prefs.commit();
+			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
