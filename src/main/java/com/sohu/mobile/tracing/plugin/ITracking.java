@@ -16,8 +16,8 @@ public interface ITracking {
 
 	void init(Context context);
 
-	void saveTracking2Db(Plugin_ExposeAdBoby exposeBody, String ad_id,
-			Plugin_VastTag vastTag, Plugin_ExposeAction plugin_ExposeAction);
+	void saveTracking2Db(Plugin_ExposeAdBoby exposeBody, String url,
+			Plugin_VastTag vastTag, Plugin_ExposeAction exposeAction);
 
 	void uploadFaile();
 

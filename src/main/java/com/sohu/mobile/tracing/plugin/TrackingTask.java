@@ -23,30 +23,30 @@ class TrackingTask implements Runnable{
 	@Override
 	public void run() {
 		try {
-			String mUrl = entity.getUrl();
-			Plugin_VastTag mVastTag = entity.getVastTag();
-			Plugin_ExposeAction mExposeAction = entity.getExposeAction();
-			switch (mVastTag) {
+			String url = entity.getUrl();
+			Plugin_VastTag vastTag = entity.getVastTag();
+			Plugin_ExposeAction exposeAction = entity.getExposeAction();
+			switch (vastTag) {
 			case MIAOZHEN:
-				TrackingLogger.logInfo(""+ mVastTag + "" + mUrl);
+				TrackingLogger.logInfo(""+ vastTag + "" + url);
 				try {
-					MZMonitor.adTrack(manager.mContext, mUrl.trim());
+					MZMonitor.adTrack(manager.mContext, url.trim());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
 			case ADMASTER:
-				TrackingLogger.logInfo("" + mVastTag + "" + mUrl);
-				if ((mExposeAction == Plugin_ExposeAction.EXPOSE_SHOW)) {
+				TrackingLogger.logInfo("" + vastTag + "" + url);
+				if ((exposeAction == Plugin_ExposeAction.EXPOSE_SHOW)) {
 					try {
-						cn.a.a.a.a.a.b.a().b(mUrl.trim());
+						cn.a.a.a.a.a.b.a().b(url.trim());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
                 }
-                if ((mExposeAction == Plugin_ExposeAction.EXPOSE_CLICK)) {
+                if ((exposeAction == Plugin_ExposeAction.EXPOSE_CLICK)) {
                 	try {
-                		cn.a.a.a.a.a.b.a().a(mUrl.trim());
+                		cn.a.a.a.a.a.b.a().a(url.trim());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -54,7 +54,7 @@ class TrackingTask implements Runnable{
 				break;
 			default:
 				if (TrackingFilter.getInstance().shouldTrack(entity)) {
-					TrackingLogger.logInfo("" + mVastTag + "" + mUrl);
+					TrackingLogger.logInfo("" + vastTag + "" + url);
                     try {
                     	UploadRecord record = entity.getUploadInfo();
                     	if (record != null) {
@@ -73,13 +73,13 @@ class TrackingTask implements Runnable{
 						e.printStackTrace();
 					}
 				} else {
-					TrackingLogger.logError(""+ mVastTag + "" + mUrl);
+					TrackingLogger.logError(""+ vastTag + "" + url);
 					//DISPLAY 进行加tag及延迟上报处理
-					if(mVastTag == Plugin_VastTag.DISPLAY){
+					if(vastTag == Plugin_VastTag.DISPLAY){
 						String pvUrl = entity.getUrl();
 						if(TrackingUtils.isFirstPartyUrl(pvUrl)){
-							String replaceOrAppendParam = TrackingUtils.replaceOrAppendParam(pvUrl, "errorcode", "1");
-							pvUrl = TrackingUtils.replaceOrAppendParam(replaceOrAppendParam, "delaytrack", "1");
+							String withErrorCode = TrackingUtils.replaceOrAppendParam(pvUrl, ITracking.ERRORCODE, "1");
+							pvUrl = TrackingUtils.replaceOrAppendParam(withErrorCode, ITracking.DELAYTRACK, "1");
 						}
 						entity.setUrl(pvUrl);
 					}

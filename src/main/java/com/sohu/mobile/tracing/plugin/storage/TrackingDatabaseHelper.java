@@ -18,7 +18,7 @@ public class TrackingDatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		final String TABLE_CREATE_CURSORS = "CREATE TABLE IF NOT EXISTS tracking ("
+		final String CREATE_TABLE_TRACKING = "CREATE TABLE IF NOT EXISTS tracking ("
 				+ "id integer primary key autoincrement,"
 				+ "url varchar(500),"
 				+ "body varchar(20),"
@@ -27,7 +27,7 @@ public class TrackingDatabaseHelper extends SQLiteOpenHelper {
 				+ "isUpload integer(10),"
 				+ "uptimes integer(10)"
 				+ ")";
-		db.execSQL(TABLE_CREATE_CURSORS);
+		db.execSQL(CREATE_TABLE_TRACKING);
 	}
 	
 	private boolean columnExists(SQLiteDatabase db, String tableName,
