@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Stand-in server paths for the plugin framework (issues 4 and 5), standing in for the plugin server
+ * Stand-in server paths for the plugin framework, standing in for the plugin server
  * (api.plugin-server.example) and the crash server (api.crash-report.example):
  * <ul>
  * <li>POST /api/user/regist.go hands out a uid, the same one for the same gid: {"uid":"..."}.</li>
@@ -229,7 +229,7 @@ public final class PluginPaths {
         }
     }
 
-    // ---- the stand-in log server, which the log plugin (com.sohu.news.log, issue 5) posts its lines to at
+    // ---- the stand-in log server, which the log plugin (com.sohu.news.log) posts its lines to at
     // ---- http://log-server.example/log?type=N: each line kept as "N line" in shared "log.lines".
 
     private static void registerLogServer(HttpServer server) {
