@@ -41,7 +41,7 @@ public final class PluginTestSupport {
         clear(SHPluginUpdateManager.class, "pluginUpdateManager");
         clear(LogInstance.class, "logInstance");
         clear(DownloadManager.class, "downloadManager");
-        clear(DownloadDBHelper.class, "pushDBHelper");
+        clear(DownloadDBHelper.class, "downloadDBHelper");
         Field managers = PluginActivityManagerFactory.class.getDeclaredField("pluginActivityManagers");
         managers.setAccessible(true);
         ((Map<?, ?>) managers.get(null)).clear();

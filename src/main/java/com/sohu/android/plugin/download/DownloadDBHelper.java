@@ -12,19 +12,19 @@ import java.util.List;
 
 public class DownloadDBHelper extends SQLiteOpenHelper {
     private static final int CUR_DB_VER = 3;
-    private static final String PUSH_DB_NAME = "com.sohu.plugin.download.db";
-    private static DownloadDBHelper pushDBHelper;
+    private static final String DOWNLOAD_DB_NAME = "com.sohu.plugin.download.db";
+    private static DownloadDBHelper downloadDBHelper;
 
     public static synchronized DownloadDBHelper sharedInstance(Context context){
-        if (pushDBHelper == null){
-            pushDBHelper = new DownloadDBHelper(context.getApplicationContext());
+        if (downloadDBHelper == null){
+            downloadDBHelper = new DownloadDBHelper(context.getApplicationContext());
         }
-        return pushDBHelper;
+        return downloadDBHelper;
     }
 
 
     public DownloadDBHelper(Context context) {
-        super(context, PUSH_DB_NAME, null, CUR_DB_VER);
+        super(context, DOWNLOAD_DB_NAME, null, CUR_DB_VER);
     }
 
 

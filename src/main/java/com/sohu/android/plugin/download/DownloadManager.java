@@ -51,7 +51,7 @@ public class DownloadManager {
     //通知的id从3亿开始
     public static final int NOTIFICATION_BEGIN_CODE = 300000000;
 
-    private DownloadDBHelper pushDBHelper;
+    private DownloadDBHelper downloadDBHelper;
     private static DownloadManager downloadManager;
 
     //保存当前网络的状态
@@ -89,13 +89,13 @@ public class DownloadManager {
         mNotificationManager = (NotificationManager)mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
         conMgr = (ConnectivityManager)mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
 
-        pushDBHelper = DownloadDBHelper.sharedInstance(mContext);
+        downloadDBHelper = DownloadDBHelper.sharedInstance(mContext);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mContext.registerReceiver(netChangedReceiver, intentFilter);
         //保存初始的网络条件
         this.curNetType = NetWorkUtils.getNetWorkType(conMgr);
-        List<DownloadDBHelper.DownloadTaskInfo> alltasks = pushDBHelper.getAllDownloadTaskInfo();
+        List<DownloadDBHelper.DownloadTaskInfo> alltasks = downloadDBHelper.getAllDownloadTaskInfo();
         for (DownloadDBHelper.DownloadTaskInfo task : alltasks) {
             DownloadRequest request = new DownloadRequest(task);
             request.setDownloadManager(this);
@@ -133,11 +133,11 @@ public class DownloadManager {
             alreadyTaskInfo.taskInfo = request.taskInfo;
             alreadyTaskInfo.storageType = request.storageType;
             alreadyTaskInfo.initNotification();
-            pushDBHelper.updateDownloadTaskInfo(alreadyTaskInfo.taskInfo);
+            downloadDBHelper.updateDownloadTaskInfo(alreadyTaskInfo.taskInfo);
             downloadInternal(alreadyTaskInfo);
             taskId = alreadyTaskInfo.taskInfo.rowid;
         } else {
-            pushDBHelper.insertDownloadTaskInfo(request.taskInfo);
+            downloadDBHelper.insertDownloadTaskInfo(request.taskInfo);
             request.setDownloadManager(this);
             request.initNotification();
             allTasks.put(request.getUrl(), request);
@@ -153,10 +153,10 @@ public class DownloadManager {
      * @param id
      */
     public void remove(long id) {
-        DownloadDBHelper.DownloadTaskInfo taskInfo = pushDBHelper.getDownloadTaskInfo(id);
+        DownloadDBHelper.DownloadTaskInfo taskInfo = downloadDBHelper.getDownloadTaskInfo(id);
         if (taskInfo != null) {
             allTasks.remove(taskInfo.url);
-            pushDBHelper.deleteDownloadTaskInfo(taskInfo);
+            downloadDBHelper.deleteDownloadTaskInfo(taskInfo);
             if (!TextUtils.isEmpty(taskInfo.filePath)) {
                 new File(taskInfo.filePath).delete();
                 new File(taskInfo.filePath + ".downloadinfo").delete();
@@ -184,7 +184,7 @@ public class DownloadManager {
             return null;
         }
 
-        DownloadDBHelper.DownloadTaskInfo taskInfo = pushDBHelper.getDownloadTaskInfo(id);
+        DownloadDBHelper.DownloadTaskInfo taskInfo = downloadDBHelper.getDownloadTaskInfo(id);
         if (taskInfo == null || TextUtils.isEmpty(taskInfo.filePath)) {
             return null;
         }
@@ -202,7 +202,7 @@ public class DownloadManager {
             return null;
         }
 
-        DownloadDBHelper.DownloadTaskInfo taskInfo = pushDBHelper.getDownloadTaskInfo(id);
+        DownloadDBHelper.DownloadTaskInfo taskInfo = downloadDBHelper.getDownloadTaskInfo(id);
         if (taskInfo == null || TextUtils.isEmpty(taskInfo.filePath)) {
             return null;
         }
@@ -250,7 +250,7 @@ public class DownloadManager {
         }
 
         if(deleteTaskInfos.size()>0){
-            pushDBHelper.deleteAllDownloadTaskInfo(deleteTaskInfos);
+            downloadDBHelper.deleteAllDownloadTaskInfo(deleteTaskInfos);
         }
     }
 
@@ -657,7 +657,7 @@ public class DownloadManager {
                 }
                 if (TextUtils.isEmpty(taskInfo.filePath)) {
                     taskInfo.filePath = data.getAbsolutePath();
-                    downloadManager.pushDBHelper.updateDownloadTaskInfo(taskInfo);
+                    downloadManager.downloadDBHelper.updateDownloadTaskInfo(taskInfo);
                 }
                 title = data.getName();
 
@@ -672,7 +672,7 @@ public class DownloadManager {
             progressInfo.contentType = contentType;
             if (TextUtils.isEmpty(taskInfo.filePath)) {
                 taskInfo.filePath = file.getAbsolutePath();
-                downloadManager.pushDBHelper.updateDownloadTaskInfo(taskInfo);
+                downloadManager.downloadDBHelper.updateDownloadTaskInfo(taskInfo);
             }
             title = file.getName();
             if (isShowingNotification()) {

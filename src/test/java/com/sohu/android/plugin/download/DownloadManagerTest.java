@@ -61,7 +61,7 @@ public class DownloadManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(DownloadManager.class, "downloadManager", null);
-        ReflectionHelpers.setStaticField(DownloadDBHelper.class, "pushDBHelper", null);
+        ReflectionHelpers.setStaticField(DownloadDBHelper.class, "downloadDBHelper", null);
         cacheDir = app.getCacheDir().getAbsolutePath() + File.separator + ".SohuPluginCache";
         ShadowStatFs.registerStats(cacheDir, 1000, 1000, 1000);
         network(ConnectivityManager.TYPE_WIFI, 0);
