@@ -49,13 +49,13 @@ public class LogUploadHelper {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only network types 1–4 add a net parameter; any other type omits it.
         int netType = NetWorkUtils.getNetWorkType(conManager);
-        if (netType == 1) {
+        if (netType == NetWorkUtils.NETWORK_WIFI) {
             logEntity.append("&net=wifi");
-        } else if (netType == 2) {
+        } else if (netType == NetWorkUtils.NETWORK_2G) {
             logEntity.append("&net=2g");
-        } else if (netType == 3) {
+        } else if (netType == NetWorkUtils.NETWORK_3G) {
             logEntity.append("&net=3g");
-        } else if (netType == 4) {
+        } else if (netType == NetWorkUtils.NETWORK_4G) {
             logEntity.append("&net=4g");
         }
         // u is added only when the SOHUPUSH_PID meta-data is nonzero. Missing meta-data or a
