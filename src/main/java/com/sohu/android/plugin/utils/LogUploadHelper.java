@@ -31,10 +31,10 @@ public class LogUploadHelper {
 
     public static void uploadLog(Context mContext,String pluginName,int logtype,String log){
         // Common params come first, then "&" and the event; the entry is posted at once.
-        LogInstance.getLogInstance(mContext).getLogCollect().addLogAndPostNow(logtype,getCommentParams(mContext,pluginName).append("&").append(log).toString());
+        LogInstance.getLogInstance(mContext).getLogCollect().addLogAndPostNow(logtype,getCommonParams(mContext,pluginName).append("&").append(log).toString());
     }
 
-    private static StringBuffer getCommentParams(Context mContext,String pluginName) {
+    private static StringBuffer getCommonParams(Context mContext,String pluginName) {
         StringBuffer logEntity = new StringBuffer();
         // c is read from the KV key "<pluginName>.STeamerId", and s from plugin preferences.
         logEntity.append("c=").append(KVManager.getValueFromThisApp(mContext,pluginName+".STeamerId"));
