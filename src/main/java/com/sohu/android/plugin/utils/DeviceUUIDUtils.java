@@ -175,11 +175,11 @@ public class DeviceUUIDUtils {
 	}
 	
 	public static String getGUSID( Context context ) {
-		String GUDID = KVManager.getValueFromThisApp( context ,GUSID_KEY);
-		if ( TextUtils.isEmpty(GUDID) ) {
-			GUDID = generateGUSID(context);			
-			KVManager.setValueForThisApp(context ,GUSID_KEY ,GUDID );
+		String GUSID = KVManager.getValueFromThisApp( context ,GUSID_KEY);
+		if ( TextUtils.isEmpty(GUSID) ) {
+			GUSID = generateGUSID(context);			
+			KVManager.setValueForThisApp(context ,GUSID_KEY ,GUSID );
 		}
-		return GUDID;
+		return GUSID;
 	}
 }
