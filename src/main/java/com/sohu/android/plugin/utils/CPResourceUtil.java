@@ -72,8 +72,8 @@ public class CPResourceUtil {
         String packageName = ctx.getPackageName();
         int resId = 0;
         try {
-            String ss = packageName + ".R$drawable";
-            Class<?> clazz = Class.forName(ss);
+            String className = packageName + ".R$drawable";
+            Class<?> clazz = Class.forName(className);
             resId = getResId(clazz, name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,8 +91,8 @@ public class CPResourceUtil {
         String packageName = ctx.getPackageName();
         int resId = 0;
         try {
-            String ss = packageName + ".R$string";
-            Class<?> clazz = Class.forName(ss);
+            String className = packageName + ".R$string";
+            Class<?> clazz = Class.forName(className);
             resId = getResId(clazz, name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,8 +109,8 @@ public class CPResourceUtil {
         String packageName = ctx.getPackageName();
         int resId = 0;
         try {
-            String ss = packageName + ".R$array";
-            Class<?> clazz = Class.forName(ss);
+            String className = packageName + ".R$array";
+            Class<?> clazz = Class.forName(className);
             resId = getResId(clazz, name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,8 +126,8 @@ public class CPResourceUtil {
         String packageName = ctx.getPackageName();
         int resId = 0;
         try {
-            String ss = packageName + ".R$layout";
-            Class<?> clazz = Class.forName(ss);
+            String className = packageName + ".R$layout";
+            Class<?> clazz = Class.forName(className);
             resId = getResId(clazz, name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,8 +144,8 @@ public class CPResourceUtil {
         String packageName = ctx.getPackageName();
         int resId = 0;
         try {
-            String ss = packageName + ".R$style";
-            Class<?> clazz = Class.forName(ss);
+            String className = packageName + ".R$style";
+            Class<?> clazz = Class.forName(className);
             resId = getResId(clazz, name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,8 +161,8 @@ public class CPResourceUtil {
         String packageName = ctx.getPackageName();
         int resId = 0;
         try {
-            String ss = packageName + ".R$id";
-            Class<?> clazz = Class.forName(ss);
+            String className = packageName + ".R$id";
+            Class<?> clazz = Class.forName(className);
             resId = getResId(clazz, name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,8 +178,8 @@ public class CPResourceUtil {
         String packageName = ctx.getPackageName();
         int resId = 0;
         try {
-            String ss = packageName + ".R$color";
-            Class<?> clazz = Class.forName(ss);
+            String className = packageName + ".R$color";
+            Class<?> clazz = Class.forName(className);
             resId = getResId(clazz, name);
         } catch (Exception e) {
             e.printStackTrace();
