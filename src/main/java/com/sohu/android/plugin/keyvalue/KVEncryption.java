@@ -28,7 +28,6 @@ public class KVEncryption {
         if (input != null) {
             if (input.length() > 1) {
                 try {
-                    long l = input.charAt(input.length() - 1);
                     long crc_value = Integer.parseInt(input.substring(input.length() - 1));
                     String base64String = input.substring(0, input.length() - 1);
                     output = new String(Base64.decode(base64String.getBytes(), Base64.DEFAULT));

@@ -41,7 +41,6 @@ public class PersonalEncryption {
         try {
             long crc_value;
             String output;
-            char c = inputString.charAt(inputString.length() - 1);
             crc_value = Integer.parseInt(inputString.substring(inputString.length() - 1));
             inputString = inputString.substring(0, inputString.length() - 1);
             output = new String(Base64.decode(inputString.getBytes()));
