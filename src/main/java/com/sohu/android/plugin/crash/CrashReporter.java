@@ -115,9 +115,8 @@ public class CrashReporter {
         UUID deviceUuid = new UUID(
                 androidId.hashCode(),
                 ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
 
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
 

@@ -148,8 +148,7 @@ public class BaseHttpClient {
         if (!TextUtils.isEmpty(queryString) && !url.endsWith("?") && !url.endsWith("&")) {
             url += url.contains("?") ? "&" : "?";
         }
-        HttpGet request = new HttpGet(url + queryString);
-        return request;
+        return new HttpGet(url + queryString);
     }
 
     private <T> T EXECUTE(HttpUriRequest request, HttpResponseMapper<T> responseMapper, Set<URI> uriSet) throws Exception {
@@ -427,11 +426,9 @@ public class BaseHttpClient {
         return jsonStringData;
     }
     protected JSONObject getJSONObject(HttpResponse response) throws IOException, JSONException {
-        JSONObject json = new JSONObject(getString(response));
-        return json;
+        return new JSONObject(getString(response));
     }
     protected JSONArray getJsonArray(HttpResponse response) throws JSONException, IOException {
-        JSONArray json = new JSONArray(getString(response));
-        return json;
+        return new JSONArray(getString(response));
     }
 }

@@ -58,8 +58,7 @@ public class PluginHttpClient extends BaseHttpClient {
         GET(PLUGIN_UPDATE_INFO_URL, nameValuePairs, new HttpResponseMapper<JSONArray>() {
                     @Override
                     public JSONArray mapEntity(HttpUriRequest httpRequest, HttpResponse response) throws Exception {
-                        JSONArray pluginInfos = getJsonArray(response);
-                        return pluginInfos;
+                        return getJsonArray(response);
                     }
                 },
                 successCallBack, errorCallBack
@@ -92,8 +91,7 @@ public class PluginHttpClient extends BaseHttpClient {
             REQUEST(httpPost, new HttpResponseMapper<JSONObject>() {
                         @Override
                         public JSONObject mapEntity(HttpUriRequest httpRequest, HttpResponse httpResponse) throws Exception {
-                            JSONObject json = getJSONObject(httpResponse);
-                            return json;
+                            return getJSONObject(httpResponse);
                         }
                     },
                     successCallBack, errorCallBack

@@ -130,8 +130,7 @@ public class ScookieInfo {
 		appendKey(tempBuffer, "&ma=", mac);
 		appendKey(tempBuffer, "&gd=", gudid);
 		appendKey(tempBuffer, "&gs=", gusid);
-		String body = tempBuffer.toString();
-		return body;
+		return tempBuffer.toString();
 	}
 
 	/**
@@ -307,8 +306,7 @@ public class ScookieInfo {
 
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	/**
