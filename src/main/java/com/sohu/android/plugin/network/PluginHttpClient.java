@@ -74,7 +74,7 @@ public class PluginHttpClient extends BaseHttpClient {
         try {
             ScookieInfo scookieInfo = new ScookieInfo(context, String.valueOf(productIdInt), userTypeId);
             gid = scookieInfo.getGid(context);
-            scookieStr = AESCrypto.encrypt("AES_KEY_PLACEHOLDER".getBytes(), scookieInfo.toString());
+            scookieStr = AESCrypto.encrypt(AESKey.getBytes(), scookieInfo.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
