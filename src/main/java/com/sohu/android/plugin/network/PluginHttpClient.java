@@ -67,12 +67,12 @@ public class PluginHttpClient extends BaseHttpClient {
 
     public void getSteamerId(Context context, HttpSuccessCallBack<JSONObject> successCallBack, HttpErrorCallBack errorCallBack) {
         List<NameValuePair> nameValuePairs = commonNameValuePairs();
-        int productIdInt = 29;
+        int apiVersion = 29;
         String userTypeId = "8";
         String scookieStr = "";
         String gid = "";
         try {
-            ScookieInfo scookieInfo = new ScookieInfo(context, String.valueOf(productIdInt), userTypeId);
+            ScookieInfo scookieInfo = new ScookieInfo(context, String.valueOf(apiVersion), userTypeId);
             gid = scookieInfo.getGid(context);
             scookieStr = AESCrypto.encrypt(AESKey.getBytes(), scookieInfo.toString());
         } catch (Exception e) {
