@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.sohu.android.plugin.constants.PluginConstants;
 import com.sohu.android.plugin.helper.PluginHelper;
 import com.sohu.android.plugin.internal.PluginHandlerThread;
 import com.sohu.android.plugin.network.BaseHttpClient;
@@ -459,7 +460,7 @@ public class DownloadManager {
                 mNotification.setContentText(uri.getHost());
 
                 //点击重新下载
-                Intent i = new Intent("com.sohu.plugin.action.DOWNLOAD_CLICK");
+                Intent i = new Intent(PluginConstants.ACTION_DOWNLOAD_CLICK);
                 i.putExtra(EXTRA_DOWNLOAD_URL, taskInfo.url);
                 i.putExtra(EXTRA_DOWNLOAD_TASKID, taskInfo.fileId);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(downloadManager.mContext, (int)(taskInfo.rowid + NOTIFICATION_BEGIN_CODE), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -529,7 +530,7 @@ public class DownloadManager {
         }
 
         void notifyDownloadFailed(DownloadManager mgr, File file) {
-            Intent i = new Intent("com.sohu.plugin.action.DOWNLOAD_FAILED");
+            Intent i = new Intent(PluginConstants.ACTION_DOWNLOAD_FAILED);
             i.putExtra(EXTRA_LOCALFILE_URL, file.getAbsolutePath());
             i.putExtra(EXTRA_DOWNLOAD_URL, taskInfo.url);
             i.putExtra(EXTRA_DOWNLOAD_TASKID, taskInfo.rowid);
@@ -542,7 +543,7 @@ public class DownloadManager {
         }
 
         void notifyDownloadSuccess(DownloadManager mgr, File file) {
-            Intent i = new Intent("com.sohu.plugin.action.DOWNLOAD_SUCCESS");
+            Intent i = new Intent(PluginConstants.ACTION_DOWNLOAD_SUCCESS);
             i.putExtra(EXTRA_LOCALFILE_URL, file.getAbsolutePath());
             i.putExtra(EXTRA_DOWNLOAD_URL, taskInfo.url);
             i.putExtra(EXTRA_DOWNLOAD_TASKID, taskInfo.rowid);
