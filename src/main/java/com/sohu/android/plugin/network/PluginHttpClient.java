@@ -58,8 +58,7 @@ public class PluginHttpClient extends BaseHttpClient {
         GET(PLUGIN_UPDATE_INFO_URL, nameValuePairs, new HttpResponseMapper<JSONArray>() {
                     @Override
                     public JSONArray mapEntity(HttpUriRequest httpRequest, HttpResponse response) throws Exception {
-                        JSONArray pluginInfos = getJsonArray(response);
-                        return pluginInfos;
+                        return getJsonArray(response);
                     }
                 },
                 successCallBack, errorCallBack
@@ -68,14 +67,14 @@ public class PluginHttpClient extends BaseHttpClient {
 
     public void getSteamerId(Context context, HttpSuccessCallBack<JSONObject> successCallBack, HttpErrorCallBack errorCallBack) {
         List<NameValuePair> nameValuePairs = commonNameValuePairs();
-        int productIdInt = 29;
+        int apiVersion = 29;
         String userTypeId = "8";
         String scookieStr = "";
         String gid = "";
         try {
-            ScookieInfo scookieInfo = new ScookieInfo(context, String.valueOf(productIdInt), userTypeId);
+            ScookieInfo scookieInfo = new ScookieInfo(context, String.valueOf(apiVersion), userTypeId);
             gid = scookieInfo.getGid(context);
-            scookieStr = AESCrypto.encrypt("AES_KEY_PLACEHOLDER".getBytes(), scookieInfo.toString());
+            scookieStr = AESCrypto.encrypt(AESKey.getBytes(), scookieInfo.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,8 +91,7 @@ public class PluginHttpClient extends BaseHttpClient {
             REQUEST(httpPost, new HttpResponseMapper<JSONObject>() {
                         @Override
                         public JSONObject mapEntity(HttpUriRequest httpRequest, HttpResponse httpResponse) throws Exception {
-                            JSONObject json = getJSONObject(httpResponse);
-                            return json;
+                            return getJSONObject(httpResponse);
                         }
                     },
                     successCallBack, errorCallBack

@@ -31,10 +31,10 @@ public class LogUploadHelper {
 
     public static void uploadLog(Context mContext,String pluginName,int logtype,String log){
         // Common params come first, then "&" and the event; the entry is posted at once.
-        LogInstance.getLogInstance(mContext).getLogCollect().addLogAndPostNow(logtype,getCommentParams(mContext,pluginName).append("&").append(log).toString());
+        LogInstance.getLogInstance(mContext).getLogCollect().addLogAndPostNow(logtype,getCommonParams(mContext,pluginName).append("&").append(log).toString());
     }
 
-    private static StringBuffer getCommentParams(Context mContext,String pluginName) {
+    private static StringBuffer getCommonParams(Context mContext,String pluginName) {
         StringBuffer logEntity = new StringBuffer();
         // c is read from the KV key "<pluginName>.STeamerId", and s from plugin preferences.
         logEntity.append("c=").append(KVManager.getValueFromThisApp(mContext,pluginName+".STeamerId"));
@@ -49,13 +49,13 @@ public class LogUploadHelper {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only network types 1–4 add a net parameter; any other type omits it.
         int netType = NetWorkUtils.getNetWorkType(conManager);
-        if (netType == 1) {
+        if (netType == NetWorkUtils.NETWORK_WIFI) {
             logEntity.append("&net=wifi");
-        } else if (netType == 2) {
+        } else if (netType == NetWorkUtils.NETWORK_2G) {
             logEntity.append("&net=2g");
-        } else if (netType == 3) {
+        } else if (netType == NetWorkUtils.NETWORK_3G) {
             logEntity.append("&net=3g");
-        } else if (netType == 4) {
+        } else if (netType == NetWorkUtils.NETWORK_4G) {
             logEntity.append("&net=4g");
         }
         // u is added only when the SOHUPUSH_PID meta-data is nonzero. Missing meta-data or a
