@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.sohu.android.plugin.constants.PluginConstants;
@@ -25,7 +26,7 @@ public class ProxyService extends Service implements IProxyContextLoader{
 	private static final int STATE_ATTACHED = 1;
 	private static final int STATE_CREATED = 2;
 
-	private int pluginServieState = 0;
+	private int pluginServieState = STATE_UNCREATED;
 	private boolean mStartCompatibility = false;
 
 	private IPluginService pluginService;
@@ -132,7 +133,7 @@ public class ProxyService extends Service implements IProxyContextLoader{
 	public void onCreate() {
 		// onStartCommand arrived in API level 5; apps targeting lower levels get
 		// START_STICKY_COMPATIBILITY.
-		mStartCompatibility = getApplicationInfo().targetSdkVersion < 5;
+		mStartCompatibility = getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.ECLAIR;
 		runAfterPluginServiceState(STATE_ATTACHED, new Runnable(){
 			@Override
 			public void run() {
@@ -256,7 +257,7 @@ public class ProxyService extends Service implements IProxyContextLoader{
 	Intent getPluginIntent(final Intent intent){
 		Intent pluginIntent;
 		if(getPluginComponentName() == null && intent != null){
-			pluginIntent = (Intent) intent.getParcelableExtra(PluginConstants.PLUGIN_INTENT_NAME);
+			pluginIntent = intent.getParcelableExtra(PluginConstants.PLUGIN_INTENT_NAME);
 			if(pluginIntent == null){
 				pluginIntent = new Intent(intent);
 				pluginIntent.setComponent(null);
