@@ -20,6 +20,7 @@ import com.sohu.android.plugin.app.ProxyBroadcastReceiver;
 import com.sohu.android.plugin.app.ProxyService;
 import com.sohu.android.plugin.app.ProxyTransparentActivity;
 import com.sohu.android.plugin.classloader.PluginDependsClassLoader;
+import com.sohu.android.plugin.constants.PluginConstants;
 import com.sohu.android.plugin.utils.FileUtils;
 import com.sohu.android.plugin.utils.ProcessUtils;
 
@@ -81,7 +82,7 @@ public class SHPluginMananger {
         initProxyClassInfo();
 
         Intent intent = new Intent("com.sohu.plugin.action.CORE_SERVICE");
-        intent.putExtra("subAction", 1);
+        intent.putExtra(PluginConstants.EXTRA_SUB_ACTION, PluginConstants.SUB_ACTION_CHECKUPDATE);
         intent.setPackage(context.getPackageName());
 
         ComponentName componentName = context.startService(intent);

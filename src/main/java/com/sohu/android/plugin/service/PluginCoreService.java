@@ -3,6 +3,7 @@ package com.sohu.android.plugin.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.sohu.android.plugin.constants.PluginConstants;
 import com.sohu.android.plugin.download.DownloadManager;
 import com.sohu.android.plugin.helper.PluginPreferences;
 import com.sohu.android.plugin.internal.SHPluginUpdateManager;
@@ -39,23 +40,23 @@ public final class PluginCoreService extends IntentService {
                 },null);
             }
             // A missing or unknown subAction does nothing beyond the id request above.
-            int subAction = intent.getIntExtra("subAction", 0);
+            int subAction = intent.getIntExtra(PluginConstants.EXTRA_SUB_ACTION, 0);
             switch (subAction) {
-                case 1:
-                    SHPluginUpdateManager utilsManager = SHPluginUpdateManager.getUpdateManager(this);
+                case PluginConstants.SUB_ACTION_CHECKUPDATE:
+                    SHPluginUpdateManager updateManager = SHPluginUpdateManager.getUpdateManager(this);
                     // If extra.CHECKNOW is true, the check runs at once; otherwise
                     // checkUpdateAtPointTime is used.
-                    boolean extra = intent.getBooleanExtra("extra.CHECKNOW", false);
-                    if (extra) {
-                        utilsManager.checkUpdate();
+                    boolean checkNow = intent.getBooleanExtra(PluginConstants.EXTRA_CHECKNOW, false);
+                    if (checkNow) {
+                        updateManager.checkUpdate();
                     } else {
-                        utilsManager.checkUpdateAtPointTime();
+                        updateManager.checkUpdateAtPointTime();
                     }
                     // This call is made only for its side effect; the returned manager is not
                     // kept.
                     DownloadManager.getDownloadManager(getApplicationContext());
                     break;
-                case 2:
+                case PluginConstants.SUB_ACTION_DOWNLOAD:
                     DownloadManager downloadManager = DownloadManager.getDownloadManager(getApplicationContext());
                     // The whole extras bundle is passed into the request.
                     downloadManager.download(new DownloadManager.DownloadRequest(intent.getExtras()));
