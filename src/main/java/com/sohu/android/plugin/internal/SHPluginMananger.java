@@ -98,14 +98,14 @@ public class SHPluginMananger {
     }
 
     private Class<?> getComponentClass(ComponentInfo info) {
-        String tmp = info.name;
-        if (tmp.startsWith(".")) {
-            tmp = appContext.getPackageName() + tmp;
+        String className = info.name;
+        if (className.startsWith(".")) {
+            className = appContext.getPackageName() + className;
         }
 
         Class<?> clz = null;
         try {
-            clz = appContext.getClassLoader().loadClass(tmp);
+            clz = appContext.getClassLoader().loadClass(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -115,17 +115,17 @@ public class SHPluginMananger {
 
     private String getComponentProcess(ComponentInfo info) {
         String process = null;
-        String tmp = info.processName;
-        if (TextUtils.isEmpty(tmp)) {
-            tmp = info.applicationInfo.processName;
-            if (TextUtils.isEmpty(tmp)) {
+        String processName = info.processName;
+        if (TextUtils.isEmpty(processName)) {
+            processName = info.applicationInfo.processName;
+            if (TextUtils.isEmpty(processName)) {
                 return process;
             }
         }
 
-        String[] temp = tmp.split(":");
-        if (temp.length == 2) {
-            process = temp[1];
+        String[] nameParts = processName.split(":");
+        if (nameParts.length == 2) {
+            process = nameParts[1];
         }
 
         return process;
@@ -156,10 +156,10 @@ public class SHPluginMananger {
                     }
                 }
 
-                for (ServiceInfo activityInfo : packageInfo.services) {
-                    Class<?> clz = getComponentClass(activityInfo);
+                for (ServiceInfo serviceInfo : packageInfo.services) {
+                    Class<?> clz = getComponentClass(serviceInfo);
                     if (clz != null && ProxyService.class.isAssignableFrom(clz)) {
-                        String process = getComponentProcess(activityInfo);
+                        String process = getComponentProcess(serviceInfo);
                         processService.put(process, clz);
                     }
                 }
@@ -330,7 +330,7 @@ public class SHPluginMananger {
 
     public File getExternalSTeamerDir() {
         File externalDir = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             externalDir = appContext.getExternalFilesDir("steamer");
         }
 
