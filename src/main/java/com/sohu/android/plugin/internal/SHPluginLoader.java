@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -326,7 +327,7 @@ public class SHPluginLoader {
         if (pluginPackageInfo == null) {
             int flags = 65535;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                flags &= ~0x00000040; // 去掉GET_SIGNATURES
+                flags &= ~PackageManager.GET_SIGNATURES; // 去掉GET_SIGNATURES
             }
             pluginPackageInfo = appContext.getPackageManager().getPackageArchiveInfo(pluginInfo.pluginFile, flags);
         }
@@ -334,19 +335,19 @@ public class SHPluginLoader {
     }
 
     public ActivityInfo getPluginActivityInfo(String className) {
-        return getPluginComponentInfo(className, 0);
+        return getPluginComponentInfo(className, PluginPackageManager.ACTIVITY_INDEX);
     }
 
     public ServiceInfo getPluginServiceInfo(String className) {
-        return getPluginComponentInfo(className, 1);
+        return getPluginComponentInfo(className, PluginPackageManager.SERVICE_INDEX);
     }
 
     public ActivityInfo getPluginReceiverInfo(String className) {
-        return getPluginComponentInfo(className, 2);
+        return getPluginComponentInfo(className, PluginPackageManager.RECEIVER_INDEX);
     }
 
     public ActivityInfo getPluginProviderInfo(String className) {
-        return getPluginComponentInfo(className, 3);
+        return getPluginComponentInfo(className, PluginPackageManager.PROVIDER_INDEX);
     }
 
     /**
@@ -358,16 +359,16 @@ public class SHPluginLoader {
         ComponentInfo[] componentInfos;
 
         switch (index) {
-            case 0:
+            case PluginPackageManager.ACTIVITY_INDEX:
                 componentInfos = pluginPackageInfo.activities;
                 break;
-            case 1:
+            case PluginPackageManager.SERVICE_INDEX:
                 componentInfos = pluginPackageInfo.services;
                 break;
-            case 2:
+            case PluginPackageManager.RECEIVER_INDEX:
                 componentInfos = pluginPackageInfo.receivers;
                 break;
-            case 3:
+            case PluginPackageManager.PROVIDER_INDEX:
                 componentInfos = pluginPackageInfo.providers;
                 break;
             default:
@@ -510,8 +511,8 @@ public class SHPluginLoader {
      * 返回已安装的和内置的版本中大的一个
      */
     public int getCurrentVersion() {
-        int i = isInstalled() ? getPluginPackageInfo().versionCode : 0;
-        return Math.max(pluginInfo.buildInVersion, i);
+        int installedVersion = isInstalled() ? getPluginPackageInfo().versionCode : 0;
+        return Math.max(pluginInfo.buildInVersion, installedVersion);
     }
 
 
@@ -651,11 +652,11 @@ public class SHPluginLoader {
 
     public Intent getProxyActivityIntent(Intent intent) {
 
-        ActivityInfo activityInfo = getPluginComponentInfo(intent, 0);
+        ActivityInfo activityInfo = getPluginComponentInfo(intent, PluginPackageManager.ACTIVITY_INDEX);
         SHPluginMananger mananger = SHPluginMananger.mananger;
         Intent proxyIntent = null;
         if (activityInfo != null) {
-            int flag1 = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
+            int stackFlags = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             PluginActivityManager pluginActivityManager = PluginActivityManagerFactory.getPluginActivityManager(mananger.getTaskAffinity(activityInfo));
             proxyIntent = new Intent();
             proxyIntent.setAction(intent.getAction());
@@ -666,7 +667,7 @@ public class SHPluginLoader {
                 }
             }
 
-            proxyIntent.addFlags(intent.getFlags() & (~flag1)); // 代理Intent不带这些栈控制标记
+            proxyIntent.addFlags(intent.getFlags() & (~stackFlags)); // 代理Intent不带这些栈控制标记
             switch (activityInfo.launchMode) {
                 case ActivityInfo.LAUNCH_SINGLE_TOP:
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -677,7 +678,7 @@ public class SHPluginLoader {
                     break;
             }
 
-            if ((intent.getFlags() & flag1) != 0) {
+            if ((intent.getFlags() & stackFlags) != 0) {
                 if (pluginActivityManager.isPluginActivityTop(intent.getComponent()) != null) {
                     proxyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 }
@@ -702,33 +703,33 @@ public class SHPluginLoader {
 
     public Intent getProxyServiceIntent(Intent intent) {
 
-        ServiceInfo serviceInfo = getPluginComponentInfo(intent, 1);
+        ServiceInfo serviceInfo = getPluginComponentInfo(intent, PluginPackageManager.SERVICE_INDEX);
         return null == serviceInfo ? null : new Intent(appContext, SHPluginMananger.mananger
                 .getProxyService(serviceInfo)).putExtra("pluginName", intent.getComponent().getPackageName()).putExtra(
                 "pluginIntent", intent);
     }
 
     public Intent getProxyBroadcastIntent(Intent intent) {
-        ActivityInfo receiverInfo = getPluginComponentInfo(intent, 2);
+        ActivityInfo receiverInfo = getPluginComponentInfo(intent, PluginPackageManager.RECEIVER_INDEX);
         return null == receiverInfo ? null : new Intent(appContext, SHPluginMananger.mananger
                 .getProxyBroadcastReceiver(receiverInfo)).putExtra("pluginName",
                 intent.getComponent().getPackageName()).putExtra("pluginIntent", intent);
     }
 
     public ActivityInfo getPluginActivityInfo(Intent intent) {
-        return getPluginComponentInfo(intent, 0);
+        return getPluginComponentInfo(intent, PluginPackageManager.ACTIVITY_INDEX);
     }
 
     public ServiceInfo getPluginServiceInfo(Intent intent) {
-        return getPluginComponentInfo(intent, 1);
+        return getPluginComponentInfo(intent, PluginPackageManager.SERVICE_INDEX);
     }
 
     public ActivityInfo getPluginReceiverInfo(Intent intent) {
-        return getPluginComponentInfo(intent, 2);
+        return getPluginComponentInfo(intent, PluginPackageManager.RECEIVER_INDEX);
     }
 
     public ActivityInfo getPluginProviderInfo(Intent intent) {
-        return getPluginComponentInfo(intent, 3);
+        return getPluginComponentInfo(intent, PluginPackageManager.PROVIDER_INDEX);
     }
 
     /**
