@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.PatternMatcher;
 import android.text.TextUtils;
 
+import com.sohu.android.plugin.internal.PluginPackageManager;
 import com.sohu.android.plugin.utils.IOUtils;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -53,9 +54,9 @@ public class IntentFilterParser {
      */
     public void parserIntentFilters() {
         pluginIntentFilters = new Map[3];
-        pluginIntentFilters[0] = new HashMap<IntentFilter, String>();
-        pluginIntentFilters[1] = new HashMap<IntentFilter, String>();
-        pluginIntentFilters[2] = new HashMap<IntentFilter, String>();
+        pluginIntentFilters[PluginPackageManager.ACTIVITY_INDEX] = new HashMap<IntentFilter, String>();
+        pluginIntentFilters[PluginPackageManager.SERVICE_INDEX] = new HashMap<IntentFilter, String>();
+        pluginIntentFilters[PluginPackageManager.RECEIVER_INDEX] = new HashMap<IntentFilter, String>();
         pluginProviderInfos = new HashMap<String, ComponentName>();
         XmlResourceParser parser = null;
         try {
@@ -97,15 +98,15 @@ public class IntentFilterParser {
                 if (componentName != null) {
                     // parsePackageItem consumes this element's children. The outer loop then
                     // resumes after the component's end tag.
-                    parsePackageItem(componentName, pluginIntentFilters[0], parser);
+                    parsePackageItem(componentName, pluginIntentFilters[PluginPackageManager.ACTIVITY_INDEX], parser);
                 }
             } else if (tagName.equals("service")) {
                 if (componentName != null) {
-                    parsePackageItem(componentName, pluginIntentFilters[1], parser);
+                    parsePackageItem(componentName, pluginIntentFilters[PluginPackageManager.SERVICE_INDEX], parser);
                 }
             } else if (tagName.equals("receiver")) {
                 if (componentName != null) {
-                    parsePackageItem(componentName, pluginIntentFilters[2], parser);
+                    parsePackageItem(componentName, pluginIntentFilters[PluginPackageManager.RECEIVER_INDEX], parser);
                 }
             }  else if (tagName.equals("provider")) {
                 if (componentName != null) {
