@@ -114,8 +114,8 @@ public class PluginContextImpl extends ContextWrapper implements PluginContext {
         // Installed plugins resolve to their own base context, and flags are not applied to them.
         // Any other name goes to the platform and may throw NameNotFoundException.
         if (SHPluginMananger.mananger.getAllPlugins().contains(packageName)) {
-            SHPluginLoader loadPlugin = SHPluginMananger.mananger.loadPlugin(packageName);
-            return new PluginContextWrapper(loadPlugin.getPluginBaseContext());
+            SHPluginLoader loader = SHPluginMananger.mananger.loadPlugin(packageName);
+            return new PluginContextWrapper(loader.getPluginBaseContext());
         } else {
             return super.createPackageContext(packageName, flags);
         }
@@ -146,7 +146,7 @@ public class PluginContextImpl extends ContextWrapper implements PluginContext {
                 applicationInfo.sourceDir = applicationInfo.publicSourceDir;
                 applicationInfo.processName = ProcessUtils.getProcessName();
                 // nativeLibraryDir does not exist below API 9.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     applicationInfo.nativeLibraryDir = pluginInfo.libraryDir;
                 }
                 applicationInfoRef = new WeakReference<ApplicationInfo>(applicationInfo);
@@ -365,7 +365,7 @@ public class PluginContextImpl extends ContextWrapper implements PluginContext {
     }
 
     private File chmode(File dir, int mode) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Owner-only unless the matching world flag is set. Example: MODE_WORLD_READABLE gives
             // read to all and write to the owner only. Below API 9 permissions are left unchanged.
             dir.setReadable(true, (mode & Context.MODE_WORLD_READABLE) == 0);
