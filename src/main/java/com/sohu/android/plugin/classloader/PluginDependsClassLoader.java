@@ -17,8 +17,8 @@ public class PluginDependsClassLoader extends ClassLoader {
 	private PluginDexClassLoader[] classLoaders;
 
 	public PluginDependsClassLoader(SHPluginMananger  pluginMananger,
-									ClassLoader appClassLoaders, String[] dependsPluginNames) {
-		super(appClassLoaders);
+									ClassLoader appClassLoader, String[] dependsPluginNames) {
+		super(appClassLoader);
 
 		classLoaders = new PluginDexClassLoader[dependsPluginNames.length];
 		for (int i = 0 , c = classLoaders.length; i < c; i++) {
@@ -34,12 +34,10 @@ public class PluginDependsClassLoader extends ClassLoader {
 
 	@Override
 	protected Class<?> findClass(String className) throws ClassNotFoundException {
-		Class<?> clazz = null;
 		for (PluginDexClassLoader loader : classLoaders) {
 			try {
 				// The class is not initialized here; its static initializers run at first use.
-				clazz = Class.forName(className, false, loader);
-				return clazz;
+				return Class.forName(className, false, loader);
 			} catch (ClassNotFoundException e) {
 				// try the next dependency
 			}

@@ -46,8 +46,7 @@ public class PluginDexClassLoader extends DexClassLoader {
 		// over any parent.
 		String realLibPath = pluginInfo.libraryDir + "/lib" + name + ".so";
 		if((new File(realLibPath)).exists()) {
-			libPath = realLibPath;
-			return libPath;
+			return realLibPath;
 		} else {
 			if (this.parent == null){
 				libPath = super.findLibrary(name);
