@@ -56,7 +56,7 @@ public class PluginHostFragment extends Fragment {
 		// Runs after the subclass has set up its view. The intent is not removed from the
 		// arguments, so it is delivered again each time the view is recreated.
 		if (mArguments != null) {
-			Intent pluginIntent = (Intent) mArguments.getParcelable("pluginIntent");
+			Intent pluginIntent = mArguments.getParcelable("pluginIntent");
 			if (pluginIntent != null) {
 				onNewIntent(pluginIntent);
 			}
