@@ -133,7 +133,7 @@ public class SHPluginUpdateManager {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int currentType = NetWorkUtils.getNetWorkType(conManager);
-				if (oldType != currentType && currentType > 0) {
+				if (oldType != currentType && currentType > NetWorkUtils.NETWORK_NONE) {
 					checkUpdateAtPointTime();
 				}
 				oldType = currentType;
@@ -183,7 +183,7 @@ public class SHPluginUpdateManager {
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		int netType = NetWorkUtils.getNetWorkType(connectivityManager);
-		if (netType > 0) {
+		if (netType > NetWorkUtils.NETWORK_NONE) {
 			registCheckUpdate(CHECKUPDATE_INTERVAL, pluginName);
 			String[] plugins;
 			if (!TextUtils.isEmpty(pluginName)) {
@@ -364,7 +364,7 @@ public class SHPluginUpdateManager {
 	private BroadcastReceiver downloadedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction().toString();
+			String action = intent.getAction();
 			final String pluginName = intent.getData().getSchemeSpecificPart();
 			if (action.equals("com.sohu.plugin.action.DOWNLOAD_FAILED")) {
 				uploadPluginUpdateFailed(pluginName);
