@@ -20,6 +20,7 @@ import com.sohu.android.plugin.app.ProxyBroadcastReceiver;
 import com.sohu.android.plugin.app.ProxyService;
 import com.sohu.android.plugin.app.ProxyTransparentActivity;
 import com.sohu.android.plugin.classloader.PluginDependsClassLoader;
+import com.sohu.android.plugin.constants.PluginConstants;
 import com.sohu.android.plugin.utils.FileUtils;
 import com.sohu.android.plugin.utils.ProcessUtils;
 
@@ -81,7 +82,7 @@ public class SHPluginMananger {
         initProxyClassInfo();
 
         Intent intent = new Intent("com.sohu.plugin.action.CORE_SERVICE");
-        intent.putExtra("subAction", 1);
+        intent.putExtra(PluginConstants.EXTRA_SUB_ACTION, PluginConstants.SUB_ACTION_CHECKUPDATE);
         intent.setPackage(context.getPackageName());
 
         ComponentName componentName = context.startService(intent);
@@ -97,14 +98,14 @@ public class SHPluginMananger {
     }
 
     private Class<?> getComponentClass(ComponentInfo info) {
-        String tmp = info.name;
-        if (tmp.startsWith(".")) {
-            tmp = appContext.getPackageName() + tmp;
+        String className = info.name;
+        if (className.startsWith(".")) {
+            className = appContext.getPackageName() + className;
         }
 
         Class<?> clz = null;
         try {
-            clz = appContext.getClassLoader().loadClass(tmp);
+            clz = appContext.getClassLoader().loadClass(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -114,17 +115,17 @@ public class SHPluginMananger {
 
     private String getComponentProcess(ComponentInfo info) {
         String process = null;
-        String tmp = info.processName;
-        if (TextUtils.isEmpty(tmp)) {
-            tmp = info.applicationInfo.processName;
-            if (TextUtils.isEmpty(tmp)) {
+        String processName = info.processName;
+        if (TextUtils.isEmpty(processName)) {
+            processName = info.applicationInfo.processName;
+            if (TextUtils.isEmpty(processName)) {
                 return process;
             }
         }
 
-        String[] temp = tmp.split(":");
-        if (temp.length == 2) {
-            process = temp[1];
+        String[] nameParts = processName.split(":");
+        if (nameParts.length == 2) {
+            process = nameParts[1];
         }
 
         return process;
@@ -155,10 +156,10 @@ public class SHPluginMananger {
                     }
                 }
 
-                for (ServiceInfo activityInfo : packageInfo.services) {
-                    Class<?> clz = getComponentClass(activityInfo);
+                for (ServiceInfo serviceInfo : packageInfo.services) {
+                    Class<?> clz = getComponentClass(serviceInfo);
                     if (clz != null && ProxyService.class.isAssignableFrom(clz)) {
-                        String process = getComponentProcess(activityInfo);
+                        String process = getComponentProcess(serviceInfo);
                         processService.put(process, clz);
                     }
                 }
@@ -329,7 +330,7 @@ public class SHPluginMananger {
 
     public File getExternalSTeamerDir() {
         File externalDir = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             externalDir = appContext.getExternalFilesDir("steamer");
         }
 
