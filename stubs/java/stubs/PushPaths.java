@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in server paths for the push client (issue 3): the push-token upload keeps each uploaded token
+ * Stand-in server paths for the push client: the push-token upload keeps each uploaded token
  * with its query ({@link #tokens()}, token to query map) and answers the {status, statusText} JSON; the
  * beacon records each log's query ({@link #beacons()}).
  */
@@ -56,7 +56,7 @@ final class PushPaths {
                 k -> new CopyOnWriteArrayList<Map<String, String>>());
     }
 
-    // ---- the stand-in push server, which the push plugin (com.sohu.pushsdk, issue 5) calls at
+    // ---- the stand-in push server, which the push plugin (com.sohu.pushsdk) calls at
     // ---- http://push-server.example/push/: register a token; messages held for a token, handed out once as a
     // ---- JSON array of their texts.
 
