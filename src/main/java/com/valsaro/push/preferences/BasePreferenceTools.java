@@ -43,8 +43,7 @@ public class BasePreferenceTools {
     public static String getNewUid(Context context) {
         BaseConfigPreference baseConfigPreference = new BaseConfigPreference(
                 context);
-        String newuid = baseConfigPreference.getNewUid();
-        return newuid;
+        return baseConfigPreference.getNewUid();
     }
 
     public static boolean updateNewUid(Context context, String newuid) {
@@ -56,8 +55,7 @@ public class BasePreferenceTools {
     public static String getNewGid(Context context) {
         BaseConfigPreference baseConfigPreference = new BaseConfigPreference(
                 context);
-        String newgid = baseConfigPreference.getNewGid();
-        return newgid;
+        return baseConfigPreference.getNewGid();
     }
 
     public static boolean updateNewGid(Context context, String newgid) {
@@ -99,9 +97,8 @@ public class BasePreferenceTools {
     public static String getV470Uid(Context context) {
         // The v470 values sit in the separate "uid" file, so they survive changes to the config
         // store.
-        BaseUidPreference baseConfigPreference = new BaseUidPreference(context);
-        String uid = baseConfigPreference.getV470Uid();
-        return uid;
+        BaseUidPreference baseUidPreference = new BaseUidPreference(context);
+        return baseUidPreference.getV470Uid();
     }
 
     /**
@@ -114,8 +111,8 @@ public class BasePreferenceTools {
     public static boolean updateV470Uid(Context context, String uid) {
         // Writes the uid in plain text to the debug log.
         LogUtils.d("UID", "PreferenceTools updateV470Uid uid : " + uid);
-        BaseUidPreference baseConfigPreference = new BaseUidPreference(context);
-        return baseConfigPreference.updateV470Uid(uid);
+        BaseUidPreference baseUidPreference = new BaseUidPreference(context);
+        return baseUidPreference.updateV470Uid(uid);
     }
 
     /**
@@ -126,8 +123,8 @@ public class BasePreferenceTools {
      */
     public static boolean isUploadV470UidSuccess(Context context) {
         // False until a success state has been written, including on a fresh install.
-        BaseUidPreference baseConfigPreference = new BaseUidPreference(context);
-        return baseConfigPreference.isUploadV470UidSuccess();
+        BaseUidPreference baseUidPreference = new BaseUidPreference(context);
+        return baseUidPreference.isUploadV470UidSuccess();
     }
 
     /**
@@ -139,8 +136,8 @@ public class BasePreferenceTools {
      */
     public static boolean updateUploadV470UidState(Context context,
             boolean isSuccess) {
-        BaseUidPreference baseConfigPreference = new BaseUidPreference(context);
-        return baseConfigPreference.updateUploadV470UidState(isSuccess);
+        BaseUidPreference baseUidPreference = new BaseUidPreference(context);
+        return baseUidPreference.updateUploadV470UidState(isSuccess);
     }
     
     /**
@@ -193,12 +190,12 @@ public class BasePreferenceTools {
      */
     public static boolean isFirstInstallValsaroApp(Context context) {
         // The first-install flag is held in the config store, not the setting store.
-        BaseConfigPreference baseSettingPreference = new BaseConfigPreference(context);
-        return baseSettingPreference.isFirstInstallValsaroApp(context);
+        BaseConfigPreference baseConfigPreference = new BaseConfigPreference(context);
+        return baseConfigPreference.isFirstInstallValsaroApp(context);
     }
     
     public static boolean updateFirstInstallValsaroApp(Context context, boolean b) {
-        BaseConfigPreference baseSettingPreference = new BaseConfigPreference(context);
-        return baseSettingPreference.setFirstInstallValsaroApp(context, b);
+        BaseConfigPreference baseConfigPreference = new BaseConfigPreference(context);
+        return baseConfigPreference.setFirstInstallValsaroApp(context, b);
     }
 }
