@@ -78,10 +78,9 @@ public class PushManager {
         // The default of 0 means the first upload always passes the 24-hour check.
         long updateTime = prefs.getLong(PREF_TOKEN_TIME, 0);
         final long thisTime = System.currentTimeMillis();
-        long val = thisTime - updateTime;
         // Uploads when more than 86,400,000 ms (24 hours) separate now and the last success, in
         // either direction, or when forced.
-        if (Math.abs(val) > 24 * 60 * 60 * 1000 || isForceUpload) {
+        if (Math.abs(thisTime - updateTime) > 24 * 60 * 60 * 1000 || isForceUpload) {
             DataRequest dataRequest = new DataRequest(UrlConstants.getUploadPushToken());
             dataRequest.addQueryParam("passport", "");
             dataRequest.addQueryParam("devicetoken", token);
