@@ -45,14 +45,14 @@ public abstract class SohuPushMessageService extends PushMessageService {
         UserActionUtils.sendPushLog(this);
     }
     
-    private void showNotification(PushMessageData param) {
-        if (param == null) {
+    private void showNotification(PushMessageData msgData) {
+        if (msgData == null) {
             LogUtils.e(TAG, "showNotification message == null!!!!");
             return;
         }
-        LogUtils.d(TAG, "PushService showNotification : " + param.getContent());
+        LogUtils.d(TAG, "PushService showNotification : " + msgData.getContent());
         SohuPushNotification pushNotification = new SohuPushNotification(this,
-                param);
+                msgData);
         pushNotification.showNotification(this);
     }
     

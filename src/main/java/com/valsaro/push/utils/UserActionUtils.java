@@ -88,15 +88,15 @@ public class UserActionUtils {
 
     /**
      * 获取sim卡状态
-     * @param c
+     * @param context
      * @return
      */
-    public static String getSimState(Context c) {
+    public static String getSimState(Context context) {
         String simState = "0";
-        TelephonyManager mTelephonyManager = (TelephonyManager) c
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // Only an absent SIM gives "0"; any other state, including unknown or locked, gives "1".
-        if (mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
+        if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
             simState = "0";
         } else {
             simState = "1";
