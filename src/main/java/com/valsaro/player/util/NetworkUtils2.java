@@ -156,9 +156,9 @@ public class NetworkUtils2 {
         if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
             result = info.getTypeName();
             if (result != null && !result.equalsIgnoreCase("WIFI")) {
-                String tmpProxyHost = info.getExtraInfo();
-                if (tmpProxyHost != null && !tmpProxyHost.equals("")) {
-                    result = tmpProxyHost;
+                String extraInfo = info.getExtraInfo();
+                if (extraInfo != null && !extraInfo.equals("")) {
+                    result = extraInfo;
                 }
             }
         }
@@ -241,8 +241,7 @@ public class NetworkUtils2 {
         // Uses getNetworkType2, not getNetworkTypeDetail, so it can disagree with the nettype that
         // NetworkParams reports.
         int type = getNetworkType2(context);
-        boolean connected = (type == WIFI);
-        return connected;
+        return type == WIFI;
     }
 
     /**
@@ -251,8 +250,7 @@ public class NetworkUtils2 {
     public static boolean isMobile(Context context) {
         int type = getNetworkType2(context);
         // Covers M_2G and M_3G, because getNetworkType2 never returns MOBILE.
-        boolean connected = (type >= MOBILE);
-        return connected;
+        return type >= MOBILE;
     }
 
     /**
@@ -274,11 +272,11 @@ public class NetworkUtils2 {
             if (info != null) {
                 String apn = info.getExtraInfo();
                 if (apn != null) {
-                    String tmpProxyHost = apn.toLowerCase(Locale.US);
-                    if (tmpProxyHost.equals(APN_CMWAP) || tmpProxyHost.equals(APN_3GWAP)
-                            || tmpProxyHost.equals(APN_UNIWAP)) {
+                    String lowerApn = apn.toLowerCase(Locale.US);
+                    if (lowerApn.equals(APN_CMWAP) || lowerApn.equals(APN_3GWAP)
+                            || lowerApn.equals(APN_UNIWAP)) {
                         host = PROXY_3G;
-                    } else if (tmpProxyHost.toLowerCase().contains("ctwap".toLowerCase())) {
+                    } else if (lowerApn.toLowerCase().contains(APN_CTWAP)) {
                         host = "10.0.0.200";
                     }
                 }
