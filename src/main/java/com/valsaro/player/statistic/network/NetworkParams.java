@@ -84,9 +84,9 @@ public class NetworkParams extends StatisticBase {
             } else {
                 NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (info != null) {
-                    String netType = info.getExtraInfo();
-                    if (!TextUtils.isEmpty(netType)) {
-                        result = netType.toLowerCase(Locale.US); 
+                    String extraInfo = info.getExtraInfo();
+                    if (!TextUtils.isEmpty(extraInfo)) {
+                        result = extraInfo.toLowerCase(Locale.US); 
                     } else {
                         result = "WiFi";
                     }
