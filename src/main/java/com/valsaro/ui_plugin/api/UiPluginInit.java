@@ -18,19 +18,19 @@ public class UiPluginInit {
      * ui plugin的初始化入口
      * 
      */
-    public static void init(Context cn) {
+    public static void init(Context context) {
         // A null context makes init do nothing.
-        if (cn != null) {
-            String curName = PackageUtils.getCurProcessName(cn);
-            String packageName = cn.getPackageName();
+        if (context != null) {
+            String curName = PackageUtils.getCurProcessName(context);
+            String packageName = context.getPackageName();
             // Only the main process initializes; other processes of the app skip every step.
             if (packageName.equals(curName)) { // 如果在主进程
                 // Steps run in this order: request library, layout constants, URL factory, then
                 // the player SDK.
-                RequestManager.initiate(cn); // 初始化request库
-                LayoutConstants.reInitLayoutConstants(cn); // 强制初始化一遍
-                URLFactory.init(cn); // Url的初始方法
-                SohuPlayerSDK.init(cn);
+                RequestManager.initiate(context); // 初始化request库
+                LayoutConstants.reInitLayoutConstants(context); // 强制初始化一遍
+                URLFactory.init(context); // Url的初始方法
+                SohuPlayerSDK.init(context);
             }
         }
     }

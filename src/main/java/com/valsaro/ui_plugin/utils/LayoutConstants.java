@@ -14,8 +14,8 @@ public class LayoutConstants {
     /**
      * Reads the sizes again from the context's display.
      */
-    public static void reInitLayoutConstants(Context cn) {
-        DisplayMetrics dm = cn.getResources().getDisplayMetrics();
+    public static void reInitLayoutConstants(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = Math.min(dm.widthPixels, dm.heightPixels);
         screenHeight = Math.max(dm.widthPixels, dm.heightPixels);
         density = dm.density;
