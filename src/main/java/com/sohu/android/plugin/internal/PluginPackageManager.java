@@ -690,38 +690,38 @@ public class PluginPackageManager extends PackageManager {
 	}
 
 	@Override
-	public PackageInfo getPackageInfo(VersionedPackage p0, int p1) throws NameNotFoundException {
-		return sysPackageManager.getPackageInfo(p0, p1);
+	public PackageInfo getPackageInfo(VersionedPackage versionedPackage, int flags) throws NameNotFoundException {
+		return sysPackageManager.getPackageInfo(versionedPackage, flags);
 	}
 
 	@Override
-	public PackageInfo getPackageInfoAsUser(String p0, int p1, int p2) throws NameNotFoundException {
-		return sysPackageManager.getPackageInfoAsUser(p0, p1, p2);
+	public PackageInfo getPackageInfoAsUser(String packageName, int flags, int userId) throws NameNotFoundException {
+		return sysPackageManager.getPackageInfoAsUser(packageName, flags, userId);
 	}
 
 	@Override
-	public Intent getCarLaunchIntentForPackage(String p0) {
-		return sysPackageManager.getCarLaunchIntentForPackage(p0);
+	public Intent getCarLaunchIntentForPackage(String packageName) {
+		return sysPackageManager.getCarLaunchIntentForPackage(packageName);
 	}
 
 	@Override
-	public int[] getPackageGids(String p0, int p1) throws NameNotFoundException {
-		return sysPackageManager.getPackageGids(p0, p1);
+	public int[] getPackageGids(String packageName, int flags) throws NameNotFoundException {
+		return sysPackageManager.getPackageGids(packageName, flags);
 	}
 
 	@Override
-	public int getPackageUid(String p0, int p1) throws NameNotFoundException {
-		return sysPackageManager.getPackageUid(p0, p1);
+	public int getPackageUid(String packageName, int flags) throws NameNotFoundException {
+		return sysPackageManager.getPackageUid(packageName, flags);
 	}
 
 	@Override
-	public int getPackageUidAsUser(String p0, int p1) throws NameNotFoundException {
-		return sysPackageManager.getPackageUidAsUser(p0, p1);
+	public int getPackageUidAsUser(String packageName, int userId) throws NameNotFoundException {
+		return sysPackageManager.getPackageUidAsUser(packageName, userId);
 	}
 
 	@Override
-	public int getPackageUidAsUser(String p0, int p1, int p2) throws NameNotFoundException {
-		return sysPackageManager.getPackageUidAsUser(p0, p1, p2);
+	public int getPackageUidAsUser(String packageName, int flags, int userId) throws NameNotFoundException {
+		return sysPackageManager.getPackageUidAsUser(packageName, flags, userId);
 	}
 
 	@Override
@@ -735,58 +735,58 @@ public class PluginPackageManager extends PackageManager {
 	}
 
 	@Override
-	public ApplicationInfo getApplicationInfoAsUser(String p0, int p1, int p2) throws NameNotFoundException {
-		return sysPackageManager.getApplicationInfoAsUser(p0, p1, p2);
+	public ApplicationInfo getApplicationInfoAsUser(String packageName, int flags, int userId) throws NameNotFoundException {
+		return sysPackageManager.getApplicationInfoAsUser(packageName, flags, userId);
 	}
 
 	@Override
-	public List<PackageInfo> getInstalledPackagesAsUser(int p0, int p1) {
-		return sysPackageManager.getInstalledPackagesAsUser(p0, p1);
+	public List<PackageInfo> getInstalledPackagesAsUser(int flags, int userId) {
+		return sysPackageManager.getInstalledPackagesAsUser(flags, userId);
 	}
 
 	@Override
-	public boolean isPermissionRevokedByPolicy(String p0, String p1) {
-		return sysPackageManager.isPermissionRevokedByPolicy(p0, p1);
+	public boolean isPermissionRevokedByPolicy(String permName, String packageName) {
+		return sysPackageManager.isPermissionRevokedByPolicy(permName, packageName);
 	}
 
 	@Override
-	public void grantRuntimePermission(String p0, String p1, UserHandle p2) {
-		sysPackageManager.grantRuntimePermission(p0, p1, p2);
+	public void grantRuntimePermission(String packageName, String permName, UserHandle user) {
+		sysPackageManager.grantRuntimePermission(packageName, permName, user);
 	}
 
 	@Override
-	public void revokeRuntimePermission(String p0, String p1, UserHandle p2) {
-		sysPackageManager.revokeRuntimePermission(p0, p1, p2);
+	public void revokeRuntimePermission(String packageName, String permName, UserHandle user) {
+		sysPackageManager.revokeRuntimePermission(packageName, permName, user);
 	}
 
 	@Override
-	public int getPermissionFlags(String p0, String p1, UserHandle p2) {
-		return sysPackageManager.getPermissionFlags(p0, p1, p2);
+	public int getPermissionFlags(String permName, String packageName, UserHandle user) {
+		return sysPackageManager.getPermissionFlags(permName, packageName, user);
 	}
 
 	@Override
-	public void updatePermissionFlags(String p0, String p1, int p2, int p3, UserHandle p4) {
-		sysPackageManager.updatePermissionFlags(p0, p1, p2, p3, p4);
+	public void updatePermissionFlags(String permName, String packageName, int flagMask, int flagValues, UserHandle user) {
+		sysPackageManager.updatePermissionFlags(permName, packageName, flagMask, flagValues, user);
 	}
 
 	@Override
-	public boolean shouldShowRequestPermissionRationale(String p0) {
-		return sysPackageManager.shouldShowRequestPermissionRationale(p0);
+	public boolean shouldShowRequestPermissionRationale(String permName) {
+		return sysPackageManager.shouldShowRequestPermissionRationale(permName);
 	}
 
 	@Override
-	public String[] getNamesForUids(int[] p0) {
-		return sysPackageManager.getNamesForUids(p0);
+	public String[] getNamesForUids(int[] uids) {
+		return sysPackageManager.getNamesForUids(uids);
 	}
 
 	@Override
-	public int getUidForSharedUser(String p0) throws NameNotFoundException {
-		return sysPackageManager.getUidForSharedUser(p0);
+	public int getUidForSharedUser(String sharedUserName) throws NameNotFoundException {
+		return sysPackageManager.getUidForSharedUser(sharedUserName);
 	}
 
 	@Override
-	public List<ApplicationInfo> getInstalledApplicationsAsUser(int p0, int p1) {
-		return sysPackageManager.getInstalledApplicationsAsUser(p0, p1);
+	public List<ApplicationInfo> getInstalledApplicationsAsUser(int flags, int userId) {
+		return sysPackageManager.getInstalledApplicationsAsUser(flags, userId);
 	}
 
 	@Override
@@ -795,8 +795,8 @@ public class PluginPackageManager extends PackageManager {
 	}
 
 	@Override
-	public Drawable getInstantAppIcon(String p0) {
-		return sysPackageManager.getInstantAppIcon(p0);
+	public Drawable getInstantAppIcon(String packageName) {
+		return sysPackageManager.getInstantAppIcon(packageName);
 	}
 
 	@Override
@@ -805,8 +805,8 @@ public class PluginPackageManager extends PackageManager {
 	}
 
 	@Override
-	public boolean isInstantApp(String p0) {
-		return sysPackageManager.isInstantApp(p0);
+	public boolean isInstantApp(String packageName) {
+		return sysPackageManager.isInstantApp(packageName);
 	}
 
 	@Override
@@ -830,23 +830,23 @@ public class PluginPackageManager extends PackageManager {
 	}
 
 	@Override
-	public void updateInstantAppCookie(byte[] p0) {
-		sysPackageManager.updateInstantAppCookie(p0);
+	public void updateInstantAppCookie(byte[] cookie) {
+		sysPackageManager.updateInstantAppCookie(cookie);
 	}
 
 	@Override
-	public boolean setInstantAppCookie(byte[] p0) {
-		return sysPackageManager.setInstantAppCookie(p0);
+	public boolean setInstantAppCookie(byte[] cookie) {
+		return sysPackageManager.setInstantAppCookie(cookie);
 	}
 
 	@Override
-	public List<SharedLibraryInfo> getSharedLibraries(int p0) {
-		return sysPackageManager.getSharedLibraries(p0);
+	public List<SharedLibraryInfo> getSharedLibraries(int flags) {
+		return sysPackageManager.getSharedLibraries(flags);
 	}
 
 	@Override
-	public List<SharedLibraryInfo> getSharedLibrariesAsUser(int p0, int p1) {
-		return sysPackageManager.getSharedLibrariesAsUser(p0, p1);
+	public List<SharedLibraryInfo> getSharedLibrariesAsUser(int flags, int userId) {
+		return sysPackageManager.getSharedLibrariesAsUser(flags, userId);
 	}
 
 	@Override
@@ -860,258 +860,258 @@ public class PluginPackageManager extends PackageManager {
 	}
 
 	@Override
-	public ChangedPackages getChangedPackages(int p0) {
-		return sysPackageManager.getChangedPackages(p0);
+	public ChangedPackages getChangedPackages(int sequenceNumber) {
+		return sysPackageManager.getChangedPackages(sequenceNumber);
 	}
 
 	@Override
-	public boolean hasSystemFeature(String p0, int p1) {
-		return sysPackageManager.hasSystemFeature(p0, p1);
+	public boolean hasSystemFeature(String name, int version) {
+		return sysPackageManager.hasSystemFeature(name, version);
 	}
 
 	@Override
-	public ResolveInfo resolveActivityAsUser(Intent p0, int p1, int p2) {
-		return sysPackageManager.resolveActivityAsUser(p0, p1, p2);
+	public ResolveInfo resolveActivityAsUser(Intent intent, int flags, int userId) {
+		return sysPackageManager.resolveActivityAsUser(intent, flags, userId);
 	}
 
 	@Override
-	public List<ResolveInfo> queryIntentActivitiesAsUser(Intent p0, int p1, int p2) {
-		return sysPackageManager.queryIntentActivitiesAsUser(p0, p1, p2);
+	public List<ResolveInfo> queryIntentActivitiesAsUser(Intent intent, int flags, int userId) {
+		return sysPackageManager.queryIntentActivitiesAsUser(intent, flags, userId);
 	}
 
 	@Override
-	public List<ResolveInfo> queryBroadcastReceiversAsUser(Intent p0, int p1, int p2) {
-		return sysPackageManager.queryBroadcastReceiversAsUser(p0, p1, p2);
+	public List<ResolveInfo> queryBroadcastReceiversAsUser(Intent intent, int flags, int userId) {
+		return sysPackageManager.queryBroadcastReceiversAsUser(intent, flags, userId);
 	}
 
 	@Override
-	public ResolveInfo resolveServiceAsUser(Intent p0, int p1, int p2) {
-		return sysPackageManager.resolveServiceAsUser(p0, p1, p2);
+	public ResolveInfo resolveServiceAsUser(Intent intent, int flags, int userId) {
+		return sysPackageManager.resolveServiceAsUser(intent, flags, userId);
 	}
 
 	@Override
-	public List<ResolveInfo> queryIntentServicesAsUser(Intent p0, int p1, int p2) {
-		return sysPackageManager.queryIntentServicesAsUser(p0, p1, p2);
+	public List<ResolveInfo> queryIntentServicesAsUser(Intent intent, int flags, int userId) {
+		return sysPackageManager.queryIntentServicesAsUser(intent, flags, userId);
 	}
 
 	@Override
-	public List<ResolveInfo> queryIntentContentProvidersAsUser(Intent p0, int p1, int p2) {
-		return sysPackageManager.queryIntentContentProvidersAsUser(p0, p1, p2);
+	public List<ResolveInfo> queryIntentContentProvidersAsUser(Intent intent, int flags, int userId) {
+		return sysPackageManager.queryIntentContentProvidersAsUser(intent, flags, userId);
 	}
 
 	@Override
-	public ProviderInfo resolveContentProviderAsUser(String p0, int p1, int p2) {
-		return sysPackageManager.resolveContentProviderAsUser(p0, p1, p2);
+	public ProviderInfo resolveContentProviderAsUser(String name, int flags, int userId) {
+		return sysPackageManager.resolveContentProviderAsUser(name, flags, userId);
 	}
 
 	@Override
-	public Drawable getUserBadgeForDensity(UserHandle p0, int p1) {
-		return sysPackageManager.getUserBadgeForDensity(p0, p1);
+	public Drawable getUserBadgeForDensity(UserHandle user, int density) {
+		return sysPackageManager.getUserBadgeForDensity(user, density);
 	}
 
 	@Override
-	public Drawable getUserBadgeForDensityNoBackground(UserHandle p0, int p1) {
-		return sysPackageManager.getUserBadgeForDensityNoBackground(p0, p1);
+	public Drawable getUserBadgeForDensityNoBackground(UserHandle user, int density) {
+		return sysPackageManager.getUserBadgeForDensityNoBackground(user, density);
 	}
 
 	@Override
-	public Resources getResourcesForApplicationAsUser(String p0, int p1) throws NameNotFoundException {
-		return sysPackageManager.getResourcesForApplicationAsUser(p0, p1);
+	public Resources getResourcesForApplicationAsUser(String packageName, int userId) throws NameNotFoundException {
+		return sysPackageManager.getResourcesForApplicationAsUser(packageName, userId);
 	}
 
 	@Override
-	public int installExistingPackage(String p0) throws NameNotFoundException {
-		return sysPackageManager.installExistingPackage(p0);
+	public int installExistingPackage(String packageName) throws NameNotFoundException {
+		return sysPackageManager.installExistingPackage(packageName);
 	}
 
 	@Override
-	public int installExistingPackage(String p0, int p1) throws NameNotFoundException {
-		return sysPackageManager.installExistingPackage(p0, p1);
+	public int installExistingPackage(String packageName, int installReason) throws NameNotFoundException {
+		return sysPackageManager.installExistingPackage(packageName, installReason);
 	}
 
 	@Override
-	public int installExistingPackageAsUser(String p0, int p1) throws NameNotFoundException {
-		return sysPackageManager.installExistingPackageAsUser(p0, p1);
+	public int installExistingPackageAsUser(String packageName, int userId) throws NameNotFoundException {
+		return sysPackageManager.installExistingPackageAsUser(packageName, userId);
 	}
 
 	@Override
-	public void verifyIntentFilter(int p0, int p1, List<String> p2) {
-		sysPackageManager.verifyIntentFilter(p0, p1, p2);
+	public void verifyIntentFilter(int id, int verificationCode, List<String> failedDomains) {
+		sysPackageManager.verifyIntentFilter(id, verificationCode, failedDomains);
 	}
 
 	@Override
-	public int getIntentVerificationStatusAsUser(String p0, int p1) {
-		return sysPackageManager.getIntentVerificationStatusAsUser(p0, p1);
+	public int getIntentVerificationStatusAsUser(String packageName, int userId) {
+		return sysPackageManager.getIntentVerificationStatusAsUser(packageName, userId);
 	}
 
 	@Override
-	public boolean updateIntentVerificationStatusAsUser(String p0, int p1, int p2) {
-		return sysPackageManager.updateIntentVerificationStatusAsUser(p0, p1, p2);
+	public boolean updateIntentVerificationStatusAsUser(String packageName, int status, int userId) {
+		return sysPackageManager.updateIntentVerificationStatusAsUser(packageName, status, userId);
 	}
 
 	@Override
-	public List<IntentFilterVerificationInfo> getIntentFilterVerifications(String p0) {
-		return sysPackageManager.getIntentFilterVerifications(p0);
+	public List<IntentFilterVerificationInfo> getIntentFilterVerifications(String packageName) {
+		return sysPackageManager.getIntentFilterVerifications(packageName);
 	}
 
 	@Override
-	public List<IntentFilter> getAllIntentFilters(String p0) {
-		return sysPackageManager.getAllIntentFilters(p0);
+	public List<IntentFilter> getAllIntentFilters(String packageName) {
+		return sysPackageManager.getAllIntentFilters(packageName);
 	}
 
 	@Override
-	public String getDefaultBrowserPackageNameAsUser(int p0) {
-		return sysPackageManager.getDefaultBrowserPackageNameAsUser(p0);
+	public String getDefaultBrowserPackageNameAsUser(int userId) {
+		return sysPackageManager.getDefaultBrowserPackageNameAsUser(userId);
 	}
 
 	@Override
-	public boolean setDefaultBrowserPackageNameAsUser(String p0, int p1) {
-		return sysPackageManager.setDefaultBrowserPackageNameAsUser(p0, p1);
+	public boolean setDefaultBrowserPackageNameAsUser(String packageName, int userId) {
+		return sysPackageManager.setDefaultBrowserPackageNameAsUser(packageName, userId);
 	}
 
 	@Override
-	public void setUpdateAvailable(String p0, boolean p1) {
-		sysPackageManager.setUpdateAvailable(p0, p1);
+	public void setUpdateAvailable(String packageName, boolean updateAvailable) {
+		sysPackageManager.setUpdateAvailable(packageName, updateAvailable);
 	}
 
 	@Override
-	public void deletePackage(String p0, IPackageDeleteObserver p1, int p2) {
-		sysPackageManager.deletePackage(p0, p1, p2);
+	public void deletePackage(String packageName, IPackageDeleteObserver observer, int flags) {
+		sysPackageManager.deletePackage(packageName, observer, flags);
 	}
 
 	@Override
-	public void deletePackageAsUser(String p0, IPackageDeleteObserver p1, int p2, int p3) {
-		sysPackageManager.deletePackageAsUser(p0, p1, p2, p3);
+	public void deletePackageAsUser(String packageName, IPackageDeleteObserver observer, int flags, int userId) {
+		sysPackageManager.deletePackageAsUser(packageName, observer, flags, userId);
 	}
 
 	@Override
-	public void clearApplicationUserData(String p0, IPackageDataObserver p1) {
-		sysPackageManager.clearApplicationUserData(p0, p1);
+	public void clearApplicationUserData(String packageName, IPackageDataObserver observer) {
+		sysPackageManager.clearApplicationUserData(packageName, observer);
 	}
 
 	@Override
-	public void deleteApplicationCacheFiles(String p0, IPackageDataObserver p1) {
-		sysPackageManager.deleteApplicationCacheFiles(p0, p1);
+	public void deleteApplicationCacheFiles(String packageName, IPackageDataObserver observer) {
+		sysPackageManager.deleteApplicationCacheFiles(packageName, observer);
 	}
 
 	@Override
-	public void deleteApplicationCacheFilesAsUser(String p0, int p1, IPackageDataObserver p2) {
-		sysPackageManager.deleteApplicationCacheFilesAsUser(p0, p1, p2);
+	public void deleteApplicationCacheFilesAsUser(String packageName, int userId, IPackageDataObserver observer) {
+		sysPackageManager.deleteApplicationCacheFilesAsUser(packageName, userId, observer);
 	}
 
 	@Override
-	public void freeStorageAndNotify(String p0, long p1, IPackageDataObserver p2) {
-		sysPackageManager.freeStorageAndNotify(p0, p1, p2);
+	public void freeStorageAndNotify(String volumeUuid, long freeStorageSize, IPackageDataObserver observer) {
+		sysPackageManager.freeStorageAndNotify(volumeUuid, freeStorageSize, observer);
 	}
 
 	@Override
-	public void freeStorage(String p0, long p1, IntentSender p2) {
-		sysPackageManager.freeStorage(p0, p1, p2);
+	public void freeStorage(String volumeUuid, long freeStorageSize, IntentSender intentSender) {
+		sysPackageManager.freeStorage(volumeUuid, freeStorageSize, intentSender);
 	}
 
 	@Override
-	public void getPackageSizeInfoAsUser(String p0, int p1, IPackageStatsObserver p2) {
-		sysPackageManager.getPackageSizeInfoAsUser(p0, p1, p2);
+	public void getPackageSizeInfoAsUser(String packageName, int userId, IPackageStatsObserver observer) {
+		sysPackageManager.getPackageSizeInfoAsUser(packageName, userId, observer);
 	}
 
 	@Override
-	public void replacePreferredActivity(IntentFilter p0, int p1, ComponentName[] p2, ComponentName p3) {
-		sysPackageManager.replacePreferredActivity(p0, p1, p2, p3);
+	public void replacePreferredActivity(IntentFilter filter, int match, ComponentName[] set, ComponentName activity) {
+		sysPackageManager.replacePreferredActivity(filter, match, set, activity);
 	}
 
 	@Override
-	public ComponentName getHomeActivities(List<ResolveInfo> p0) {
-		return sysPackageManager.getHomeActivities(p0);
+	public ComponentName getHomeActivities(List<ResolveInfo> outActivities) {
+		return sysPackageManager.getHomeActivities(outActivities);
 	}
 
 	@Override
-	public void flushPackageRestrictionsAsUser(int p0) {
-		sysPackageManager.flushPackageRestrictionsAsUser(p0);
+	public void flushPackageRestrictionsAsUser(int userId) {
+		sysPackageManager.flushPackageRestrictionsAsUser(userId);
 	}
 
 	@Override
-	public boolean setApplicationHiddenSettingAsUser(String p0, boolean p1, UserHandle p2) {
-		return sysPackageManager.setApplicationHiddenSettingAsUser(p0, p1, p2);
+	public boolean setApplicationHiddenSettingAsUser(String packageName, boolean hidden, UserHandle user) {
+		return sysPackageManager.setApplicationHiddenSettingAsUser(packageName, hidden, user);
 	}
 
 	@Override
-	public boolean getApplicationHiddenSettingAsUser(String p0, UserHandle p1) {
-		return sysPackageManager.getApplicationHiddenSettingAsUser(p0, p1);
+	public boolean getApplicationHiddenSettingAsUser(String packageName, UserHandle user) {
+		return sysPackageManager.getApplicationHiddenSettingAsUser(packageName, user);
 	}
 
 	@Override
-	public void addOnPermissionsChangeListener(OnPermissionsChangedListener p0) {
-		sysPackageManager.addOnPermissionsChangeListener(p0);
+	public void addOnPermissionsChangeListener(OnPermissionsChangedListener listener) {
+		sysPackageManager.addOnPermissionsChangeListener(listener);
 	}
 
 	@Override
-	public void removeOnPermissionsChangeListener(OnPermissionsChangedListener p0) {
-		sysPackageManager.removeOnPermissionsChangeListener(p0);
+	public void removeOnPermissionsChangeListener(OnPermissionsChangedListener listener) {
+		sysPackageManager.removeOnPermissionsChangeListener(listener);
 	}
 
 	@Override
-	public KeySet getKeySetByAlias(String p0, String p1) {
-		return sysPackageManager.getKeySetByAlias(p0, p1);
+	public KeySet getKeySetByAlias(String packageName, String alias) {
+		return sysPackageManager.getKeySetByAlias(packageName, alias);
 	}
 
 	@Override
-	public KeySet getSigningKeySet(String p0) {
-		return sysPackageManager.getSigningKeySet(p0);
+	public KeySet getSigningKeySet(String packageName) {
+		return sysPackageManager.getSigningKeySet(packageName);
 	}
 
 	@Override
-	public boolean isSignedBy(String p0, KeySet p1) {
-		return sysPackageManager.isSignedBy(p0, p1);
+	public boolean isSignedBy(String packageName, KeySet keySet) {
+		return sysPackageManager.isSignedBy(packageName, keySet);
 	}
 
 	@Override
-	public boolean isSignedByExactly(String p0, KeySet p1) {
-		return sysPackageManager.isSignedByExactly(p0, p1);
+	public boolean isSignedByExactly(String packageName, KeySet keySet) {
+		return sysPackageManager.isSignedByExactly(packageName, keySet);
 	}
 
 	@Override
-	public boolean isPackageSuspendedForUser(String p0, int p1) {
-		return sysPackageManager.isPackageSuspendedForUser(p0, p1);
+	public boolean isPackageSuspendedForUser(String packageName, int userId) {
+		return sysPackageManager.isPackageSuspendedForUser(packageName, userId);
 	}
 
 	@Override
-	public void setApplicationCategoryHint(String p0, int p1) {
-		sysPackageManager.setApplicationCategoryHint(p0, p1);
+	public void setApplicationCategoryHint(String packageName, int categoryHint) {
+		sysPackageManager.setApplicationCategoryHint(packageName, categoryHint);
 	}
 
 	@Override
-	public int getMoveStatus(int p0) {
-		return sysPackageManager.getMoveStatus(p0);
+	public int getMoveStatus(int moveId) {
+		return sysPackageManager.getMoveStatus(moveId);
 	}
 
 	@Override
-	public void registerMoveCallback(MoveCallback p0, Handler p1) {
-		sysPackageManager.registerMoveCallback(p0, p1);
+	public void registerMoveCallback(MoveCallback callback, Handler handler) {
+		sysPackageManager.registerMoveCallback(callback, handler);
 	}
 
 	@Override
-	public void unregisterMoveCallback(MoveCallback p0) {
-		sysPackageManager.unregisterMoveCallback(p0);
+	public void unregisterMoveCallback(MoveCallback callback) {
+		sysPackageManager.unregisterMoveCallback(callback);
 	}
 
 	@Override
-	public int movePackage(String p0, VolumeInfo p1) {
-		return sysPackageManager.movePackage(p0, p1);
+	public int movePackage(String packageName, VolumeInfo volume) {
+		return sysPackageManager.movePackage(packageName, volume);
 	}
 
 	@Override
-	public VolumeInfo getPackageCurrentVolume(ApplicationInfo p0) {
-		return sysPackageManager.getPackageCurrentVolume(p0);
+	public VolumeInfo getPackageCurrentVolume(ApplicationInfo appInfo) {
+		return sysPackageManager.getPackageCurrentVolume(appInfo);
 	}
 
 	@Override
-	public List<VolumeInfo> getPackageCandidateVolumes(ApplicationInfo p0) {
-		return sysPackageManager.getPackageCandidateVolumes(p0);
+	public List<VolumeInfo> getPackageCandidateVolumes(ApplicationInfo appInfo) {
+		return sysPackageManager.getPackageCandidateVolumes(appInfo);
 	}
 
 	@Override
-	public int movePrimaryStorage(VolumeInfo p0) {
-		return sysPackageManager.movePrimaryStorage(p0);
+	public int movePrimaryStorage(VolumeInfo volume) {
+		return sysPackageManager.movePrimaryStorage(volume);
 	}
 
 	@Override
@@ -1135,33 +1135,33 @@ public class PluginPackageManager extends PackageManager {
 	}
 
 	@Override
-	public void addCrossProfileIntentFilter(IntentFilter p0, int p1, int p2, int p3) {
-		sysPackageManager.addCrossProfileIntentFilter(p0, p1, p2, p3);
+	public void addCrossProfileIntentFilter(IntentFilter filter, int sourceUserId, int targetUserId, int flags) {
+		sysPackageManager.addCrossProfileIntentFilter(filter, sourceUserId, targetUserId, flags);
 	}
 
 	@Override
-	public void clearCrossProfileIntentFilters(int p0) {
-		sysPackageManager.clearCrossProfileIntentFilters(p0);
+	public void clearCrossProfileIntentFilters(int sourceUserId) {
+		sysPackageManager.clearCrossProfileIntentFilters(sourceUserId);
 	}
 
 	@Override
-	public Drawable loadItemIcon(PackageItemInfo p0, ApplicationInfo p1) {
-		return sysPackageManager.loadItemIcon(p0, p1);
+	public Drawable loadItemIcon(PackageItemInfo itemInfo, ApplicationInfo appInfo) {
+		return sysPackageManager.loadItemIcon(itemInfo, appInfo);
 	}
 
 	@Override
-	public Drawable loadUnbadgedItemIcon(PackageItemInfo p0, ApplicationInfo p1) {
-		return sysPackageManager.loadUnbadgedItemIcon(p0, p1);
+	public Drawable loadUnbadgedItemIcon(PackageItemInfo itemInfo, ApplicationInfo appInfo) {
+		return sysPackageManager.loadUnbadgedItemIcon(itemInfo, appInfo);
 	}
 
 	@Override
-	public boolean isPackageAvailable(String p0) {
-		return sysPackageManager.isPackageAvailable(p0);
+	public boolean isPackageAvailable(String packageName) {
+		return sysPackageManager.isPackageAvailable(packageName);
 	}
 
 	@Override
-	public int getInstallReason(String p0, UserHandle p1) {
-		return sysPackageManager.getInstallReason(p0, p1);
+	public int getInstallReason(String packageName, UserHandle user) {
+		return sysPackageManager.getInstallReason(packageName, user);
 	}
 
 	@Override
@@ -1180,13 +1180,13 @@ public class PluginPackageManager extends PackageManager {
 	}
 
 	@Override
-	public String getInstantAppAndroidId(String p0, UserHandle p1) {
-		return sysPackageManager.getInstantAppAndroidId(p0, p1);
+	public String getInstantAppAndroidId(String packageName, UserHandle user) {
+		return sysPackageManager.getInstantAppAndroidId(packageName, user);
 	}
 
 	@Override
-	public void registerDexModule(String p0, DexModuleRegisterCallback p1) {
-		sysPackageManager.registerDexModule(p0, p1);
+	public void registerDexModule(String dexModulePath, DexModuleRegisterCallback callback) {
+		sysPackageManager.registerDexModule(dexModulePath, callback);
 	}
 
 }
