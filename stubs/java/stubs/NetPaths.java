@@ -14,7 +14,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in server paths for the networking library (issue 2), used by its tests:
+ * Stand-in server paths for the networking library, used by its tests:
  * /net/json answers a JSON object echoing the path and query, /net/missing a 404, /net/empty an
  * empty 200, /net/image.png a solid PNG of the size asked for (w, h), and /net/echo records the
  * Range header and the form body it got (shared "net.range", "net.body") and answers "echo".
