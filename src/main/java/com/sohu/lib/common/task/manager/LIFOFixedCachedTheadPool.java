@@ -1,5 +1,6 @@
 package com.sohu.lib.common.task.manager;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -42,7 +43,7 @@ public class LIFOFixedCachedTheadPool {
 		if (mTaskQueue.offer(r)) {
 			for (int i = 0; i < threadCount; i++) {
 				if (mProcessState[i].compareAndSet(false, true)) {
-					threadArray[i] = new LIFOFixedCachedTheadPool$TaskThread(this, i);
+					threadArray[i] = new TaskThread(this, i);
 					threadArray[i].setPriority(4);
 					threadArray[i].start();
 					break;
@@ -55,4 +56,41 @@ public class LIFOFixedCachedTheadPool {
 		mProcessState[index].set(false);
 	}
 
+	public static class TaskThread extends Thread {
+		private LIFOFixedCachedTheadPool pool;
+		protected int runId = 0;
+
+		public TaskThread(LIFOFixedCachedTheadPool pool, int i) {
+			super();
+			this.pool = pool;
+			runId = i;
+		}
+
+		/**
+		 * Loops until a poll times out empty, then frees its index so excute can start a fresh thread
+		 * in that slot, unless a task came in meanwhile and it can claim the index again.
+		 */
+		public void run() {
+			Runnable run = null;
+			while (true) {
+				try {
+					run = (Runnable) pool.mTaskQueue.poll(pool.keepAliveSeconds,
+							TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					run = null;
+				}
+
+				if (run == null) {
+					pool.resetProcessState(runId);
+					// a task offered while this index still read busy started no thread: take it back
+					if (pool.mTaskQueue.size() > 0 && pool.mProcessState[runId].compareAndSet(false, true)) {
+						continue;
+					}
+					break;
+				}
+				run.run();
+			}
+		}
+	}
 }
