@@ -13,7 +13,7 @@ import com.sohu.lib.net.util.HttpLog;
  * Image dispatcher with two cache levels: first the process-wide L1 bitmap cache keyed by
  * getCacheKey(), then the request's DataCache.
  */
-final class ImageDispatcher extends DataRequestPool$NetworkDispatcher
+final class ImageDispatcher extends DataRequestPool.NetworkDispatcher
 {
 	private ImageRequestPool imagePool;
 

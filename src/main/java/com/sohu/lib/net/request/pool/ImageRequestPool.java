@@ -61,7 +61,7 @@ public class ImageRequestPool extends DataRequestPool
     return true;
   }
 
-  protected DataRequestPool$NetworkDispatcher newDispitcher(int paramInt)
+  protected DataRequestPool.NetworkDispatcher newDispitcher(int paramInt)
   {
     return new ImageDispatcher(this, paramInt);
   }
