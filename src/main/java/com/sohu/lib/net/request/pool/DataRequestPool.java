@@ -51,7 +51,7 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 		super(paramContext);
 		this.threadCount = paramInt;
 		// API 9 and up uses HurlStack. Older devices use the HttpClient-based stack.
-		HttpStack localHttpStack = Build.VERSION.SDK_INT >= 9 ? new HurlStack()
+		HttpStack localHttpStack = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new HurlStack()
 				: new HttpClientStack(HttpClientFactory.getHttpClient(paramContext));
 		this.network = new BasicNetwork(localHttpStack);
 		this.wrappers = new RequestWrapper[paramInt];
@@ -59,9 +59,8 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 		this.mProcessState = new AtomicBoolean[paramInt];
 		for (int i = 0; i < paramInt; i++)
 			this.mProcessState[i] = new AtomicBoolean(false);
-		// 40 equals MAX_PREPARE_NUM, so change both together. The oldest wrapper that overflows is
-		// handed to queueFullWhenOffer.
-		this.mHttpPrepareQueue = new LIFOBlockingQueue(40, this);
+		// The oldest wrapper that overflows is handed to queueFullWhenOffer.
+		this.mHttpPrepareQueue = new LIFOBlockingQueue(MAX_PREPARE_NUM, this);
 	}
 
 	/**
@@ -70,8 +69,7 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 	 */
 	private static String decodeResponse(NetworkResponse paramNetworkResponse) throws ParseError {
 		try {
-			String str = new String(paramNetworkResponse.data, "UTF-8");
-			return str;
+			return new String(paramNetworkResponse.data, "UTF-8");
 		} catch (Exception localException) {
 			throw new ParseError();
 		}
@@ -167,9 +165,8 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 	protected Object parseResponse2Data(DataRequest paramRequest, ResultParser paramResultParser,
 			NetworkResponse paramNetworkResponse) throws ParseError {
 		try {
-			Object localObject = paramResultParser.parse(paramNetworkResponse,
+			return paramResultParser.parse(paramNetworkResponse,
 					getResponseBody(paramRequest, paramNetworkResponse));
-			return localObject;
 		} catch (Exception localException) {
 			HttpLog.debug(paramRequest, "exception occured when parsing data");
 			HttpLog.error(localException);
@@ -247,15 +244,13 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 
 		public void run() {
 			RequestWrapper localRequestWrapper1 = null;
-			RequestWrapper localRequestWrapper3;
 			while (true) {
 				try {
 					while (true) {
-						localRequestWrapper3 = (RequestWrapper) pool.mHttpPrepareQueue.poll(20L, TimeUnit.SECONDS);
-						localRequestWrapper1 = localRequestWrapper3;
+						localRequestWrapper1 = (RequestWrapper) pool.mHttpPrepareQueue.poll(20L, TimeUnit.SECONDS);
 						// The slot is written even with null, so an idle dispatcher stops reporting
 						// its last request as in process.
-						pool.wrappers[this.runId] = localRequestWrapper3;
+						pool.wrappers[this.runId] = localRequestWrapper1;
 						if (localRequestWrapper1 == null) {
 							break;
 						}
