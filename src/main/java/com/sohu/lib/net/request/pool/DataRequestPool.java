@@ -43,21 +43,21 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 	protected Network network;
 	protected LIFOBlockingQueue mHttpPrepareQueue;
 
-	public DataRequestPool(Context paramContext) {
-		this(paramContext, 4);
+	public DataRequestPool(Context context) {
+		this(context, 4);
 	}
 
-	public DataRequestPool(Context paramContext, int paramInt) {
-		super(paramContext);
-		this.threadCount = paramInt;
+	public DataRequestPool(Context context, int threadCount) {
+		super(context);
+		this.threadCount = threadCount;
 		// API 9 and up uses HurlStack. Older devices use the HttpClient-based stack.
-		HttpStack localHttpStack = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new HurlStack()
-				: new HttpClientStack(HttpClientFactory.getHttpClient(paramContext));
-		this.network = new BasicNetwork(localHttpStack);
-		this.wrappers = new RequestWrapper[paramInt];
-		this.mHttpThread = new NetworkDispatcher[paramInt];
-		this.mProcessState = new AtomicBoolean[paramInt];
-		for (int i = 0; i < paramInt; i++)
+		HttpStack stack = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new HurlStack()
+				: new HttpClientStack(HttpClientFactory.getHttpClient(context));
+		this.network = new BasicNetwork(stack);
+		this.wrappers = new RequestWrapper[threadCount];
+		this.mHttpThread = new NetworkDispatcher[threadCount];
+		this.mProcessState = new AtomicBoolean[threadCount];
+		for (int i = 0; i < threadCount; i++)
 			this.mProcessState[i] = new AtomicBoolean(false);
 		// The oldest wrapper that overflows is handed to queueFullWhenOffer.
 		this.mHttpPrepareQueue = new LIFOBlockingQueue(MAX_PREPARE_NUM, this);
@@ -67,21 +67,21 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 	 * Any decode exception, including null data, becomes ParseError, so an unreadable body counts
 	 * as a failure rather than empty text.
 	 */
-	private static String decodeResponse(NetworkResponse paramNetworkResponse) throws ParseError {
+	private static String decodeResponse(NetworkResponse response) throws ParseError {
 		try {
-			return new String(paramNetworkResponse.data, "UTF-8");
-		} catch (Exception localException) {
+			return new String(response.data, "UTF-8");
+		} catch (Exception e) {
 			throw new ParseError();
 		}
 	}
 
-	public void addTask(DataRequest paramRequest, DataResponseListener paramDataResponseListener,
-			ResultParser paramResultParser, DataCache paramDataCache, boolean paramBoolean) {
-		RequestWrapper localRequestWrapper = new RequestWrapper(paramRequest, paramDataResponseListener,
-				paramResultParser, paramDataCache, paramBoolean);
+	public void addTask(DataRequest request, DataResponseListener listener,
+			ResultParser parser, DataCache cache, boolean cacheOnly) {
+		RequestWrapper wrapper = new RequestWrapper(request, listener,
+				parser, cache, cacheOnly);
 		// If the queue rejects the wrapper, nothing is started and no callback is posted from
 		// here.
-		if (!this.mHttpPrepareQueue.offer(localRequestWrapper))
+		if (!this.mHttpPrepareQueue.offer(wrapper))
 			return;
 		// compareAndSet claims a free slot atomically, so two concurrent calls never start two
 		// threads in one slot. When every slot is busy, running dispatchers take the wrapper from
@@ -100,8 +100,8 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 	/**
 	 * The oldest waiting request, pushed out of a full queue, is reported as a network failure.
 	 */
-	public void queueFullWhenOffer(Object paramObject) {
-		onErrorInUI((RequestWrapper) paramObject, ErrorType.ERROR_DEFAULT_NET_FAILED);
+	public void queueFullWhenOffer(Object overflow) {
+		onErrorInUI((RequestWrapper) overflow, ErrorType.ERROR_DEFAULT_NET_FAILED);
 	}
 
 	protected String getDefaultCacheDir() {
@@ -111,116 +111,116 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 	/**
 	 * Never returns null. Missing data or a decode error gives an empty string.
 	 */
-	protected String getResponseBody(DataRequest paramRequest, NetworkResponse paramNetworkResponse) {
-		String str = "";
+	protected String getResponseBody(DataRequest request, NetworkResponse response) {
+		String body = "";
 		try {
-			if (paramNetworkResponse.data != null)
-				str = new String(paramNetworkResponse.data, "UTF-8");
-		} catch (Exception localException) {
-			HttpLog.error(localException);
+			if (response.data != null)
+				body = new String(response.data, "UTF-8");
+		} catch (Exception e) {
+			HttpLog.error(e);
 		}
-		HttpLog.debug(paramRequest, "net response string is : " + str);
-		return str;
+		HttpLog.debug(request, "net response string is : " + body);
+		return body;
 	}
 
 	/**
 	 * The probe wrapper carries only the request, so whether it matches depends on
 	 * RequestWrapper.equals.
 	 */
-	public boolean isRequestInProcessing(ImageRequest paramImageRequest) {
-		RequestWrapper localRequestWrapper = new RequestWrapper(paramImageRequest, null, null, null, false);
-		return (this.mHttpPrepareQueue.contains(localRequestWrapper)) || (isRequestInProcessing(localRequestWrapper));
+	public boolean isRequestInProcessing(ImageRequest request) {
+		RequestWrapper wrapper = new RequestWrapper(request, null, null, null, false);
+		return (this.mHttpPrepareQueue.contains(wrapper)) || (isRequestInProcessing(wrapper));
 	}
 
-	protected boolean isRequestInProcessing(RequestWrapper paramRequestWrapper) {
-		if (paramRequestWrapper != null)
+	protected boolean isRequestInProcessing(RequestWrapper wrapper) {
+		if (wrapper != null)
 			for (int i = 0; i < this.wrappers.length; i++) {
-				RequestWrapper localRequestWrapper = this.wrappers[i];
-				if ((localRequestWrapper == null) || (!localRequestWrapper.equals(paramRequestWrapper)))
+				RequestWrapper inProcess = this.wrappers[i];
+				if ((inProcess == null) || (!inProcess.equals(wrapper)))
 					continue;
 				return true;
 			}
 		return false;
 	}
 
-	protected NetworkDispatcher newDispitcher(int paramInt) {
-		return new DataDispatcher(this, paramInt);
+	protected NetworkDispatcher newDispitcher(int runId) {
+		return new DataDispatcher(this, runId);
 	}
 
-	protected void onErrorInUI(RequestWrapper paramRequestWrapper, ErrorType paramErrorType) {
-		runOnUiThread(new FailureNotifier(this, paramRequestWrapper, paramErrorType));
+	protected void onErrorInUI(RequestWrapper wrapper, ErrorType errorType) {
+		runOnUiThread(new FailureNotifier(this, wrapper, errorType));
 	}
 
-	protected void onRecvCanceled(DataResponseListener paramDataResponseListener) {
-		runOnUiThread(new CancelNotifier(this, paramDataResponseListener));
+	protected void onRecvCanceled(DataResponseListener listener) {
+		runOnUiThread(new CancelNotifier(this, listener));
 	}
 
-	protected final void onSuccessInUI(RequestWrapper paramRequestWrapper, Object paramObject, boolean paramBoolean) {
-		runOnUiThread(new SuccessNotifier(this, paramRequestWrapper, paramObject, paramBoolean));
+	protected final void onSuccessInUI(RequestWrapper wrapper, Object data, boolean isCached) {
+		runOnUiThread(new SuccessNotifier(this, wrapper, data, isCached));
 	}
 
 	/**
 	 * A null parse result is returned as null. Only an exception becomes ParseError.
 	 */
-	protected Object parseResponse2Data(DataRequest paramRequest, ResultParser paramResultParser,
-			NetworkResponse paramNetworkResponse) throws ParseError {
+	protected Object parseResponse2Data(DataRequest request, ResultParser parser,
+			NetworkResponse response) throws ParseError {
 		try {
-			return paramResultParser.parse(paramNetworkResponse,
-					getResponseBody(paramRequest, paramNetworkResponse));
-		} catch (Exception localException) {
-			HttpLog.debug(paramRequest, "exception occured when parsing data");
-			HttpLog.error(localException);
+			return parser.parse(response,
+					getResponseBody(request, response));
+		} catch (Exception e) {
+			HttpLog.debug(request, "exception occured when parsing data");
+			HttpLog.error(e);
 		}
 		throw new ParseError();
 	}
 
-	protected void setPriorityForThread(Thread paramThread) {
+	protected void setPriorityForThread(Thread thread) {
 		// 4 is one below Thread.NORM_PRIORITY (5).
-		paramThread.setPriority(4);
+		thread.setPriority(4);
 	}
 
 	/**
 	 * Blocks the calling thread. Returns the body text, or null when canceled or on VolleyError.
 	 * Cancellation is checked before the cache, before the network and after it.
 	 */
-	public String startSyncRequest(DataRequest paramRequest, DataCache paramDataCache) {
+	public String startSyncRequest(DataRequest request, DataCache cache) {
 		try {
-			HttpLog.debug(paramRequest, "startSyncRequest : ");
-			HttpLog.debug(paramRequest, "sync Request starts!!!--->" + paramRequest.getUrlWithQueryString());
-			if (isRequestCanceled(paramRequest))
+			HttpLog.debug(request, "startSyncRequest : ");
+			HttpLog.debug(request, "sync Request starts!!!--->" + request.getUrlWithQueryString());
+			if (isRequestCanceled(request))
 				return null;
 			HttpLog.debug("sync get from cache begin");
-			CacheReturnData localCacheReturnData;
-			if (paramDataCache != null) {
-				localCacheReturnData = paramDataCache.loadLocalData(paramRequest);
+			CacheReturnData cached;
+			if (cache != null) {
+				cached = cache.loadLocalData(request);
 				// Only raw NetworkResponse entries are usable here. Already-parsed cache entries
 				// fall through to the network.
-				if ((localCacheReturnData != null) && (localCacheReturnData.isSuccess()) && (localCacheReturnData.getData() != null)
-						&& (localCacheReturnData.isOriginalData())
-						&& ((localCacheReturnData.getData() instanceof NetworkResponse))) {
-					String str1 = decodeResponse((NetworkResponse) localCacheReturnData.getData());
+				if ((cached != null) && (cached.isSuccess()) && (cached.getData() != null)
+						&& (cached.isOriginalData())
+						&& ((cached.getData() instanceof NetworkResponse))) {
+					String body = decodeResponse((NetworkResponse) cached.getData());
 					HttpLog.debug("sync get from cache success");
-					return str1;
+					return body;
 				}
 			}
 			HttpLog.debug("sync get from cache fail");
-			if (isRequestCanceled(paramRequest))
+			if (isRequestCanceled(request))
 				return null;
 			HttpLog.debug("sync get from net");
-			NetworkResponse localNetworkResponse = this.network.performRequest(paramRequest, this.context);
-			if (isRequestCanceled(paramRequest))
+			NetworkResponse response = this.network.performRequest(request, this.context);
+			if (isRequestCanceled(request))
 				return null;
 			HttpLog.debug("sync get from net success");
-			String str2 = decodeResponse(localNetworkResponse);
-			if (paramDataCache != null)
-				paramDataCache.saveData(paramRequest, localNetworkResponse);
-			return str2;
-		} catch (VolleyError localVolleyError) {
+			String body = decodeResponse(response);
+			if (cache != null)
+				cache.saveData(request, response);
+			return body;
+		} catch (VolleyError e) {
 			// A canceled request returns null without logging the error.
-			if (isRequestCanceled(paramRequest))
+			if (isRequestCanceled(request))
 				return null;
 			HttpLog.debug("Request Failed!!!, could not open response entity!!!");
-			HttpLog.error(localVolleyError);
+			HttpLog.error(e);
 		}
 		return null;
 	}
@@ -233,90 +233,90 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 		private DataRequestPool pool;
 		protected int runId = 0;
 
-		public NetworkDispatcher(DataRequestPool poolParam, int paramInt) {
-			pool = poolParam;
-			this.runId = paramInt;
+		public NetworkDispatcher(DataRequestPool pool, int runId) {
+			this.pool = pool;
+			this.runId = runId;
 		}
 
-		protected abstract void onCacheData(RequestWrapper paramRequestWrapper, NetworkResponse paramNetworkResponse);
+		protected abstract void onCacheData(RequestWrapper wrapper, NetworkResponse response);
 
-		protected abstract boolean onReadCache(RequestWrapper paramRequestWrapper);
+		protected abstract boolean onReadCache(RequestWrapper wrapper);
 
 		public void run() {
-			RequestWrapper localRequestWrapper1 = null;
+			RequestWrapper wrapper = null;
 			while (true) {
 				try {
 					while (true) {
-						localRequestWrapper1 = (RequestWrapper) pool.mHttpPrepareQueue.poll(20L, TimeUnit.SECONDS);
+						wrapper = (RequestWrapper) pool.mHttpPrepareQueue.poll(20L, TimeUnit.SECONDS);
 						// The slot is written even with null, so an idle dispatcher stops reporting
 						// its last request as in process.
-						pool.wrappers[this.runId] = localRequestWrapper1;
-						if (localRequestWrapper1 == null) {
+						pool.wrappers[this.runId] = wrapper;
+						if (wrapper == null) {
 							break;
 						}
-						DataRequest localDataRequest = localRequestWrapper1.getRequest();
+						DataRequest request = wrapper.getRequest();
 						// Wrappers missing a request, listener or parser are dropped with no callback.
-						if (localDataRequest == null) {
+						if (request == null) {
 							continue;
 						}
-						HttpLog.debug(localDataRequest, "async Request starts!!!--->" + localDataRequest.getUrlWithQueryString());
-						DataResponseListener localDataResponseListener = localRequestWrapper1.getResponseListener();
-						if (localDataResponseListener == null) {
+						HttpLog.debug(request, "async Request starts!!!--->" + request.getUrlWithQueryString());
+						DataResponseListener listener = wrapper.getResponseListener();
+						if (listener == null) {
 							continue;
 						}
-						ResultParser localResultParser = localRequestWrapper1.getParser();
-						if (localResultParser == null) {
+						ResultParser parser = wrapper.getParser();
+						if (parser == null) {
 							continue;
 						}
-						if (localDataRequest.isCanceled()) {
-							HttpLog.debug(localDataRequest, "request " + localDataRequest + " canceled");
-							pool.onRecvCanceled(localDataResponseListener);
+						if (request.isCanceled()) {
+							HttpLog.debug(request, "request " + request + " canceled");
+							pool.onRecvCanceled(listener);
 							continue;
 						}
-						HttpLog.debug(localDataRequest, "get data from cache");
-						DataCache localDataCache = localRequestWrapper1.getCacheListener();
+						HttpLog.debug(request, "get data from cache");
+						DataCache cache = wrapper.getCacheListener();
 						// A cache hit ends the request here. A cache-only miss posts an error without
 						// touching the network.
-						if ((localDataCache != null) && (onReadCache(localRequestWrapper1))) {
+						if ((cache != null) && (onReadCache(wrapper))) {
 							continue;
-						} else if (localRequestWrapper1.isCacheOnly()) {
-							pool.onErrorInUI(localRequestWrapper1, ErrorType.ERROR_CACHE_ONLY_NO_DATA);
+						} else if (wrapper.isCacheOnly()) {
+							pool.onErrorInUI(wrapper, ErrorType.ERROR_CACHE_ONLY_NO_DATA);
 							continue;
-						} else if (localDataRequest.isCanceled()) {
-							HttpLog.debug(localDataRequest, "request " + localDataRequest + " canceled");
-							pool.onRecvCanceled(localDataResponseListener);
+						} else if (request.isCanceled()) {
+							HttpLog.debug(request, "request " + request + " canceled");
+							pool.onRecvCanceled(listener);
 							continue;
 						}
-						HttpLog.debug(localDataRequest, "cache did not hit, get data from net");
-						NetworkResponse localNetworkResponse = pool.network.performRequest(localDataRequest, pool.context);
-						HttpLog.debug(localDataRequest, "get " + localNetworkResponse + "from net , begin to parse it");
-						Object localObject2 = pool.parseResponse2Data(localDataRequest, localResultParser, localNetworkResponse);
+						HttpLog.debug(request, "cache did not hit, get data from net");
+						NetworkResponse response = pool.network.performRequest(request, pool.context);
+						HttpLog.debug(request, "get " + response + "from net , begin to parse it");
+						Object data = pool.parseResponse2Data(request, parser, response);
 						// A null parse result is posted as a network failure and is not cached.
-						if (localObject2 == null) {
+						if (data == null) {
 							HttpLog.debug("parsed Data is null");
-							pool.onErrorInUI(localRequestWrapper1, ErrorType.ERROR_DEFAULT_NET_FAILED);
+							pool.onErrorInUI(wrapper, ErrorType.ERROR_DEFAULT_NET_FAILED);
 							continue;
 						}
-						HttpLog.debug(localDataRequest, "get " + localObject2 + " after parse, save to cache");
+						HttpLog.debug(request, "get " + data + " after parse, save to cache");
 						// Parsed data is attached before caching so onCacheData can store it with the
 						// raw response. ImageDispatcher reads it back as the bitmap.
-						localNetworkResponse.setParsedData(localObject2);
-						if (localDataCache != null) {
-							onCacheData(localRequestWrapper1, localNetworkResponse);
+						response.setParsedData(data);
+						if (cache != null) {
+							onCacheData(wrapper, response);
 						}
-						HttpLog.debug(localDataRequest, "refresh ui success");
-						pool.onSuccessInUI(localRequestWrapper1, localObject2, false);
+						HttpLog.debug(request, "refresh ui success");
+						pool.onSuccessInUI(wrapper, data, false);
 						continue;
 					}
-				} catch (VolleyError localVolleyError) {
+				} catch (VolleyError e) {
 					// Exceptions end only the current request. The loop goes on and reports the
 					// failure against the wrapper last taken from the queue.
-					HttpLog.error(localVolleyError);
-					pool.onErrorInUI(localRequestWrapper1, ErrorType.ERROR_DEFAULT_NET_FAILED);
+					HttpLog.error(e);
+					pool.onErrorInUI(wrapper, ErrorType.ERROR_DEFAULT_NET_FAILED);
 					continue;
-				} catch (Exception localException) {
-					HttpLog.error(localException);
-					pool.onErrorInUI(localRequestWrapper1, ErrorType.ERROR_DEFAULT_NET_FAILED);
+				} catch (Exception e) {
+					HttpLog.error(e);
+					pool.onErrorInUI(wrapper, ErrorType.ERROR_DEFAULT_NET_FAILED);
 					continue;
 				}
 				// Reached only after an idle timeout. Clearing the slot lets addTask start a fresh
@@ -336,45 +336,45 @@ public class DataRequestPool extends BaseRequestPool implements IQueueFull {
 	public static class DataDispatcher extends NetworkDispatcher {
 		private DataRequestPool pool;
 
-		public DataDispatcher(DataRequestPool poolParam, int paramInt) {
-			super(poolParam, paramInt);
-			pool = poolParam;
+		public DataDispatcher(DataRequestPool pool, int runId) {
+			super(pool, runId);
+			this.pool = pool;
 		}
 
-		protected void onCacheData(RequestWrapper paramRequestWrapper, NetworkResponse paramNetworkResponse) {
-			DataRequest localDataRequest = paramRequestWrapper.getRequest();
+		protected void onCacheData(RequestWrapper wrapper, NetworkResponse response) {
+			DataRequest request = wrapper.getRequest();
 			// run() calls this only when getCacheListener() returned non-null.
-			paramRequestWrapper.getCacheListener().saveData(localDataRequest, paramNetworkResponse);
+			wrapper.getCacheListener().saveData(request, response);
 		}
 
 		/**
 		 * Returns true only once a success has been posted, and false sends run() on to the network.
 		 * Raw cached responses are parsed first, and a parse error or a null result counts as a miss.
 		 */
-		protected boolean onReadCache(RequestWrapper paramRequestWrapper) {
-			DataRequest localDataRequest = paramRequestWrapper.getRequest();
-			CacheReturnData localCacheReturnData = paramRequestWrapper.getCacheListener().loadLocalData(localDataRequest);
-			ResultParser localResultParser = paramRequestWrapper.getParser();
-			if ((localCacheReturnData != null) && (localCacheReturnData.isSuccess()) && (localCacheReturnData.getData() != null)) {
-				if (localCacheReturnData.isOriginalData()) {
-					HttpLog.debug(localDataRequest, "original data");
-					if ((localCacheReturnData.getData() instanceof NetworkResponse)) {
-						Object localObject;
+		protected boolean onReadCache(RequestWrapper wrapper) {
+			DataRequest request = wrapper.getRequest();
+			CacheReturnData cached = wrapper.getCacheListener().loadLocalData(request);
+			ResultParser parser = wrapper.getParser();
+			if ((cached != null) && (cached.isSuccess()) && (cached.getData() != null)) {
+				if (cached.isOriginalData()) {
+					HttpLog.debug(request, "original data");
+					if ((cached.getData() instanceof NetworkResponse)) {
+						Object data;
 						try {
-							localObject = this.pool.parseResponse2Data(localDataRequest, localResultParser,
-									(NetworkResponse) localCacheReturnData.getData());
-						} catch (ParseError localParseError) {
+							data = this.pool.parseResponse2Data(request, parser,
+									(NetworkResponse) cached.getData());
+						} catch (ParseError e) {
 							return false;
 						}
-						if (localObject != null) {
-							this.pool.onSuccessInUI(paramRequestWrapper, localObject, true);
+						if (data != null) {
+							this.pool.onSuccessInUI(wrapper, data, true);
 							return true;
 						}
-						HttpLog.debug(localDataRequest, " data from cache parse error, getting from net");
+						HttpLog.debug(request, " data from cache parse error, getting from net");
 					}
 				} else {
-					HttpLog.debug(localDataRequest, "parsed data, invoke onRecvSuccess");
-					this.pool.onSuccessInUI(paramRequestWrapper, localCacheReturnData.getData(), true);
+					HttpLog.debug(request, "parsed data, invoke onRecvSuccess");
+					this.pool.onSuccessInUI(wrapper, cached.getData(), true);
 					return true;
 				}
 			}

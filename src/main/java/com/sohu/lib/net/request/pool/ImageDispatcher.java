@@ -17,50 +17,50 @@ final class ImageDispatcher extends DataRequestPool.NetworkDispatcher
 {
 	private ImageRequestPool imagePool;
 
-	public ImageDispatcher(ImageRequestPool paramImageRequestPool, int paramInt)
+	public ImageDispatcher(ImageRequestPool pool, int runId)
 	{
-		super(paramImageRequestPool, paramInt);
-		this.imagePool = paramImageRequestPool;
+		super(pool, runId);
+		this.imagePool = pool;
 	}
 
-	protected final void onCacheData(RequestWrapper paramRequestWrapper, NetworkResponse paramNetworkResponse)
+	protected final void onCacheData(RequestWrapper wrapper, NetworkResponse response)
 	{
-		DataRequest localDataRequest = paramRequestWrapper.getRequest();
-		DataCache localDataCache = paramRequestWrapper.getCacheListener();
-		if (localDataCache != null)
+		DataRequest request = wrapper.getRequest();
+		DataCache cache = wrapper.getCacheListener();
+		if (cache != null)
 		{
-			localDataCache.saveData(localDataRequest, paramNetworkResponse);
-			HttpLog.debug(localDataRequest, "save image to lrucache and local");
+			cache.saveData(request, response);
+			HttpLog.debug(request, "save image to lrucache and local");
 			// run() set the parsed data just before this call, and for images it is the decoded
 			// Bitmap.
-			Bitmap localBitmap = (Bitmap)paramNetworkResponse.getParsedData();
-			String url = localDataRequest.getCacheKey();
-			this.imagePool.putImageInL1Cache(url, localBitmap);
+			Bitmap bitmap = (Bitmap)response.getParsedData();
+			String url = request.getCacheKey();
+			this.imagePool.putImageInL1Cache(url, bitmap);
 		}
 	}
 
-	protected final boolean onReadCache(RequestWrapper paramRequestWrapper)
+	protected final boolean onReadCache(RequestWrapper wrapper)
 	{
-		DataRequest localDataRequest = paramRequestWrapper.getRequest();
-		String url = localDataRequest.getCacheKey();
+		DataRequest request = wrapper.getRequest();
+		String url = request.getCacheKey();
 		// An L1 hit answers at once without touching the DataCache.
 		Bitmap bitmap = this.imagePool.getImageFromL1Cache(url);
 	    if (bitmap != null) {	
-			HttpLog.debug(localDataRequest, "get bitmap from 1cache, return immediately");
-		    this.imagePool.onSuccessInUI(paramRequestWrapper, bitmap, true);
+			HttpLog.debug(request, "get bitmap from 1cache, return immediately");
+		    this.imagePool.onSuccessInUI(wrapper, bitmap, true);
 	        return true;
 	    }
 		// run() calls this only when a cache listener exists.
-		CacheReturnData localCacheReturnData = paramRequestWrapper.getCacheListener().loadLocalData(localDataRequest);
-		Object localObject = localCacheReturnData.getData();
-		if (localObject instanceof Bitmap) {
-			bitmap = (Bitmap)localObject;
+		CacheReturnData cached = wrapper.getCacheListener().loadLocalData(request);
+		Object data = cached.getData();
+		if (data instanceof Bitmap) {
+			bitmap = (Bitmap)data;
 		    if (bitmap != null) {
 				// A DataCache hit is copied into L1 so the next request for the same key is served
 				// from memory.
-				this.imagePool.putImageInL1Cache(localDataRequest.getCacheKey(), bitmap );  // LRUCache
-			    HttpLog.debug(localDataRequest, "get bitmap from 1cache, return immediately");
-			    this.imagePool.onSuccessInUI(paramRequestWrapper, bitmap, true);
+				this.imagePool.putImageInL1Cache(request.getCacheKey(), bitmap );  // LRUCache
+			    HttpLog.debug(request, "get bitmap from 1cache, return immediately");
+			    this.imagePool.onSuccessInUI(wrapper, bitmap, true);
 		        return true;
 		    }
 		}			

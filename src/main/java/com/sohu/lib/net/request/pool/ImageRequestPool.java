@@ -25,20 +25,20 @@ public class ImageRequestPool extends DataRequestPool
 
   static
   {
-    long l = Runtime.getRuntime().maxMemory();
-    LogUtils.d(TAG, "Runtime.getRuntime().maxMemory():" + String.valueOf(l));
+    long maxMemory = Runtime.getRuntime().maxMemory();
+    LogUtils.d(TAG, "Runtime.getRuntime().maxMemory():" + String.valueOf(maxMemory));
     // L1 size is one fifth of the heap limit, with a floor of maxCacheBytes. A 64 MB heap gives
     // 13421772, and a 16 MB heap gives 3355443, which is raised to 5242880.
-    int i = (int)(l / 5L);
-    if (i < maxCacheBytes)
-      i = maxCacheBytes;
-    LogUtils.d(TAG, "cacheSize:" + String.valueOf(i));
-    l1Cache = new ImageLruCache(i);
+    int cacheSize = (int)(maxMemory / 5L);
+    if (cacheSize < maxCacheBytes)
+      cacheSize = maxCacheBytes;
+    LogUtils.d(TAG, "cacheSize:" + String.valueOf(cacheSize));
+    l1Cache = new ImageLruCache(cacheSize);
   }
 
-  public ImageRequestPool(Context paramContext)
+  public ImageRequestPool(Context context)
   {
-    super(paramContext, 2);
+    super(context, 2);
   }
 
   public Bitmap getImageFromL1Cache(String url)
@@ -50,7 +50,7 @@ public class ImageRequestPool extends DataRequestPool
     return (Bitmap)l1Cache.get(url);
   }
 
-  protected String getResponseBody(DataRequest paramDataRequest, NetworkResponse paramNetworkResponse)
+  protected String getResponseBody(DataRequest request, NetworkResponse response)
   {
     // Empty body, so image bytes are never turned into text and logged.
     return "";
@@ -61,9 +61,9 @@ public class ImageRequestPool extends DataRequestPool
     return true;
   }
 
-  protected DataRequestPool.NetworkDispatcher newDispitcher(int paramInt)
+  protected DataRequestPool.NetworkDispatcher newDispitcher(int runId)
   {
-    return new ImageDispatcher(this, paramInt);
+    return new ImageDispatcher(this, runId);
   }
 
   public void putImageInL1Cache(String url, Bitmap value)
@@ -74,19 +74,19 @@ public class ImageRequestPool extends DataRequestPool
   /**
    * Queue overflow is reported to the listener as a network failure.
    */
-  public void queueFullWhenOffer(RequestWrapper paramRequestWrapper)
+  public void queueFullWhenOffer(RequestWrapper wrapper)
   {
-    super.onErrorInUI(paramRequestWrapper, ErrorType.ERROR_DEFAULT_NET_FAILED);
+    super.onErrorInUI(wrapper, ErrorType.ERROR_DEFAULT_NET_FAILED);
   }
 
-  public void queueFullWhenOffer(Object paramObject)
+  public void queueFullWhenOffer(Object overflow)
   {
-    queueFullWhenOffer((RequestWrapper)paramObject);
+    queueFullWhenOffer((RequestWrapper)overflow);
   }
 
-  protected void setPriorityForThread(Thread paramThread)
+  protected void setPriorityForThread(Thread thread)
   {
     // 3 is below the data threads' 4, so data requests get CPU time ahead of images.
-    paramThread.setPriority(3);
+    thread.setPriority(3);
   }
 }
