@@ -260,7 +260,7 @@ public class HttpUtils {
 	 * @return code 0 success or not modified, -1 fail
 	 */
 	public static int getInternetResource(String urlStr) {
-		int result = -1;
+		int result = FAIL;
 		long start = -1;
 		long end = -1;
 		String newUrl = encodeUrl(urlStr);
@@ -287,9 +287,9 @@ public class HttpUtils {
 						+ resCode);
 				urlConnection.disconnect();
 				if (resCode == HttpURLConnection.HTTP_NOT_FOUND) {
-					result = -1;
+					result = FAIL;
 				} else if (resCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
-					result = 0x00;
+					result = SUCCESS;
 				}
 				return result;
 			}
@@ -317,7 +317,7 @@ public class HttpUtils {
 		}
 
 		// getInternetResource, fetch
-		result = 0;
+		result = SUCCESS;
 
 		byte[] buffer = new byte[1024];
 		try {
@@ -338,7 +338,7 @@ public class HttpUtils {
 				}
 			}
 		} catch (IOException e) {
-			result = -1;
+			result = FAIL;
 		} finally {
 			try {
 				ins.close();
@@ -378,9 +378,9 @@ public class HttpUtils {
 				reader = new BufferedReader(new InputStreamReader(is));
 
 				int len = 0;
-				char[] date = new char[1024];
-				while ((len = reader.read(date)) > 0) {
-					sb.append(new String(date, 0, len));
+				char[] chars = new char[1024];
+				while ((len = reader.read(chars)) > 0) {
+					sb.append(new String(chars, 0, len));
 				}
 
 				result = sb.toString();
