@@ -48,7 +48,7 @@ public final class RunningAsyncTaskContainer {
 					for (Iterator it = slotPool.iterator(); it.hasNext();) {
 						TaskSlot candidate = (TaskSlot) it.next();
 						if (null == candidate.context
-								|| null == ((WeakReference) candidate.context).get()) {
+								|| null == candidate.context.get()) {
 							sl = candidate;
 							break;
 						}
