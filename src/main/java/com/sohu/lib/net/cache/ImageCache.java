@@ -141,7 +141,7 @@ public class ImageCache extends AbstractCache {
     @Override
     public CacheReturnData loadLocalData(final DataRequest request) {
         
-        CacheReturnData networkResponse = new CacheReturnData();
+        CacheReturnData returnData = new CacheReturnData();
         
         HttpLog.debug(request, "use ImageCacheListener to read data");
 
@@ -177,16 +177,16 @@ public class ImageCache extends AbstractCache {
         if (null == bm) {
 
             HttpLog.debug(request, "no cache, getting from net");
-            networkResponse.setSuccess(false);
+            returnData.setSuccess(false);
         } else {
             
             HttpLog.debug(request, "data get from cache success");
-            networkResponse.setData(bm);
-            networkResponse.setSuccess(true);
-            networkResponse.setOriginalData(false);
+            returnData.setData(bm);
+            returnData.setSuccess(true);
+            returnData.setOriginalData(false);
         }
         
-        return networkResponse;
+        return returnData;
     }
 
     @Override

@@ -26,12 +26,12 @@ public class RequestWrapper {
     private final boolean cacheOnly;
 
     public RequestWrapper(DataRequest request, DataResponseListener responseListener, ResultParser parser,
-            DataCache cacheListener, boolean ony) {
+            DataCache cacheListener, boolean cacheOnly) {
         this.request = request;
         this.parser = parser;
         this.responseListener = responseListener;
         this.cacheListener = cacheListener;
-        this.cacheOnly = ony;
+        this.cacheOnly = cacheOnly;
     }
 
     @Override

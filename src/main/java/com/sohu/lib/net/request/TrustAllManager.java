@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager;
 final class TrustAllManager implements X509TrustManager {
 	private final X509TrustManager defaultTrustManager;
 
-	TrustAllManager(SSLSocketFactoryEx paramEasySSLSocketFactoryEx) {
+	TrustAllManager(SSLSocketFactoryEx factory) {
 		this.defaultTrustManager = findDefaultTrustManager();
 	}
 
