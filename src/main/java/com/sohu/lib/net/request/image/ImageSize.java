@@ -16,24 +16,24 @@ public class ImageSize {
 	 * Uses the fixed layout size if there is one, then the measured size, and returns 0x0 for a
 	 * null view or any negative dimension.
 	 */
-	public static ImageSize getImageSize(ImageView paramImageView) {
-		if (paramImageView == null) {
+	public static ImageSize getImageSize(ImageView imageView) {
+		if (imageView == null) {
 			return new ImageSize(0, 0);
 		}
-		ViewGroup.LayoutParams params = paramImageView.getLayoutParams();
-		int i = params == null ? 0 : params.width;
-		int j = params == null ? 0 : params.height;
+		ViewGroup.LayoutParams params = imageView.getLayoutParams();
+		int width = params == null ? 0 : params.width;
+		int height = params == null ? 0 : params.height;
 		// MATCH_PARENT and WRAP_CONTENT are negative, so they fall back to the measured size, and
 		// so do zero and a view without layout params.
-		if ((i <= 0) || (j <= 0)) {
-			i = paramImageView.getMeasuredWidth();
-			j = paramImageView.getMeasuredHeight();
+		if ((width <= 0) || (height <= 0)) {
+			width = imageView.getMeasuredWidth();
+			height = imageView.getMeasuredHeight();
 		}
-		if ((i < 0) || (j < 0)) {
-			i = 0;
-			j = 0;
+		if ((width < 0) || (height < 0)) {
+			width = 0;
+			height = 0;
 		}
-		return new ImageSize(i, j);
+		return new ImageSize(width, height);
 	}
 
 	public int getHeight() {
