@@ -19,8 +19,8 @@ public abstract class BaseRequestPool {
 		mHandler = new Handler(Looper.getMainLooper());
 	}
 
-	public BaseRequestPool(Context paramContext) {
-		this.context = paramContext;
+	public BaseRequestPool(Context context) {
+		this.context = context;
 	}
 
 	public Context getContext() {
@@ -29,9 +29,9 @@ public abstract class BaseRequestPool {
 
 	protected abstract String getDefaultCacheDir();
 
-	protected boolean isRequestCanceled(DataRequest paramRequest) {
-		if (paramRequest.isCanceled()) {
-			HttpLog.debug(paramRequest, "request " + paramRequest + " canceled");
+	protected boolean isRequestCanceled(DataRequest request) {
+		if (request.isCanceled()) {
+			HttpLog.debug(request, "request " + request + " canceled");
 			return true;
 		}
 		return false;
@@ -40,11 +40,11 @@ public abstract class BaseRequestPool {
 	/**
 	 * The index is a dispatcher's runId. Clearing it lets addTask start a new thread in that slot.
 	 */
-	protected void resetProcessState(int paramInt) {
-		this.mProcessState[paramInt].set(false);
+	protected void resetProcessState(int index) {
+		this.mProcessState[index].set(false);
 	}
 
-	public final void runOnUiThread(Runnable paramRunnable) {
-		mHandler.post(paramRunnable);
+	public final void runOnUiThread(Runnable runnable) {
+		mHandler.post(runnable);
 	}
 }

@@ -10,9 +10,9 @@ final class CancelNotifier
 {
   private final DataResponseListener listener;
 
-  CancelNotifier(DataRequestPool paramDataRequestPool, DataResponseListener paramDataResponseListener)
+  CancelNotifier(DataRequestPool pool, DataResponseListener listener)
   {
-    this.listener = paramDataResponseListener;
+    this.listener = listener;
   }
 
   public final void run()

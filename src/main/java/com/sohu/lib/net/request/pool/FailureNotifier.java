@@ -15,24 +15,24 @@ final class FailureNotifier
   private final ErrorType errorType;
   private final RequestWrapper wrapper;
 
-  FailureNotifier(DataRequestPool paramDataRequestPool, RequestWrapper paramRequestWrapper, ErrorType paramErrorType)
+  FailureNotifier(DataRequestPool pool, RequestWrapper wrapper, ErrorType errorType)
   {
-    this.wrapper = paramRequestWrapper;
-    this.errorType = paramErrorType;
+    this.wrapper = wrapper;
+    this.errorType = errorType;
   }
 
   public final void run()
   {
-    DataRequest localDataRequest = this.wrapper.getRequest();
-    DataResponseListener localDataResponseListener = this.wrapper.getResponseListener();
-    if (localDataResponseListener != null)
+    DataRequest request = this.wrapper.getRequest();
+    DataResponseListener listener = this.wrapper.getResponseListener();
+    if (listener != null)
     {
-      if ((localDataRequest != null) && (localDataRequest.isCanceled()))
+      if ((request != null) && (request.isCanceled()))
       {
-        localDataResponseListener.onCancelled();
+        listener.onCancelled();
         return;
       }
-      localDataResponseListener.onFailure(this.errorType);
+      listener.onFailure(this.errorType);
     }
   }
 }

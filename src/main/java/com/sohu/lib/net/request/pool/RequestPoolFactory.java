@@ -21,11 +21,11 @@ public class RequestPoolFactory
    * Creates each pool once and is synchronized, so concurrent calls never build two. The getters
    * return null until this has run.
    */
-  public static synchronized void initialize(Context paramContext)
+  public static synchronized void initialize(Context context)
   {
     if (dataPool == null)
-      dataPool = new DataRequestPool(paramContext);
+      dataPool = new DataRequestPool(context);
     if (imagePool == null)
-      imagePool = new ImageRequestPool(paramContext);
+      imagePool = new ImageRequestPool(context);
   }
 }

@@ -15,25 +15,25 @@ final class SuccessNotifier
   private final Object data;
   private final boolean original;
 
-  SuccessNotifier(DataRequestPool paramDataRequestPool, RequestWrapper paramRequestWrapper, Object paramObject, boolean paramBoolean)
+  SuccessNotifier(DataRequestPool pool, RequestWrapper wrapper, Object data, boolean isCached)
   {
-    this.wrapper = paramRequestWrapper;
-    this.data = paramObject;
-    this.original = paramBoolean;
+    this.wrapper = wrapper;
+    this.data = data;
+    this.original = isCached;
   }
 
   public final void run()
   {
-    DataRequest localDataRequest = this.wrapper.getRequest();
-    DataResponseListener localDataResponseListener = this.wrapper.getResponseListener();
-    if (localDataResponseListener != null)
+    DataRequest request = this.wrapper.getRequest();
+    DataResponseListener listener = this.wrapper.getResponseListener();
+    if (listener != null)
     {
-      if ((localDataRequest != null) && (localDataRequest.isCanceled()))
+      if ((request != null) && (request.isCanceled()))
       {
-        localDataResponseListener.onCancelled();
+        listener.onCancelled();
         return;
       }
-      localDataResponseListener.onSuccess(this.data, this.original);
+      listener.onSuccess(this.data, this.original);
     }
   }
 }
