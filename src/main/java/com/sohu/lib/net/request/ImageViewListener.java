@@ -17,31 +17,31 @@ final class ImageViewListener implements ImageResponseListener {
 	private final WeakReference viewReference;
 	private final String expectedTag;
 
-	ImageViewListener(RequestManager paramRequestManager, WeakReference paramWeakReference, String paramString) {
-		this.manager = paramRequestManager;
-		this.viewReference = paramWeakReference;
-		this.expectedTag = paramString;
+	ImageViewListener(RequestManager manager, WeakReference viewReference, String expectedTag) {
+		this.manager = manager;
+		this.viewReference = viewReference;
+		this.expectedTag = expectedTag;
 	}
 
 	public final void onFailure() {
-		ImageView localImageView = (ImageView) this.viewReference.get();
-		this.manager.viewRequests.remove(localImageView);
+		ImageView imageView = (ImageView) this.viewReference.get();
+		this.manager.viewRequests.remove(imageView);
 	}
 
-	public final void onSuccess(Bitmap paramBitmap, boolean paramBoolean) {
-		ImageView localImageView = (ImageView) this.viewReference.get();
-		this.manager.viewRequests.remove(localImageView);
-		if (localImageView != null) {
+	public final void onSuccess(Bitmap bitmap, boolean isCached) {
+		ImageView imageView = (ImageView) this.viewReference.get();
+		this.manager.viewRequests.remove(imageView);
+		if (imageView != null) {
 			// A view whose tag no longer equals the expected tag now shows something else, so
 			// writing this bitmap would overwrite the wrong image.
-			if ((localImageView.getTag() == null) || (!localImageView.getTag().equals(this.expectedTag)))
+			if ((imageView.getTag() == null) || (!imageView.getTag().equals(this.expectedTag)))
 				return;
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			if ((localImageView instanceof SohuImageView)) {
-				((SohuImageView) localImageView).setDisplayImageInAnimation(paramBitmap);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			if ((imageView instanceof SohuImageView)) {
+				((SohuImageView) imageView).setDisplayImageInAnimation(bitmap);
 				return;
 			} else {
-				localImageView.setImageBitmap(paramBitmap);
+				imageView.setImageBitmap(bitmap);
 			}
 		}
 	}

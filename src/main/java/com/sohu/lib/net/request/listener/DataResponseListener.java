@@ -10,7 +10,7 @@ public abstract interface DataResponseListener
 {
   public abstract void onCancelled();
 
-  public abstract void onSuccess(Object paramObject, boolean paramBoolean);
+  public abstract void onSuccess(Object data, boolean isCached);
 
-  public abstract void onFailure(ErrorType paramErrorType);
+  public abstract void onFailure(ErrorType error);
 }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public abstract interface ImageResponseListener
 {
-  public abstract void onSuccess(Bitmap paramBitmap, boolean paramBoolean);
+  public abstract void onSuccess(Bitmap bitmap, boolean isCached);
 
   public abstract void onFailure();
 }

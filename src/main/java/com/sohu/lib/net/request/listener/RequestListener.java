@@ -7,5 +7,5 @@ import com.sohu.lib.net.request.DataRequest;
  */
 public abstract interface RequestListener
 {
-  public abstract void finish(DataRequest paramDataRequest);
+  public abstract void finish(DataRequest request);
 }
