@@ -29,26 +29,26 @@ final class TrustAllManager implements X509TrustManager {
 				if (manager instanceof X509TrustManager)
 					return (X509TrustManager) manager;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// no default trust manager available; every certificate is rejected
 		}
 		return null;
 	}
 
-	public final void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+	public final void checkClientTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
 		// With no default manager, both checks throw, so every chain is refused rather than
 		// accepted.
 		if (this.defaultTrustManager == null)
 			throw new CertificateException("No default trust manager available");
-		this.defaultTrustManager.checkClientTrusted(paramArrayOfX509Certificate, paramString);
+		this.defaultTrustManager.checkClientTrusted(chain, authType);
 	}
 
-	public final void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+	public final void checkServerTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
 		if (this.defaultTrustManager == null)
 			throw new CertificateException("No default trust manager available");
-		this.defaultTrustManager.checkServerTrusted(paramArrayOfX509Certificate, paramString);
+		this.defaultTrustManager.checkServerTrusted(chain, authType);
 	}
 
 	public final X509Certificate[] getAcceptedIssuers() {
