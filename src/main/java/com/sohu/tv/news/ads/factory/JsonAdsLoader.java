@@ -37,15 +37,15 @@ public class JsonAdsLoader implements IJsonAdsLoader
      * result is null when the map is null or empty, jsondata is missing, parsing yields nothing,
      * the ad carries error "1", or any exception is thrown.
      */
-    private Map<String, String> trackExposeAction(HashMap<String, String> paramMap, Plugin_ExposeAction action)
+    private Map<String, String> trackExposeAction(HashMap<String, String> adParams, Plugin_ExposeAction action)
     {
         Map<String, String> adMap = null;
         try
         {
-            if (paramMap != null && paramMap.size() > 0)
+            if (adParams != null && adParams.size() > 0)
             {
-                Logger.log("JsonAdsLoader  "+action.name()+"  map=" + paramMap.toString());
-                String jsonData = paramMap.get("jsondata");
+                Logger.log("JsonAdsLoader  "+action.name()+"  map=" + adParams.toString());
+                String jsonData = adParams.get("jsondata");
                 ArrayList<String> viewMonitors = null, clickMonitors = null, vpMonitors = null;
                 if (!TextUtils.isEmpty(jsonData))
                 {
@@ -54,7 +54,7 @@ public class JsonAdsLoader implements IJsonAdsLoader
                     {
                         // Built before the error check so the no-ad report carries the same
                         // tracking fields.
-                        Map<String, String> params = buildExposeParams(paramMap, adItem);
+                        Map<String, String> params = buildExposeParams(adParams, adItem);
                         String error = adItem.getError();
                         // Error "1" means no ad was served, and no materials are returned for it.
                         if ("1".equals(error))

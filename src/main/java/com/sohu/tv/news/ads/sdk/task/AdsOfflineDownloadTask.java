@@ -22,12 +22,12 @@ public class AdsOfflineDownloadTask implements Runnable {
 	private final String TAG = "DownloadRunnable";
 	
 	// 前贴片本地存储目录
-	private File localCacheDir = null;
+	private File frontCacheDir = null;
 	// 暂停广告本地存储目录
 	private File pauseCacheDir = null;
 	
 	// 前贴片数据存储管理
-	private OfflineAdsStore localAdsStore = null;
+	private OfflineAdsStore frontAdsStore = null;
 	// 暂停广告存储管理
 	private PauseStore pauseMaterialStore = null;
 
@@ -48,9 +48,9 @@ public class AdsOfflineDownloadTask implements Runnable {
 	 * 构造函数
 	 */
 	public AdsOfflineDownloadTask(Context context) {
-		localCacheDir = context.getExternalFilesDir("LOCALCACHE");
+		frontCacheDir = context.getExternalFilesDir("LOCALCACHE");
 		pauseCacheDir = context.getExternalFilesDir("PAUSECACHE");
-		localAdsStore = new OfflineAdsStore(context);
+		frontAdsStore = new OfflineAdsStore(context);
 		pauseMaterialStore = new PauseStore(context);	
 	}
 	
@@ -136,7 +136,7 @@ public class AdsOfflineDownloadTask implements Runnable {
 	 * @param vid
 	 */
 	private void cacheFrontAds(String vid, String url) {
-		File storePath = localCacheDir;
+		File storePath = frontCacheDir;
 		if (storePath == null) {
 			return;
 		}
@@ -158,8 +158,8 @@ public class AdsOfflineDownloadTask implements Runnable {
 					if (bDownLoadOK) {
 						String localPath = storePath.getPath() + "/" + fileName;
 						Logger.info(TAG, "保存...(前贴片)离线数据");
-						localAdsStore.saveAds(vid, ads);
-						localAdsStore.updateMediaPath(localPath, ads.getMediaFile());
+						frontAdsStore.saveAds(vid, ads);
+						frontAdsStore.updateMediaPath(localPath, ads.getMediaFile());
 					}				
 				}
 			}		
@@ -175,7 +175,7 @@ public class AdsOfflineDownloadTask implements Runnable {
 		Logger.info(TAG, "等待删除离线数据...");
 		// With no video id set there is nothing to clean.
 		if (SdkUtils.isNotEmpty(videoId)) {
-			deleteLocalAds(localAdsStore, videoId);
+			deleteLocalAds(frontAdsStore, videoId);
 			deleteLocalMaterial(pauseMaterialStore, videoId);
 		}
 	}
@@ -215,9 +215,9 @@ public class AdsOfflineDownloadTask implements Runnable {
 				try {
 					// 查询所有过期的离线数据，并删除之
 					Logger.info(TAG, "查询过期数据,并删除");
-					List<String> adsVids = localAdsStore.getExpiredVids();
+					List<String> adsVids = frontAdsStore.getExpiredVids();
 					for (String vid : adsVids) {
-						deleteLocalAds(localAdsStore, vid);
+						deleteLocalAds(frontAdsStore, vid);
 					}
 					List<String> pauseVids = pauseMaterialStore.getExpiredVids();
 					for (String vid : pauseVids) {
