@@ -13,13 +13,13 @@ final class SuccessNotifier
 {
   private final RequestWrapper wrapper;
   private final Object data;
-  private final boolean original;
+  private final boolean isCached;
 
   SuccessNotifier(DataRequestPool pool, RequestWrapper wrapper, Object data, boolean isCached)
   {
     this.wrapper = wrapper;
     this.data = data;
-    this.original = isCached;
+    this.isCached = isCached;
   }
 
   public final void run()
@@ -33,7 +33,7 @@ final class SuccessNotifier
         listener.onCancelled();
         return;
       }
-      listener.onSuccess(this.data, this.original);
+      listener.onSuccess(this.data, this.isCached);
     }
   }
 }
